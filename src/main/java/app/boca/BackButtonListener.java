@@ -1,0 +1,25 @@
+package app.boca;
+
+import android.view.View;
+
+import nds.boca.util.Logger;
+
+public class BackButtonListener implements View.OnClickListener {
+	final TakePictureActivity activity;
+	
+	public BackButtonListener(TakePictureActivity activity ){
+	  this.activity = activity;
+	}
+	
+	@Override
+	  public void onClick(View v) {
+	  switch (v.getId()) {
+	      case R.id.btn_ActionBar_BACK:
+	    	Logger.info(TakePictureActivity.TAG,TakePictureActivity.TAG+"<--- btn_ActionBar_BACK = pressed");
+	    	activity.onBackPressed();
+	        break;
+	      default:
+	        break;
+	      }//end of switch..........
+	  }//onClick..........
+}

@@ -1,0 +1,23 @@
+package app.boca;
+
+import android.content.Intent;
+import android.view.View;
+
+class MainLoginClickListener implements View.OnClickListener {
+	
+	final MainActivity activity;
+
+	MainLoginClickListener (MainActivity _activity) {
+		activity = _activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The overlay is hidden on every click; login opens only when the network is available.
+		activity.guideOverlay.hide();
+		if (activity.isNetworkAvailable() == true) {
+			Intent intent = new Intent(activity, LoginMenuActivity.class);
+			activity.startActivity(intent);
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package app.boca;
+
+import android.widget.SeekBar;
+
+/**
+ * Pain scale checker2.
+ * 疼痛量表的監聽事件
+ */
+class PainScaleSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+
+  final PatientDataActivity activity;
+
+  PainScaleSeekBarListener2(PatientDataActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUserTouch) {
+    String value = Integer.toString(progress);
+    value += "/10";
+    PatientDataActivity.painScaleText.setText(value);
+  }
+
+  @Override
+  public void onStartTrackingTouch(SeekBar seekBar) {
+  }
+
+  @Override
+  public void onStopTrackingTouch(SeekBar seekBar) {
+  }
+
+}

@@ -1,0 +1,171 @@
+package app.boca;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
+
+import nds.boca.util.Logger;
+import nds.boca.util.PhotoListXml;
+import nds.boca.util.PhotoListXmlParser;
+import nds.boca.util.PractitionerRecords;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+
+class PhotoListThread extends Thread {
+    String userName;
+    String password;
+    final PatientGalleryActivity activity;
+
+    PhotoListThread(PatientGalleryActivity activity) {
+        super();
+        this.activity = activity;
+        this.userName = PractitionerRecords.loadActiveAccount(activity.context);
+        this.password = PractitionerRecords.getAccountValue(activity.context, userName, "password");
+    }
+
+    @Override
+    public void run() {
+        while (activity.listFetchActive) {
+            Looper.prepare();
+            String xmlCreate = "";
+            try {
+                xmlCreate = PhotoListXml.buildPhotoListXml(activity.context, "get patient photo list", 0L, 0L);
+            } catch (Exception e4) {
+                e4.printStackTrace();
+            }
+            Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<---xmlCreate=" + xmlCreate);
+            activity.writeAddPatientXml(xmlCreate);
+
+            URI uri = null;
+            try {
+                uri = new URI(
+                        "http", // use http protocol or "https"
+                        null, // no userinfo
+                        "server.example", // host
+                        80, // port
+                        "/blueocean/Service_BOCA.svc/get_patient_photo_list", // path
+                        null, // no query
+                        null);   // no fragment
+            } catch (URISyntaxException e3) {
+                e3.printStackTrace();
+            }
+            String url3 = uri.toASCIIString();
+            Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<----thread starts url=" + url3);
+            try {
+                DefaultHttpClient httpclient3 = new DefaultHttpClient();
+                BasicHttpParams connectionParams3 = new BasicHttpParams();
+                int timeoutConnection = 10 * 1000;
+                HttpConnectionParams.setConnectionTimeout(connectionParams3, timeoutConnection);  //Set the timeout in milliseconds until a connection is established. The default value is zero, that means the timeout is not used.
+                int timeoutSocket = 10 * 1000;
+                HttpConnectionParams.setSoTimeout(connectionParams3, timeoutSocket);   //Sets the default socket timeout (SO_TIMEOUT) in milliseconds which is the timeout for waiting for data. A timeout value of zero is interpreted as an infinite timeout.
+                HttpPost httppost3 = new HttpPost(url3);
+                File addPatientFile = activity.context.getFileStreamPath("add_new_patient.xml");
+                FileInputStream uploadStream3 = new FileInputStream(addPatientFile);
+                InputStreamEntity reqEntity3 = new InputStreamEntity(uploadStream3, addPatientFile.length());
+                httppost3.setEntity(reqEntity3);
+                reqEntity3.setContentType("binary/octet-stream");
+                HttpResponse httpresponse3 = httpclient3.execute(httppost3);
+                HttpEntity httpentity3 = httpresponse3.getEntity();
+                long len3 = httpentity3.getContentLength();
+                InputStream instream3 = httpentity3.getContent();
+                String reply3 = "";
+                int percentStr = 0;
+                if (instream3 != null) {
+                    Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<--instream reply len=" + len3);
+                    reply3 = PhotoListXmlParser.parsePhotoList(activity.context, instream3);
+                    Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<--Thread_DownloadList reply=" + reply3);
+                    String[] parts = reply3.split("&");
+                    String reply_request = parts[0]; // request
+                    String reply_msg = parts[1]; // msg
+                    String reply_counts = parts[2]; // photos nr.
+                    if (reply_counts.equalsIgnoreCase("0")) {
+                        PatientGalleryActivity.photoIdString = "NoPhoto";
+                    } else {
+                        PatientGalleryActivity.photoIdString = parts[3]; // photoIds
+                    }
+                    Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<--Thread_DownloadList" + " msg=" + reply_msg + ", request=" + reply_request + ", photoIds=" + PatientGalleryActivity.photoIdString);
+                    if (reply_msg == null) {
+                        // go on reading chunk data
+                        ByteArrayOutputStream logstream = new ByteArrayOutputStream();
+                        byte[] data = new byte[128];
+                        int processCount = 0;
+                        while (true) {
+                            int count = instream3.read(data);
+                            if (count == -1) {
+                                break;
+                            }
+                            logstream.write(data, 0, count);
+                            processCount += count;
+                            if (len3 > 0) {
+                                percentStr = (int) (processCount / (float) len3 * 100);
+                                Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<--- downlaod percent=" + percentStr);
+                                // SEND message to main thread
+                                Looper mainLooper = Looper.getMainLooper();
+                                activity.refreshTask = new GalleryMessageHandler(activity, mainLooper);
+                                activity.refreshTask.removeMessages(1);
+                                Message message = new Message();
+                                if (percentStr < 100) {
+                                    message.what = 1;
+                                    message.obj = String.valueOf(percentStr);
+                                } else {
+                                    // 100%
+                                    String result = new String(logstream.toByteArray());
+                                    Log.d(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<-----result=" + result);
+                                    message.what = 2;
+                                    message.obj = String.valueOf(result);
+                                }
+
+                                activity.refreshTask.sendMessage(message);
+                            }
+                            Thread.sleep(50);
+                        } // end of while
+                    } else {
+                        // **** try to send message to main thread
+                        Looper mainLooper = Looper.getMainLooper();
+                        activity.refreshTask = new GalleryMessageHandler(activity, mainLooper);
+                        activity.refreshTask.removeMessages(R.integer.STEP_RETURN_RESULT);
+                        Bundle dataBundle = new Bundle(4);
+                        dataBundle.putString("request", reply_request);
+                        dataBundle.putString("msg", reply_msg);
+                        dataBundle.putString("counts", reply_counts);
+                        Thread.sleep(50);
+                        Message message = new Message();
+                        message.what = R.integer.STEP_RETURN_RESULT;
+                        message.setData(dataBundle);
+                        activity.refreshTask.sendMessage(message);
+                    }
+                }
+                instream3.close();
+                httpclient3.getConnectionManager().shutdown();
+                activity.listFetchActive = false;
+                Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<-----Shutdown https client connection");
+            } catch (Exception e) {
+                // SEND message to main thread
+                Looper mainLooper = Looper.getMainLooper();
+                activity.refreshTask = new GalleryMessageHandler(activity, mainLooper);
+                activity.refreshTask.removeMessages(R.integer.STEP_SERVER_NO_REPONSE);
+                Bundle dataBundle = new Bundle(4);
+                dataBundle.putString(activity.getResources().getString(R.string.BOCA_WEB_REPLY_NORESPONSE), activity.getResources().getString(R.string.StatusMsg_Network_TimeoutAndBroken));
+                Message message = new Message();
+                message.what = R.integer.STEP_SERVER_NO_REPONSE;
+                message.setData(dataBundle);
+                activity.refreshTask.sendMessage(message);
+            }
+            Looper.loop();
+        } // while
+    } // run()
+} // list thread

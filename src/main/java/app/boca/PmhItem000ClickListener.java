@@ -1,0 +1,26 @@
+package app.boca;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.CheckBox;
+import nds.boca.util.PatientRecord;
+
+/**
+ * Writes the PMH_000 medical-history flag for the current static patient id.
+ */
+class PmhItem000ClickListener implements OnClickListener {
+
+    PatientCreateActivity activity;
+
+    PmhItem000ClickListener(PatientCreateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        CheckBox tempCheckBox0 = (CheckBox) v;
+        // Already the post-click state, so unchecking writes false.
+        boolean isChecked = tempCheckBox0.isChecked();
+        PatientRecord.setMedicalHistoryRecord(activity.appContext, PatientCreateActivity.patientId, "PMH_000", isChecked);
+    }
+}

@@ -1,0 +1,26 @@
+package app.boca;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.CheckBox;
+import nds.boca.util.PatientRecord;
+
+/**
+ * Writes the PMH_002 medical-history flag for the current static patient id.
+ */
+class PmhItem002ClickListener implements OnClickListener {
+
+    PatientCreateActivity activity;
+
+    PmhItem002ClickListener(PatientCreateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        CheckBox tempCheckBox2 = (CheckBox) v;
+        // Already the post-click state, so unchecking writes false.
+        boolean isChecked = tempCheckBox2.isChecked();
+        PatientRecord.setMedicalHistoryRecord(activity.appContext, PatientCreateActivity.patientId, "PMH_002", isChecked);
+    }
+}

@@ -1,0 +1,26 @@
+package app.boca;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.CheckBox;
+import nds.boca.util.PatientRecord;
+
+/**
+ * Writes the PMH_006 medical-history flag for the current static patient id.
+ */
+class PmhItem006ClickListener implements OnClickListener {
+
+    PatientCreateActivity activity;
+
+    PmhItem006ClickListener(PatientCreateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        CheckBox tempCheckBox6 = (CheckBox) v;
+        // Already the post-click state, so unchecking writes false.
+        boolean isChecked = tempCheckBox6.isChecked();
+        PatientRecord.setMedicalHistoryRecord(activity.appContext, PatientCreateActivity.patientId, "PMH_006", isChecked);
+    }
+}

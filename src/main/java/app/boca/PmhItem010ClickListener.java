@@ -1,0 +1,26 @@
+package app.boca;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.CheckBox;
+import nds.boca.util.PatientRecord;
+
+/**
+ * Writes the PMH_010 medical-history flag for the current static patient id.
+ */
+class PmhItem010ClickListener implements OnClickListener {
+
+    PatientCreateActivity activity;
+
+    PmhItem010ClickListener(PatientCreateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        CheckBox tempCheckBox10 = (CheckBox) v;
+        // Already the post-click state, so unchecking writes false.
+        boolean isChecked = tempCheckBox10.isChecked();
+        PatientRecord.setMedicalHistoryRecord(activity.appContext, PatientCreateActivity.patientId, "PMH_010", isChecked);
+    }
+}

@@ -1,0 +1,191 @@
+package app.boca;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Base64;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URISyntaxException;
+
+import nds.boca.util.Logger;
+import nds.boca.util.PatientRecord;
+import nds.boca.util.XmlReplyParser;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.InputStreamEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.HTTP;
+
+/**
+ * Uploads gallery.patientFolder/photoFileName as a raw JPEG POST body, tagged with the patient,
+ * event and capture time.
+ */
+class PortraitUploadThread2 extends Thread
+{
+	final PatientGalleryActivity gallery;
+	
+	PortraitUploadThread2(PatientGalleryActivity g){
+		super();
+		gallery = g;
+	}
+
+	public void run()
+	{
+		// Looper.loop() below blocks until this thread's looper quits. The finally block always
+		// clears the flag, so the loop body runs at most once per start.
+		while(gallery.photoFetchActive == true) {
+			Looper.prepare();
+
+			String username 	= MainActivity.appDataManager.getUserName();
+			String password 	= MainActivity.appDataManager.getPassword();
+			String sTPatientId 	= PatientRecord.getProcessingColumn(gallery.context, "Patient_id");
+			String sTEventId 	= PatientGalleryActivity.eventId;
+			// |capture time is the third '_' part of the file name, without its extension
+			String sTTimeStr 	= PatientGalleryActivity.photoFileName.split("_")[2];
+			
+			// The file name needs at least three '_' parts and a '.' in the third part. For
+			// example, "a_b_c.jpg" gives "c". Otherwise split()[2] or substring() throws before
+			// the try block.
+			int trimIndex = sTTimeStr.lastIndexOf('.');
+			sTTimeStr = sTTimeStr.substring(0, trimIndex);
+			StringBuilder sb_query = new StringBuilder();
+			
+			sb_query.append("type=patient_event_photos");
+			// Empty values are left out, so the server receives only the keys that are known.
+			if(!"".equals(sTPatientId)) 
+				sb_query.append("&patient_id="+sTPatientId);
+			if(!"".equals(sTEventId))
+				sb_query.append("&event_id="+ sTEventId);
+			if(!"".equals(sTTimeStr))
+				sb_query.append("&capture_time="+ sTTimeStr);
+			Logger.debug(gallery.logTag,gallery.logTag+"<---Thread_UploadPhoto sb_query="+sb_query.toString());
+			URI uri = null;
+			try {
+			    // The URI constructor quotes illegal query characters, such as spaces in the IDs.
+			    uri = new URI("https", null, "boca-server.example", 443,
+				    "/blueocean/Service_BOCA.svc/upload_image",
+				    sb_query.toString(), null);
+			} catch (URISyntaxException e1) {
+			    e1.printStackTrace();
+			}
+
+			String url_upload_photo = uri.toASCIIString();
+			Logger.debug(gallery.logTag,gallery.logTag+"<---url_upload_photo ="+url_upload_photo);
+			
+			HttpClient httpclient = new DefaultHttpClient();
+			final HttpParams httpParameters = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 10000);
+
+			try {
+				HttpPost httppost = new HttpPost(
+						url_upload_photo);
+				String base64Login;
+
+				String token = username + ":" + password;
+				token = token.trim();
+				// NO_WRAP keeps line breaks out of the header value. URL_SAFE writes '-' and '_'
+				// in place of '+' and '/'.
+				base64Login = Base64.encodeToString(token.getBytes("UTF-8"),Base64.NO_WRAP | Base64.URL_SAFE);
+				Logger.debug(gallery.logTag,gallery.logTag+"<---token --> base64 encoded");
+			
+
+				File file= new File(gallery.patientFolder+File.separator+gallery.photoFileName); 
+				FileInputStream fiStream=new FileInputStream(file);
+				// The body length is passed up front. With chunking off, the request carries
+				// Content-Length equal to the file size.
+				InputStreamEntity reqEntity = new InputStreamEntity(fiStream, file.length());
+				
+				Logger.debug(gallery.logTag,gallery.logTag+"<--- upload photo file len="+file.length());
+				reqEntity.setContentType("binary/octet-stream");
+				reqEntity.setChunked(false);
+				httppost.setHeader(HTTP.USER_AGENT, "");
+				httppost.setHeader("Host", "boca-server.example");
+				httppost.setHeader("Content-Type", "image/jpeg");
+				httppost.addHeader("Authorization", "Basic "+ base64Login);
+				httppost.setEntity(reqEntity);
+	
+
+				HttpResponse response = httpclient.execute(httppost);
+				HttpEntity resEntity = response.getEntity();
+				
+				long reply_strlen = resEntity.getContentLength();
+				InputStream reply_inputstream = resEntity.getContent();
+				Logger.debug(gallery.logTag,gallery.logTag+"<--- upload photo replied instream len="+reply_strlen);
+				if (reply_inputstream != null) {
+					
+					Logger.debug(gallery.logTag,gallery.logTag+"<--- upload photo replied instream not null and len="+reply_strlen);
+					// The parser result must read "request&msg&code". With fewer than three parts
+					// the index throws, and the catch below reports it as no response.
+					String reply_instream_pesr_result = XmlReplyParser.parseBocaReply(gallery.context, reply_inputstream);
+					String[] loginStatus = reply_instream_pesr_result.split("&");
+					String request = loginStatus[0];
+					String replyMsg = loginStatus[1];							
+					String replyCode = loginStatus[2];
+					Logger.debug(gallery.logTag,gallery.logTag+"<---upload photo request="+request+", msg="+replyMsg+", result="+replyCode);
+					if (replyMsg != null) {
+						Looper looper = Looper.getMainLooper();
+						// The handler runs on the main looper, so the gallery UI is updated from
+						// the UI thread.
+						gallery.refreshTask = new GalleryMessageHandler(gallery, looper);
+			    			gallery.refreshTask.removeMessages(R.integer.STEP_RETURN_RESULT);
+					    	
+						Bundle replyData = new Bundle(4);
+						replyData.putString("request", request);
+						replyData.putString("msg", replyMsg);
+						replyData.putString("result", replyCode);
+			    			Thread.sleep(50);
+			    			
+						Message msgBocaReply = new Message();
+						msgBocaReply.what = R.integer.STEP_RETURN_RESULT;
+						msgBocaReply.setData(replyData);
+						gallery.refreshTask.sendMessage(msgBocaReply);
+						
+	
+					}
+				}
+	
+				reply_inputstream.close();
+			} catch (Exception e) {
+				// Any failure is reported as "server or network unreachable", whatever its cause.
+				e.printStackTrace();
+				Logger.debug(gallery.logTag,gallery.logTag+"<----Thread_UploadPhoto() Server 或網路無法連線");
+			    
+				
+					
+				Looper looper = Looper.getMainLooper();
+			    gallery.refreshTask = new GalleryMessageHandler(gallery, looper);
+			    gallery.refreshTask.removeMessages(R.integer.STEP_SERVER_NO_REPONSE);
+				Bundle replyData = new Bundle(4);
+				replyData.putString(gallery.getResources().getString(R.string.BOCA_WEB_REPLY_NORESPONSE), gallery.getResources().getString(R.string.StatusMsg_Network_TimeoutAndBroken));
+		    	
+				
+			    Message msgBocaReply = new Message();
+			    msgBocaReply.what = R.integer.STEP_SERVER_NO_REPONSE;
+			    msgBocaReply.setData(replyData);
+			    gallery.refreshTask.sendMessage(msgBocaReply);
+					    	
+			} finally {
+				// |When HttpClient instance is no longer needed,
+				// |shut down the connection manager to ensure
+				// |immediate deallocation of all system
+				// |resources
+				httpclient.getConnectionManager().shutdown();
+				gallery.photoFetchActive = false;
+				Logger.debug(gallery.logTag,"PDA<---Shutdown the https client connection for portrait upload");
+			}
+			
+			Looper.loop();
+		}
+	}
+}

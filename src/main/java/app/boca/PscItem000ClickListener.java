@@ -1,0 +1,27 @@
+package app.boca;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.CheckBox;
+import nds.boca.util.PatientRecord;
+
+/**
+ * Writes the PSC_000 special-care flag for the current static patient id.
+ */
+class PscItem000ClickListener implements OnClickListener {
+
+    PatientCreateActivity activity;
+
+    PscItem000ClickListener(PatientCreateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.specialCareBox0.getText().toString();
+        CheckBox tempCb = (CheckBox) v;
+        // Already the post-click state, so unchecking writes false; the view must be a CheckBox.
+        boolean isChecked = tempCb.isChecked();
+        PatientRecord.setSpecialCareRecord(activity.appContext, PatientCreateActivity.patientId, "PSC_000", isChecked);
+    }
+}

@@ -1,0 +1,26 @@
+package app.boca;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.CheckBox;
+import nds.boca.util.PatientRecord;
+
+/**
+ * Writes the PSC_002 special-care flag for the current static patient id.
+ */
+class PscItem002ClickListener implements OnClickListener {
+
+    PatientCreateActivity activity;
+
+    PscItem002ClickListener(PatientCreateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        CheckBox tempCb = (CheckBox) v;
+        // Already the post-click state, so unchecking writes false.
+        boolean isChecked = tempCb.isChecked();
+        PatientRecord.setSpecialCareRecord(activity.appContext, PatientCreateActivity.patientId, "PSC_002", isChecked);
+    }
+}

@@ -1,0 +1,26 @@
+package app.boca;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import nds.boca.util.PatientRecord;
+
+/**
+ * PSC item 3 check listener.
+ * Special Care & Consideration (特殊護理與治療考量)的事件
+ */
+class PscItem3CheckListener implements View.OnClickListener {
+
+  final PatientDataActivity activity;
+
+  PscItem3CheckListener(PatientDataActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(View v) {
+    boolean checked = ((CheckBox) v).isChecked();
+    PatientRecord.setSpecialCareRecord(activity.context, PatientDataActivity.recordName, "PSC_003", checked);
+  }
+
+}

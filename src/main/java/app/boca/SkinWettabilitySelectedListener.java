@@ -1,0 +1,44 @@
+package app.boca;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemSelectedListener;
+import nds.boca.util.Logger;
+import nds.boca.util.PatientRecord;
+
+class SkinWettabilitySelectedListener implements OnItemSelectedListener {
+
+    PatientCreateActivity activity;
+
+    SkinWettabilitySelectedListener(PatientCreateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+                               long arg3) {
+        //當您選擇一個項目時候
+
+        String str = arg0.getSelectedItem().toString();
+        Logger.info("PCA", "PCA<--initViews sp_SkinWettability_Value 選擇: " + str);
+        activity.skinMoistureLabel.setText(str);
+
+        // Shown text is matched case-insensitively against string resources and stored as a fixed
+        // English token; any unmatched text is stored as Normal.
+        String tmpStr = "Normal";
+        if (str.equalsIgnoreCase(activity.getResources().getString(R.string.Patient_SkinMoisture_Maceration))) {
+            tmpStr = "Maceration";
+        } else if (str.equalsIgnoreCase(activity.getResources().getString(R.string.Patient_SkinMoisture_Dry))) {
+            tmpStr = "Dry";
+        } else {
+            tmpStr = "Normal";
+        }
+
+        PatientRecord.setPatientField(activity.appContext, PatientCreateActivity.patientId, "Near_skin_Wettability", tmpStr);
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> arg0) {
+        //未選擇時候的處理
+    }
+}

@@ -1,0 +1,28 @@
+package app.boca;
+
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+/**
+ * 照相对焦缩放动画
+ */
+class TransformAnimation extends Animation {
+  private float fromScale = 1.0f;
+  private float toScale = 1.0f;
+  final TakePictureActivity activity;
+  
+  public TransformAnimation(TakePictureActivity activity){
+	  this.activity = activity;
+	  this.setFillAfter(true);
+  }
+  
+  public void setRange(float f1, float f2){
+    fromScale = f1;
+    toScale = f2;
+  }
+  
+  @Override
+  protected void applyTransformation(float interpolatedTime, Transformation t) {
+	  activity.pendingZoom = (int)(fromScale + (toScale - fromScale) * interpolatedTime);
+  }
+}

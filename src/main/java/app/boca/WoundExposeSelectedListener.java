@@ -1,0 +1,34 @@
+package app.boca;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemSelectedListener;
+import nds.boca.util.Logger;
+import nds.boca.util.PatientRecord;
+
+class WoundExposeSelectedListener implements OnItemSelectedListener {
+
+    PatientCreateActivity activity;
+
+    WoundExposeSelectedListener(PatientCreateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+                               long arg3) {
+        //當您選擇一個項目時候
+
+        String str = arg0.getSelectedItem().toString();
+        Logger.info("PCA", "PCA<-- initViews sp_WoundExpose_Value 選擇: " + str);
+        activity.woundExposeLabel.setText(str);
+        // The shown item text itself is stored, so the stored value follows whatever the spinner
+        // lists.
+        PatientRecord.setPatientField(activity.appContext, PatientCreateActivity.patientId, "Expose", str);
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> arg0) {
+        //未選擇時候的處理
+    }
+}

@@ -1,0 +1,18 @@
+package app.boca;
+
+import android.content.DialogInterface;
+
+class WoundScanCancelListener2 implements DialogInterface.OnCancelListener {
+	private final WoundScanActivity activity;
+		
+	WoundScanCancelListener2(WoundScanActivity activity){
+		this.activity = activity;
+	}
+	
+	//action under cancel
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (activity.progressDialog != null)
+        	activity.progressDialog.dismiss();
+    }
+}

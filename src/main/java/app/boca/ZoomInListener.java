@@ -1,0 +1,26 @@
+package app.boca;
+
+import android.view.View;
+import android.widget.Toast;
+
+class ZoomInListener implements View.OnClickListener {
+	final TakePictureActivity activity;
+
+	ZoomInListener(TakePictureActivity activity){
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		activity.zoomLevel += 2;
+		if(activity.zoomLevel > activity.maxZoom){
+			activity.zoomLevel = activity.maxZoom;
+		}
+		String strZoom = "Zoom In = " + activity.zoomLevel + "/" + activity.maxZoom;
+        Toast.makeText(activity.appContext, strZoom, Toast.LENGTH_SHORT).show();
+        activity.cameraParams.setZoom(activity.zoomLevel);
+        activity.camera.stopPreview();
+        activity.camera.startPreview();
+        activity.camera.setParameters(activity.cameraParams);
+	}
+}
