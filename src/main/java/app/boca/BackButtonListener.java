@@ -1,5 +1,6 @@
 package app.boca;
 
+import android.content.Intent;
 import android.view.View;
 
 import nds.boca.util.Logger;
@@ -17,6 +18,10 @@ public class BackButtonListener implements View.OnClickListener {
 	      case R.id.btn_ActionBar_BACK:
 	    	Logger.info(TakePictureActivity.TAG,TakePictureActivity.TAG+"<--- btn_ActionBar_BACK = pressed");
 	    	activity.onBackPressed();
+	        break;
+	      case R.id.btn_takePicture_goMain:
+	    	activity.startActivity(new Intent(activity, MainActivity.class));
+	    	activity.finish();
 	        break;
 	      default:
 	        break;

@@ -61,10 +61,10 @@ public class ChangePwdActivity extends Activity {
 
 		subjectText = (TextView) findViewById(R.id.tv_ChangePwd_Subject);
 		subjectText.setText(R.string.ChangePwd_Msg_Welcome);
-		subjectText.setText(MainActivity.appDataManager.getUserId());
+		subjectText.setText(MainActivity.appDataManager.getAccount());
 
 		idText = (TextView) findViewById(R.id.tv_ChangePwd_IdValue);
-		idText.setText(MainActivity.appDataManager.getUserId());
+		idText.setText(MainActivity.appDataManager.getAccount());
 
 		origPwdInput = (EditText) findViewById(R.id.et_ChangePwd_origPwdValue);
 		pwdInput = (EditText) findViewById(R.id.et_ChangePwd_PwdValue);

@@ -43,7 +43,7 @@ public class ChangePwdClickListener implements View.OnClickListener {
 		    	Logger.debug("CPA", "CPA<--Pwd format is NOT qualified");
 
 			    activity.subjectText.setText(R.string.ChangePwd_Pwd_Notice_String);
-			    if (AppConfig.getEngineeringMode()) {
+			    if (PwtConfig.getEngineeringMode()) {
 				    activity.origPwdInput.setText("12cD5678");
 				    activity.pwdInput.setText("12cD5678");
 				    activity.pwdConfirmInput.setText("12cD5678");

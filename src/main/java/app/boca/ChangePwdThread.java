@@ -48,13 +48,13 @@ class ChangePwdThread extends Thread {
             URI uri = null;
             try {
                 uri = new URI(
-                        "https",
+                        PwtConfig.server().getScheme(),
                         // user_info
                         null,
                         // host
-                        "service.example",
+                        PwtConfig.server().getHost(),
                         // port
-                        443,
+                        PwtConfig.server().getPort(),
                         // path
                         "/blueocean/Service_BOCA.svc/update_account",
                         // query

@@ -5,7 +5,7 @@ import android.widget.DatePicker;
 
 import java.util.Locale;
 
-import nds.boca.util.PatientDb;
+import nds.boca.util.PatientRecord;
 
 class DobDateSetListener implements DatePickerDialog.OnDateSetListener{
 	final PatientDataActivity activity;
@@ -24,7 +24,7 @@ class DobDateSetListener implements DatePickerDialog.OnDateSetListener{
 		activity.dobButton.setText(date_str);
 		activity.dobText.setText(date_str);      //set the chosen date to dobText
 		// 更新數據庫中的DOB信息
-		PatientDb.setPatientField(activity.context, PatientDataActivity.patientId, "DOB", date_str);
+		PatientRecord.setPatientField(activity.context, PatientDataActivity.patientId, "DOB", date_str);
 
 		activity.dobPicker.init(activity.dobYear,activity.dobMonth,activity.dobDay,null);
 	}

@@ -34,7 +34,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 				String str_account_email = activity.idInput.getText().toString();
 				URI uri = null;
 				try {
-					uri = new URI("https", null, "server.example", 443,
+					uri = new URI(PwtConfig.server().getScheme(), null, PwtConfig.server().getHost(), PwtConfig.server().getPort(),
 							"/blueocean/Service_BOCA.svc/reset_password", "account="+str_account_email, null);
 				} catch (URISyntaxException e) {
 					e.printStackTrace();

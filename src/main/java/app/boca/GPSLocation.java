@@ -70,7 +70,7 @@ public class GPSLocation  extends Activity implements LocationListener {
 		actionBar.setTitle(R.string.str_Tab_GPSLocation);
 		actionBar.setSubtitle("此次門診座標定位");
 		actionbarText = (TextView) findViewById(R.id.GpsLocation_actionBar);
-		String text = getString(R.string.GpsLocation_actionBar_string) + " ( " +MainActivity.patientManager.getPatientName() +" )";		
+		String text = getString(R.string.GpsLocation_actionBar_string) + " ( " +MainActivity.patientManager.getPatientName(this, MainActivity.patientManager.getCardId()) +" )";		
 		actionbarText.setText(text);
 		
 		// 找 editText
@@ -127,7 +127,7 @@ public class GPSLocation  extends Activity implements LocationListener {
 				 
 				 // Stored as "lat, lng", e.g. "25.033, 121.565".
 				 String h = Lat+", "+Lng;
-				 MainActivity.patientManager.setHomeLocation(h);
+				 MainActivity.patientManager.setGps(h);
 				 Logger.debug("GL", "GL<----set HOME(Lat, Lng) = ("+h+")");		
 					startActivity(main);	
 				 return true;			 

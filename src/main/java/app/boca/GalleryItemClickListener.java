@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.HashMap;
 
 import nds.boca.util.BocaFileUtils;
@@ -21,20 +20,15 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        HashMap<String, Object> item = PatientGalleryActivity.photoList.get(position);
+        HashMap<String, Object> item = (HashMap<String, Object>) PatientGalleryActivity.photoList.get(position);
         Toast.makeText(context, "Click to display: " + item.get("FileName").toString(), Toast.LENGTH_SHORT).show();
         
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(android.content.Intent.ACTION_VIEW);
         File file = new File(item.get("Folder") + File.separator + item.get("FileName").toString());
-        String type = null;
-        try {
-            // Get the File type of URI according to the suffix
-            type = BocaFileUtils.getMimeType(file.getName());
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // Get the File type of URI according to the suffix
+        String type = BocaFileUtils.getMimeType(file.getName());
         intent.setDataAndType(Uri.fromFile(file), type);
         activity.startActivity(intent);
     }

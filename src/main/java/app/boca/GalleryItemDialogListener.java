@@ -21,7 +21,7 @@ class GalleryItemDialogListener implements DialogInterface.OnClickListener {
         case 0:// 预留功能，不做处理
             break;
         default:// 返回图库
-            Toast.makeText(context, "Back to Gallery of "+MainActivity.patientManager.clearDatabases(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Back to Gallery of "+MainActivity.patientManager.getCardId(), Toast.LENGTH_SHORT).show();
         }
 
     }

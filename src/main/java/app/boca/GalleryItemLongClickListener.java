@@ -17,7 +17,7 @@ class GalleryItemLongClickListener implements AdapterView.OnItemLongClickListene
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        HashMap<String, Object> item = PatientGalleryActivity.photoList.get(position);
+        HashMap<String, Object> item = (HashMap<String, Object>) PatientGalleryActivity.photoList.get(position);
         // Android系统的File对象用于找出文件相对路径，基本功能与Java的一致。
         File file = new File(item.get("Folder") + File.separator + item.get("FileName").toString());
         // 弹出选择对话框

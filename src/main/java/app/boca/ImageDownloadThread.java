@@ -59,10 +59,10 @@ public class ImageDownloadThread extends Thread
 			URI uri = null;
 			try 
 			{
-				uri = new URI("https",
+				uri = new URI(PwtConfig.server().getScheme(),
 						null,
-						"service.example",
-						443,
+						PwtConfig.server().getHost(),
+						PwtConfig.server().getPort(),
 						"/blueocean/Service_BOCA.svc/download_image",
 						sb_query.toString(),
 						null);

@@ -44,7 +44,7 @@ public class LoginActivity  extends Activity {
 	private Button forgetPwdButton;
 	private Button backButton;
 	private Button goMainButton;
-	private TextView messageView;
+	TextView messageView;
 	String idText; 
 	String pwdText;
 	private ActionBar actionBar;
@@ -94,7 +94,7 @@ public class LoginActivity  extends Activity {
 		// Only in engineering mode, and only when the default password is non-empty, is the
 		// password field prefilled.
 		if (PwtConfig.getEngineeringMode()) {
-			String s = MainActivity.appDataManager.getDefaultPassword().toString();
+			String s = MainActivity.appDataManager.getPassword().toString();
 	    	if (s.length() > 0) pwdField.setText(s);
 		}
 		etext = pwdField.getText();

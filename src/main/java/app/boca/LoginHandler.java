@@ -60,11 +60,11 @@ import nds.boca.util.Logger;
 								activity.messageView.setText(str);
 								activity.messageView.setTextColor(activity.getResources().getColor(R.color.ANCS_Welcome_String));
 								// *****************************************************  Data transmit ***********************************************************
-								MainActivity.userInfo.setAccount(activity.idField.getText().toString());
-								MainActivity.userInfo.setPassword(activity.pwdField.getText().toString());
-								MainActivity.userInfo.saveAccount(activity.context);
-								MainActivity.userInfo.setLoginStatus("true");
-								MainActivity.userInfo.saveLoginStatus(activity.context);
+								MainActivity.appDataManager.setAccount(activity.idField.getText().toString());
+								MainActivity.appDataManager.setPassword(activity.pwdField.getText().toString());
+								MainActivity.appDataManager.addUser(activity.context);
+								MainActivity.appDataManager.setActive("true");
+								MainActivity.appDataManager.updateUsers(activity.context);
 								activity.forgetPwdThread = new ImageDownloadThread(activity);
 								activity.forgetPwdThread.start();
 								activity.otherRunning = true;

@@ -16,7 +16,7 @@ class LoginMessageHandler extends Handler {
 		switch (msg.what) {
 
 		case R.integer.STEP_LOGIN_REPLIED:
-			Logger.i("SUA", "SUA<----- LoginMsgHandler STEP_LOGIN_REPLIED obj = "+(String)msg.obj);
+			Logger.info("SUA", "SUA<----- LoginMsgHandler STEP_LOGIN_REPLIED obj = "+(String)msg.obj);
 			break;
 		}
 		super.handleMessage(msg);

@@ -40,10 +40,10 @@ class LoginThread extends Thread
 	    	
 	    	try 
 	    	{
-				uri = new URI("https",
+				uri = new URI(PwtConfig.server().getScheme(),
 										null,
-										"service.example",
-										443,
+										PwtConfig.server().getHost(),
+										PwtConfig.server().getPort(),
 										"/blueocean/Service_BOCA.svc/login",
 										"account=" + str_account + "&pass=" + str_pass,
 										null);

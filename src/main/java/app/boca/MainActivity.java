@@ -85,6 +85,7 @@ public class MainActivity extends Activity {
 
     Context activityContext;
     String fnCaller0;
+    String appLabel;
 
     SystemUiHelper guideOverlay;
 
@@ -160,7 +161,7 @@ public class MainActivity extends Activity {
           logoImageView.setVisibility(View.INVISIBLE);
           Toast.makeText(getBaseContext(), message, Toast.LENGTH_LONG).show();
         }
-        if (AppConfig.getEngineeringMode() == true){
+        if (PwtConfig.getEngineeringMode() == true){
             msgDebug  = ">>DEBUG SAMPLE, NO WARRANTY<<";
             message += msgDebug;
         }
@@ -172,6 +173,7 @@ public class MainActivity extends Activity {
         if (isExit) {
             Logger.debug(logTag, logTag + "<-----intent to dialog_Exit() ");
             showExitDialog();
+            intent.removeExtra("ExitBoca");
         }
     }
 
@@ -277,8 +279,8 @@ public class MainActivity extends Activity {
         activityContext = this; //this pointer
         // Forced off on every create, so every engineering-mode branch below stays inactive unless
         // this line changes.
-        AppConfig.setEngineeringMode(false);
-        Logger.debug(logTag, logTag + "<-----DEBUG Mode = " + AppConfig.getEngineeringMode());
+        PwtConfig.setEngineeringMode(false);
+        Logger.debug(logTag, logTag + "<-----DEBUG Mode = " + PwtConfig.getEngineeringMode());
         // Sets the static paths first, because later steps may read them.
         initPaths();
         logIntentExtras();
@@ -298,7 +300,7 @@ public class MainActivity extends Activity {
         final View contentView = findViewById(R.id.tv_Main_Description);
         // The debug text view is looked up and filled only in engineering mode. Otherwise
         // debugTextView stays null.
-        if (AppConfig.getEngineeringMode()) {
+        if (PwtConfig.getEngineeringMode()) {
             String pathInfo = "";
             pathInfo  = "For Debug:";
             pathInfo += "\n\t SDCARD_ROOT_PATH=[" + sdcardRootPath + "]";
@@ -336,24 +338,24 @@ public class MainActivity extends Activity {
 
         practitionerRoomButton = (Button) findViewById(R.id.btn_goPractitionerRoom);
         practitionerRoomButton.setOnClickListener(new MainMenuClickListener(this));
-        if (AppConfig.getEngineeringMode()) {
+        if (PwtConfig.getEngineeringMode()) {
             practitionerRoomButton.setVisibility(View.VISIBLE);
         }
         forgotPasswordButton = (Button) findViewById(R.id.btn_goForgetPwd);
         forgotPasswordButton.setOnClickListener(new MainMenuClickListener(this));
-        if (AppConfig.getEngineeringMode()) {
+        if (PwtConfig.getEngineeringMode()) {
             forgotPasswordButton.setVisibility(View.VISIBLE);
         }
 
         barcodeScanButton = (Button) findViewById(R.id.btn_main_goBarcodeScan);
         barcodeScanButton.setOnClickListener(new MainMenuClickListener(this));
-        if (AppConfig.getEngineeringMode()) {
+        if (PwtConfig.getEngineeringMode()) {
             barcodeScanButton.setVisibility(View.VISIBLE);
         }
 
         mapButton = (Button) findViewById(R.id.btn_main_goMap);
         mapButton.setOnClickListener(new MainMenuClickListener(this));
-        if (AppConfig.getEngineeringMode()) {
+        if (PwtConfig.getEngineeringMode()) {
             mapButton.setVisibility(View.VISIBLE);
         }
 
@@ -362,13 +364,13 @@ public class MainActivity extends Activity {
 
         patientListButton = (Button) findViewById(R.id.btn_goPatientList);
         patientListButton.setOnClickListener(new MainMenuClickListener(this));
-        if (AppConfig.getEngineeringMode()) {
+        if (PwtConfig.getEngineeringMode()) {
             patientListButton.setVisibility(View.VISIBLE);
         }
 
         practitionerProfileButton = (Button) findViewById(R.id.btn_goPractitionerProfile);
         practitionerProfileButton.setOnClickListener(new MainMenuClickListener(this));
-        if (AppConfig.getEngineeringMode()) {
+        if (PwtConfig.getEngineeringMode()) {
             practitionerProfileButton.setVisibility(View.VISIBLE);
         }
 
@@ -429,14 +431,14 @@ public class MainActivity extends Activity {
             case android.R.id.home:
                 homeClickCount++;
                 Logger.debug(logTag, logTag + "<--- " + fnCaller + " home, count_toShowVersion =" + homeClickCount);
-                if (AppConfig.getEngineeringMode()) {
+                if (PwtConfig.getEngineeringMode()) {
                     threshold = 1;
                 }
                 if (homeClickCount >= threshold) {
                     Toast.makeText(this.activityContext, "Boca Version = " + nds.boca.util.VersionInfo.getVersion(this.activityContext), Toast.LENGTH_LONG).show();
                     homeClickCount = 0;
                     // In engineering mode, reaching the threshold also opens WoundScanActivity.
-                    if (AppConfig.getEngineeringMode()) {
+                    if (PwtConfig.getEngineeringMode()) {
                         Logger.debug(logTag, logTag + "<--- " + fnCaller + " WoundScan");
                         Intent intentCancal = new Intent(getApplicationContext(), WoundScanActivity.class);
                         startActivity(intentCancal);

@@ -25,7 +25,7 @@ public class MainMenuClickListener implements View.OnClickListener {
 
 		// Refreshed on every click, before the switch, so Patient Data receives the current user
 		// name.
-		activity.appLabel = MainActivity.appDataManager.getUserName();
+		activity.appLabel = MainActivity.appDataManager.getAccount();
 
 		switch (v.getId()) {
 		
@@ -71,7 +71,7 @@ public class MainMenuClickListener implements View.OnClickListener {
 		case R.id.btn_goPatientList:
 			Intent intent4 = new Intent(activity, PatientListActivity.class);
 			// The list receives the user name under the PATIENT_PROCESSED key.
-			intent4.putExtra("PATIENT_PROCESSED", MainActivity.appDataManager.getUserName());
+			intent4.putExtra("PATIENT_PROCESSED", MainActivity.appDataManager.getAccount());
 			activity.startActivity(intent4);
 			break;
 		

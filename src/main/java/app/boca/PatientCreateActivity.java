@@ -60,7 +60,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 	 * Application context, set in onCreate; every PatientRecord call and the code-built spinners
 	 * use it.
 	 */
-	Context appContext;
+	Context appContext, context;
 	private ActionBar actionBar ;
 	private Button backButton;
 	private TextView actionBarTitleLabel ;
@@ -108,7 +108,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 	private PatientPortraitUploadThread portraitUploadThread=null;
 	private PatientPortraitDownloadThread portraitDownloadThread=null;
 	ProgressDialog progressDialog;
-	PatientCreateHandler  createHandler= null;
+	android.os.Handler handler = null;
 
 	RelativeLayout addressLayout;
 	private TextView addrCountryLabel;
@@ -180,7 +180,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 	private RadioButton takeFoodByOthersButton;
 	TextView activityLabel;
 	private RadioGroup  activityGroup;
-	private RadioButton activity0Button;
+	RadioButton activity0Button;
 	private RadioButton activity1Button;
 	private RadioButton activity2Button;
 	private TextView medicationHistoryLabel;
@@ -231,12 +231,12 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 	private RadioButton badTissueYesButton;
 	private RadioButton badTissueNoButton;
 	private RelativeLayout woundExposeLayout ;
-	private Spinner woundExposeSpinner;
+	Spinner woundExposeSpinner;
 	TextView woundExposeLabel;
 
 	TextView skinMoistureLabel;
 	private RelativeLayout skinMoistureLayout;
-	private Spinner  skinMoistureSpinner;
+	Spinner  skinMoistureSpinner;
 	private TextView skinColorLabel;
 	private EditText skinColorEdit;
 	TextView skinRashLabel;
@@ -250,7 +250,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 	private RadioButton cellulitisNoButton;
 
 	private RelativeLayout woundTypeLayout;
-	private Spinner woundTypeSpinner;
+	Spinner woundTypeSpinner;
 	TextView woundTypeLabel;
 
 	private static SeekBar painSeekBar = null ;
@@ -291,7 +291,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 		// Views are built once here, while their values come later from updateViews in onResume.
 		setContentView(R.layout.activity_patient_create);
 
-		appContext = getApplicationContext();
+		context = appContext = getApplicationContext();
 		/**
 		 * Configure TabActionBar
 		 * setCustomView, register settings in actionbar_boca.xml
@@ -707,7 +707,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 	/**
 	 * Fills every field from the stored patient record
 	 */
-	private void updateViews() {
+	void updateViews() {
 		// The card id is read again because onStart may have stored a different patient since
 		// initViews ran.
 		patientId = PatientRecord.getProcessingCardId(appContext);
@@ -1352,7 +1352,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 	/**
 	 * Switches every field to its editable form
 	 */
-	private void switchToEditMode(){
+	void switchToEditMode(){
 		// This is the reverse of the toggling in saveEditedFields: each label is hidden and its
 		// editor shown. INVISIBLE keeps the view's space, so swapping label and editor does not
 		// move neighbouring views.
@@ -1512,7 +1512,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 		painSeekBar.setEnabled(Boolean.TRUE);
 	}
 
-	private boolean saveEditedFields(){
+	boolean saveEditedFields(){
 		// Checks the last name, then the first name. Either one fails when it is empty or equals
 		// the literal "FIRSTNAME LASTNAME", and the method returns false at that point. Fields
 		// after the failing name are neither stored nor switched back to labels, while an accepted
@@ -1873,11 +1873,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				portraitUploadThread = new PatientPortraitUploadThread(this);
-				portraitUploadThread.start();
-				// uploadRunning lets stopPortraitUpload interrupt this thread when the activity is
-				// destroyed.
-				uploadRunning = true;
+				startPortraitUpload();
 				Logger.debug("PCA", "PCA<--- upload patient portrait to Dr. Wounds Web service");
 			}catch (FileNotFoundException e){
 				e.printStackTrace();
@@ -1925,8 +1921,8 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 					PatientRecord.upsertPatientField(appContext, patientId, "Time", currentDateTime);
 					stopSubmit();
 					submitThread = new PatientCreateRequestThread(this);
-					submitThread.start();
 					submitRunning = true;
+					submitThread.start();
 					progressDialog.show();	  
 				}else{
 					Logger.debug("PCA", "PCA<----input field check error!");
@@ -1954,6 +1950,17 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 			break;
 		}
 		return result;
+	}
+
+	/**
+	 * Starts the upload of the saved portrait
+	 */
+	void startPortraitUpload(){
+		portraitUploadThread = new PatientPortraitUploadThread(this);
+		// uploadRunning lets stopPortraitUpload interrupt this thread when the activity is
+		// destroyed.
+		uploadRunning = true;
+		portraitUploadThread.start();
 	}
 
 	/**
@@ -2027,6 +2034,8 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 			// Every stored row is removed first, so the record holds only the incoming patient.
 			PatientRecord.deleteAllRows();
 			PatientRecord.addPatient(appContext, pid);
+			// Only once: a later onStart, e.g. back from the image picker, keeps the edits.
+			intent.removeExtra("PatientProcessingId");
 		}else{
 			patientId = PatientRecord.getProcessingCardId(appContext);
 		}

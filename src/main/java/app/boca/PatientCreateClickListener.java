@@ -30,7 +30,7 @@ public class PatientCreateClickListener implements OnClickListener {
                 Intent intentMainActivity = new Intent(activity, MainActivity.class);
                 activity.startActivity(intentMainActivity);
                 break;
-            case R.id.btn_PatientData_Location_Value:
+            case R.id.btn_PatientCreate_Location_Value:
                 // Only displays the location read from settings; nothing is stored by this click.
                 String tempLocation = MainActivity.settingsManager.getLocation(activity.appContext);
                 activity.gpsButton.setText(tempLocation);

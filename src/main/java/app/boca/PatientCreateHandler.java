@@ -10,7 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import nds.boca.util.Logger;
-import nds.boca.util.PatientDb;
+import nds.boca.util.PatientRecord;
 
 class PatientCreateHandler extends Handler {
 	final PatientCreateActivity activity;
@@ -66,7 +66,7 @@ class PatientCreateHandler extends Handler {
 	
 				    Logger.debug("PCA", "PCA<-- Selected Patient=[" + PatientCreateActivity.patientId + "]");
 				    String sync_msg = activity.getResources().getString(R.string.PatientCreate_StatusMsg_CreateSyncOk);
-				    Toast.makeText(activity.context, PatientDb.getProcessingColumn(activity.context, "Firstname") + sync_msg, Toast.LENGTH_LONG).show();
+				    Toast.makeText(activity.context, PatientRecord.getProcessingColumn(activity.context, "Firstname") + sync_msg, Toast.LENGTH_LONG).show();
 				    SystemClock.sleep(2000);
 				    Log.d("PCA", "PCA<---PatientCreate Succeed and redirect to PatientList");
 				    Intent intent = new Intent(activity.getApplicationContext(), PatientListActivity.class);

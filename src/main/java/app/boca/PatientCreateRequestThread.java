@@ -12,9 +12,9 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 import nds.boca.util.Logger;
-import nds.boca.util.PatientDb;
-import nds.boca.util.PatientXmlBuilder;
-import nds.boca.util.ReplyParser;
+import nds.boca.util.PatientRecord;
+import nds.boca.util.PatientSaveXml;
+import nds.boca.util.XmlReplyParser;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -32,8 +32,8 @@ class PatientCreateRequestThread extends Thread{
 	PatientCreateRequestThread(PatientCreateActivity paramActivity) {
 		super();
 		this.activity = paramActivity;
-		firstName = PatientDb.getProcessingColumn(activity.context,"Firstname");
-		lastName = PatientDb.getProcessingColumn(activity.context,"Lastname");
+		firstName = PatientRecord.getProcessingColumn(activity.context,"Firstname");
+		lastName = PatientRecord.getProcessingColumn(activity.context,"Lastname");
 	}
 
 	@Override
@@ -46,7 +46,7 @@ class PatientCreateRequestThread extends Thread{
 			String xmlCreate = "";
 			// 建立新病患XML
 			try {
-				xmlCreate = PatientXmlBuilder.buildPatientSaveXml(activity.context, R.integer.BOCA_REQ_TYPE_PATIENT_CREATE);
+				xmlCreate = PatientSaveXml.buildPatientSaveXml(activity.context, R.integer.BOCA_REQ_TYPE_PATIENT_CREATE);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -54,9 +54,9 @@ class PatientCreateRequestThread extends Thread{
 
 			activity.writePatientXml(xmlCreate);
 
-			String schema = "https";
-			String host_name = "service.example";
-			int serverPort = 443;
+			String schema = PwtConfig.server().getScheme();
+			String host_name = PwtConfig.server().getHost();
+			int serverPort = PwtConfig.server().getPort();
 			String path = "/blueocean/Service_BOCA.svc/add_new_patient";
 			String ext = null;
 			String query = null;
@@ -96,7 +96,7 @@ class PatientCreateRequestThread extends Thread{
 				InputStream instream = entity.getContent();
 				if (instream != null) {
 					Logger.debug("PCA", "PCA<--instream reply len=" + len);
-					String reply = ReplyParser.parsePatientCreateUpdate(activity.context, instream);
+					String reply = XmlReplyParser.parsePatientCreateUpdate(activity.context, instream);
 					String[] tmp_str = reply.split("&");
 					Logger.debug("PCA", "PCA<---PatientCreate_ReceiveMessageThread instream reply =" + reply + ", tmp_str.len=" + tmp_str.length);
 

@@ -76,7 +76,7 @@ public class PatientListActivity extends Activity {
 	 * Save XML string to a local file. 
 	 * @param XML_String, XML string.
 	 */	
-    private void saveAddNewPatient(String XML_String) {
+    void saveAddNewPatient(String XML_String) {
         // Save the result to an internal application file.
        	File file = appContext.getFileStreamPath("add_new_patient.xml");
        	// This check only decides the log line. openFileOutput writes the file either way.
@@ -313,6 +313,7 @@ public class PatientListActivity extends Activity {
 				Intent browser = new Intent(
 						getApplicationContext(),
 						PatientCreateActivity.class);
+				browser.putExtra("PatientProcessingId", result);
 				startActivity(browser);
 			}
 		}
@@ -452,8 +453,8 @@ public class PatientListActivity extends Activity {
 		// start.
 		stopLoader();
 		loaderThread = new PatientListSyncThread(this);
-        loaderThread.start();
         running = true;
+        loaderThread.start();
         progressDialog.show();			
 		super.onStart();
 	}

@@ -60,8 +60,8 @@ class PatientListSyncThread extends Thread
 
             URI url = null;
             try {
-                // The port is 443 for the https scheme.
-                url = new URI("https", null, "records.example", 443, "/service/Service_BOCA.svc/get_patient_list", null, null);
+                // Scheme, host and port come from the server setting.
+                url = new URI(PwtConfig.server().getScheme(), null, PwtConfig.server().getHost(), PwtConfig.server().getPort(), "/service/Service_BOCA.svc/get_patient_list", null, null);
             } catch (URISyntaxException e1) {
                 e1.printStackTrace();
             }

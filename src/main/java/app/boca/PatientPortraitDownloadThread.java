@@ -13,9 +13,9 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import nds.boca.util.AccountStore;
+import nds.boca.util.PractitionerRecords;
 import nds.boca.util.Logger;
-import nds.boca.util.PatientDb;
+import nds.boca.util.PatientRecord;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -36,14 +36,14 @@ class PatientPortraitDownloadThread extends Thread {
         while(activity.pendingFlag) {
             Looper.prepare();
 
-            account = AccountStore.loadActiveAccount(activity.context);
-            pass = AccountStore.getAccountValue(activity.context, account, "password");
-            String schema = "https";
-            String host_name = "service.example";
-            int port_num = 443;
+            account = PractitionerRecords.loadActiveAccount(activity.context);
+            pass = PractitionerRecords.getAccountValue(activity.context, account, "password");
+            String schema = PwtConfig.server().getScheme();
+            String host_name = PwtConfig.server().getHost();
+            int port_num = PwtConfig.server().getPort();
             String path = "/blueocean/Service_BOCA.svc/download_image";
             String fragment = null;
-            String pat_id = PatientDb.getProcessingColumn(activity.context,"Patient_id");
+            String pat_id = PatientRecord.getProcessingColumn(activity.context,"Patient_id");
 
             StringBuilder sb_query = new StringBuilder();
             if(account != ""){

@@ -10,10 +10,10 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import nds.boca.util.AccountStore;
+import nds.boca.util.PractitionerRecords;
 import nds.boca.util.Logger;
-import nds.boca.util.PatientDb;
-import nds.boca.util.ReplyParser;
+import nds.boca.util.PatientRecord;
+import nds.boca.util.XmlReplyParser;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -41,14 +41,14 @@ class PatientPortraitUploadThread extends Thread {
 		while (activity.uploadRunning) {
 			Looper.prepare();
 
-			account = AccountStore.loadActiveAccount(activity.context);
-			pass = AccountStore.getAccountValue(activity.context, account, "password");
-			String schema = "https";
-			String host_name = "service.example";
-			int port_num = 443;
+			account = PractitionerRecords.loadActiveAccount(activity.context);
+			pass = PractitionerRecords.getAccountValue(activity.context, account, "password");
+			String schema = PwtConfig.server().getScheme();
+			String host_name = PwtConfig.server().getHost();
+			int port_num = PwtConfig.server().getPort();
 			String path = "/blueocean/Service_BOCA.svc/upload_image";
 			String fragment = null;
-			String pat_id = PatientDb.getProcessingColumn(activity.context, "Patient_id");
+			String pat_id = PatientRecord.getProcessingColumn(activity.context, "Patient_id");
 
 			StringBuilder sb_query = new StringBuilder();
 			if (account != "") {
@@ -96,7 +96,7 @@ class PatientPortraitUploadThread extends Thread {
 				InputStream instream = entity.getContent();
 				if (instream != null) {
 					Logger.debug("PCA", "PCA<--- upload portrait instream len=" + len);
-					String use_reply = ReplyParser.parseBocaReply(activity.context, instream);
+					String use_reply = XmlReplyParser.parseBocaReply(activity.context, instream);
 					String[] tmp_str = use_reply.split("&");
 					String msg_str = tmp_str[0];
 					String status_msg = tmp_str[1];

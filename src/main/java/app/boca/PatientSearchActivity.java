@@ -56,7 +56,7 @@ public class PatientSearchActivity extends Activity {
 	 * Only true while searchThread is non-null.
 	 */
 	boolean running = false;
-	private PatientSearchThread2 searchThread = null;
+	PatientSearchThread2 searchThread = null;
 	SearchResultHandler pendingTask = null;
 
 	private Button backButton = null;
@@ -179,7 +179,7 @@ public class PatientSearchActivity extends Activity {
 		/* Setup input field of patient id card number. */
 		cardIdInput = (EditText) findViewById(R.id.et_PatientSearch_PatientCardId_Input);
 		// Prefills a sample card id only in debug mode.
-		if (AppConfig.isDebugMode()) {
+		if (PwtConfig.isDebugMode()) {
 			cardIdInput.setText("A887654321");
 		}
 		lastNameInput = (EditText) findViewById(R.id.et_PatientSearch_PatientLastname_Input);

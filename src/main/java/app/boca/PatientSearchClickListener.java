@@ -18,12 +18,12 @@ class PatientSearchClickListener implements View.OnClickListener
     {
         Logger.debug("PSA", "PSA<-- initView() btn_PatientSearch_Submit setOnClickListener: "+ activity.cardIdInput.getText().toString());
 
-        // Any earlier search is stopped first, then a fresh thread is started. running is set only
-        // after start().
+        // Any earlier search is stopped first, then a fresh thread is started. running is set
+        // before start(), because the thread's loop tests it.
         activity.stopSearch();
         activity.searchThread = new PatientSearchThread2(activity);
-        activity.searchThread.start();
         activity.running = true;
+        activity.searchThread.start();
         activity.progressDialog.show();
     }
 }

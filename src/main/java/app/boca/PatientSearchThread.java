@@ -54,13 +54,13 @@ class PatientSearchThread extends Thread {
             URI uriSearchPatient = null;
             try {
                 uriSearchPatient = new URI(
-                        "https",
+                        PwtConfig.server().getScheme(),
                         // user_info
                         null,
                         // host
-                        "service.example",
+                        PwtConfig.server().getHost(),
                         // port
-                        443,
+                        PwtConfig.server().getPort(),
                         // path
                         "/blueocean/Service_BOCA.svc/search_patient2",
                         // query

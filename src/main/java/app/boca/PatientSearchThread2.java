@@ -37,9 +37,9 @@ class PatientSearchThread2 extends Thread {
 
     public void run() {
 
-        String urlType = "https";
-        String netLocation = "patient-service.example";
-        int port = 443;
+        String urlType = PwtConfig.server().getScheme();
+        String netLocation = PwtConfig.server().getHost();
+        int port = PwtConfig.server().getPort();
         URI uri = null;
         String url;
         String xmlCreate;
@@ -64,9 +64,9 @@ class PatientSearchThread2 extends Thread {
             if (name != "")
                 sb.append("card_id=" + name);
             if (firstname != "")
-                sb.append("&lastname=" + firstname);
+                sb.append("&firstname=" + firstname);
             if (lastname != "")
-                sb.append("&firstname=" + lastname);
+                sb.append("&lastname=" + lastname);
 
             String param = sb.toString();
             xmlCreate = "";

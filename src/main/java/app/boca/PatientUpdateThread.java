@@ -64,13 +64,13 @@ class PatientUpdateThread extends Thread {
             URI uriUpdatePatient = null;
             try {
                 uriUpdatePatient = new URI(
-                        "https",
+                        PwtConfig.server().getScheme(),
                         // user_info
                         null,
                         // host
-                        "service.example",
+                        PwtConfig.server().getHost(),
                         // port
-                        443,
+                        PwtConfig.server().getPort(),
                         // path
                         "/blueocean/Service_BOCA.svc/update_patient",
                         // query

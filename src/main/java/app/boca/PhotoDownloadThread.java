@@ -55,7 +55,7 @@ class PhotoDownloadThread extends Thread
 				
 				// The multi-argument URI constructor quotes characters that are not legal in a
 				// query. toASCIIString() also percent-encodes any non-ASCII ones.
-				uri = new URI("https", null, "boca-server.example", 443, 
+				uri = new URI(PwtConfig.server().getScheme(), null, PwtConfig.server().getHost(), PwtConfig.server().getPort(), 
 		    			"/blueocean/Service_BOCA.svc/download_image", 
 		    			sb_query.toString(), null);
 		    } 
@@ -80,7 +80,7 @@ class PhotoDownloadThread extends Thread
 	    			HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 	    			HttpConnectionParams.setSoTimeout(httpParameters, 10000);		    			
 	    				    			
-		    		String 	user = MainActivity.appDataManager.getUserName();
+		    		String 	user = MainActivity.appDataManager.getAccount();
 					String  password = MainActivity.appDataManager.getPassword();
 					// The Basic credential is "user:password". trim() can only strip leading
 					// spaces of the user name and trailing spaces of the password.

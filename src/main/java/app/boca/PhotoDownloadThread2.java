@@ -51,14 +51,14 @@ class PhotoDownloadThread2 extends Thread {
 				sb_query.append("type=patient_event_photos");				
 				sb_query.append("&id=33_201_20141215034436_1");
 
-				Logger.d("PBA", "PBA<---sb_query="+sb_query.toString());
+				Logger.debug("PBA", "PBA<---sb_query="+sb_query.toString());
 
 				URI uri_download_image = null;
 				try {
-					uri_download_image = new URI("https",
+					uri_download_image = new URI(PwtConfig.server().getScheme(),
 								 null,
-								 "api.service.example",
-								 443,
+								 PwtConfig.server().getHost(),
+								 PwtConfig.server().getPort(),
 								 "/blueocean/Service_BOCA.svc/download_image",
 								 sb_query.toString(),
 								 null);
@@ -67,7 +67,7 @@ class PhotoDownloadThread2 extends Thread {
 				}
 				String str_url_upload_practitioner_portrait = uri_download_image.toASCIIString();
 
-				Logger.d("PBA",
+				Logger.debug("PBA",
 					"PRA<---"+"str_url_upload_practitioner_portrait ="+str_url_upload_practitioner_portrait);
 
 				try {
@@ -98,7 +98,7 @@ class PhotoDownloadThread2 extends Thread {
 					// Authorization header stays on one line.
 					final String trim_base64_token = base64_token.trim();
 
-					Logger.d("PBA", "PBA<---token --> base64 prepared");
+					Logger.debug("PBA", "PBA<---token --> base64 prepared");
 					
 					HttpGet httpget = new HttpGet(str_url_upload_practitioner_portrait);
 
@@ -116,7 +116,7 @@ class PhotoDownloadThread2 extends Thread {
 					InputStream content = resEntity.getContent();
 
 					if (content != null) {
-						Logger.d("PBA", "PBA<----- "+"Thread_DownloadPhoto reply instream len="+contentLen);
+						Logger.debug("PBA", "PBA<----- "+"Thread_DownloadPhoto reply instream len="+contentLen);
 
 						// For Bitmap
 						BufferedInputStream bis = new BufferedInputStream(content);
@@ -137,7 +137,7 @@ class PhotoDownloadThread2 extends Thread {
 						fosFile.write(baf.toByteArray());
 						fosFile.close();
 
-						Logger.d("PBA", "PBA<---"+"Thread_DownloadPhoto fetch-photo costs "+(System.currentTimeMillis() - startTime)+" mSec");
+						Logger.debug("PBA", "PBA<---"+"Thread_DownloadPhoto fetch-photo costs "+(System.currentTimeMillis() - startTime)+" mSec");
 						
 						if (filePlaceTo != null) {
 
@@ -179,7 +179,7 @@ class PhotoDownloadThread2 extends Thread {
 
 								if (contentLen > 0) {
 									int percent = (int) ((float)totalread/contentLen*100);
-									Logger.d("PBA", "PBA<-----"+"percent="+percent);
+									Logger.debug("PBA", "PBA<-----"+"percent="+percent);
 
 									Looper looper = Looper.getMainLooper();
 									this.activity.photoCallback = new PhotoBrowseResultHandler(this.activity, looper);
@@ -191,7 +191,7 @@ class PhotoDownloadThread2 extends Thread {
 										m.obj = String.valueOf(percent);
 									} else {
 										String result = new String(os.toByteArray());
-										Logger.d("PBA", "PBA<-----"+"result="+result);
+										Logger.debug("PBA", "PBA<-----"+"result="+result);
 										m.what = 2;
 										m.obj = String.valueOf(result);
 									}
@@ -206,7 +206,7 @@ class PhotoDownloadThread2 extends Thread {
 					// Clearing the flag is the only step that ends the outer loop, and it is
 					// reached only after a download completes without an exception.
 					this.activity.downloading = false;
-					Logger.d("PBA", "PBA<-----"+"Shutdown https client connection");
+					Logger.debug("PBA", "PBA<-----"+"Shutdown https client connection");
 				} catch (Exception e) {
 
 					// Every exception in the try block, including URI, I/O, timeout and

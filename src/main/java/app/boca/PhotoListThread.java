@@ -53,10 +53,10 @@ class PhotoListThread extends Thread {
             URI uri = null;
             try {
                 uri = new URI(
-                        "http", // use http protocol or "https"
+                        PwtConfig.httpServer().getScheme(), // use http protocol or "https"
                         null, // no userinfo
-                        "server.example", // host
-                        80, // port
+                        PwtConfig.httpServer().getHost(), // host
+                        PwtConfig.httpServer().getPort(), // port
                         "/blueocean/Service_BOCA.svc/get_patient_photo_list", // path
                         null, // no query
                         null);   // no fragment

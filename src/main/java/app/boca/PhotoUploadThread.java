@@ -42,7 +42,7 @@ class PhotoUploadThread extends Thread {
 
 				Looper.prepare();
 
-				String capture_time = MainActivity.patientManager.getCaptureTime();
+				String capture_time = nds.boca.util.PatientRecord.getProcessingColumn(this.activity.appContext, "Time");
 				String patient_id = "33";
 				String event_id = "20141226015758";
 
@@ -63,10 +63,10 @@ class PhotoUploadThread extends Thread {
 				try {
 					// The multi-argument URI constructor quotes characters that are illegal in a
 					// query, and toASCIIString() then percent-encodes any non-ASCII characters.
-					uri_upload_image = new URI("https",
+					uri_upload_image = new URI(PwtConfig.server().getScheme(),
 								 null,
-								 "api.service.example",
-								 443,
+								 PwtConfig.server().getHost(),
+								 PwtConfig.server().getPort(),
 								 "/blueocean/Service_BOCA.svc/upload_image",
 								 sb_query.toString(),
 								 null);
@@ -75,7 +75,7 @@ class PhotoUploadThread extends Thread {
 				}
 				String str_url_upload_photo = uri_upload_image.toASCIIString();
 
-				Logger.d("PBA",
+				Logger.debug("PBA",
 					"PBA<---"+"url_upload_photo ="+str_url_upload_photo);
 
 
@@ -102,7 +102,7 @@ class PhotoUploadThread extends Thread {
 					final String base64_token = Base64.encodeToString(arr_bytes_token, 10);
 					final String trim_base64_token = base64_token.trim();
 
-					Logger.d("PBA", "PBA<---token --> base64 prepared");
+					Logger.debug("PBA", "PBA<---token --> base64 prepared");
 
 					// If this file is missing, FileInputStream throws FileNotFoundException, and
 					// the catch below reports it as a server no-response.
@@ -113,7 +113,7 @@ class PhotoUploadThread extends Thread {
 					// The declared length is the file size; with chunking off, it is sent as
 					// Content-Length.
 					InputStreamEntity reqEntity = new InputStreamEntity(instreamToUpload, file.length());
-					Logger.d("PBA","PBA<--- upload photo file len="+file.length());
+					Logger.debug("PBA","PBA<--- upload photo file len="+file.length());
 
 					reqEntity.setContentType("binary/octet-stream");
 
@@ -133,11 +133,11 @@ class PhotoUploadThread extends Thread {
 
 					InputStream instreamReplied = resEntity.getContent();
 
-					Logger.d("PBA","PBA<--- upload photo replied instream len="+entityLen);
+					Logger.debug("PBA","PBA<--- upload photo replied instream len="+entityLen);
 
 					if (instreamReplied != null) {
 
-						Logger.d("PBA", "PBA<--- upload photo replied instream not null and len="+entityLen);
+						Logger.debug("PBA", "PBA<--- upload photo replied instream not null and len="+entityLen);
 						
 						final String rawReply = XmlReplyParser.parseBocaReply(this.activity.appContext, instreamReplied);
 						// The parsed reply is split on '&' into request, msg and result. A reply
@@ -149,7 +149,7 @@ class PhotoUploadThread extends Thread {
 						final String msg = arrRawReply[1];
 						final String result = arrRawReply[2];
 
-						Logger.d("PBA", "PBA<---upload photo request="+request+", msg="+msg+", result"+result);
+						Logger.debug("PBA", "PBA<---upload photo request="+request+", msg="+msg+", result"+result);
 
 						if(msg != null) {
 
@@ -178,7 +178,7 @@ class PhotoUploadThread extends Thread {
 
 					e.printStackTrace();
 
-					Logger.d("PBA","PBA<----Thread_UploadPhoto() Server 或網路無法連線");
+					Logger.debug("PBA","PBA<----Thread_UploadPhoto() Server 或網路無法連線");
 
 					Looper looper = Looper.getMainLooper();
 					this.activity.photoCallback = new PhotoBrowseResultHandler(this.activity, looper);
@@ -197,7 +197,7 @@ class PhotoUploadThread extends Thread {
 					// each thread makes a single upload attempt.
 					httpClient.getConnectionManager().shutdown();
 					this.activity.uploading = false;
-					Logger.d("PBA","PDA<---Shutdown the https client connection for portrait upload");
+					Logger.debug("PBA","PDA<---Shutdown the https client connection for portrait upload");
 				}
 				Looper.loop();
 			}

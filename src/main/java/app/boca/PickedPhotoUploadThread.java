@@ -48,7 +48,7 @@ class PickedPhotoUploadThread extends Thread
 		while(gallery.uploadActive == true)
 		{
 			Looper.prepare();
-			String username 	= MainActivity.appDataManager.getUserName();
+			String username 	= MainActivity.appDataManager.getAccount();
 			String password 	= MainActivity.appDataManager.getPassword();
 			String sTPatientId 	= PatientRecord.getProcessingColumn(gallery.context, "Patient_id");
 			String sTEventId 	= PatientGalleryActivity.eventId;
@@ -71,7 +71,7 @@ class PickedPhotoUploadThread extends Thread
 			Logger.debug(gallery.logTag,gallery.logTag+"<---Thread_UploadPickedPhoto    sb_query="+sb_query.toString());
 			URI uri = null;
 			try {
-			    uri = new URI("https", null, "boca-server.example", 443,
+			    uri = new URI(PwtConfig.server().getScheme(), null, PwtConfig.server().getHost(), PwtConfig.server().getPort(),
 				    "/blueocean/Service_BOCA.svc/upload_image",
 				    sb_query.toString(), null);
 			} catch (URISyntaxException e1) {

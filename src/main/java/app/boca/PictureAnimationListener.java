@@ -11,7 +11,7 @@ class PictureAnimationListener implements Animation.AnimationListener {
 	
 	@Override
 	public void onAnimationEnd(Animation animation) {
-        TakePictureActivity.crosshairAnimator.restart();
+        TakePictureActivity.crosshair.showCrosshair();
 	}
 
 	@Override

@@ -70,7 +70,7 @@ class PortraitDownloadThread extends Thread {
 
       URI url_download_portrait = null;
       try {
-        url_download_portrait = new URI("https", null, "api.example", 443, "/blueocean/Service_BOCA.svc/download_image",
+        url_download_portrait = new URI(PwtConfig.server().getScheme(), null, PwtConfig.server().getHost(), PwtConfig.server().getPort(), "/blueocean/Service_BOCA.svc/download_image",
             sb_query.toString(), null);
       } catch (URISyntaxException e2) {
         e2.printStackTrace();

@@ -33,9 +33,9 @@ class PortraitDownloadThread2 extends Thread{
     		/* Fetch thumbnail*/
     		URI url_getUserPortrait = null;
     		  String sPractitionerId_, sPractitionerLoginPassword;
-    		  sPractitionerId_ = PractitionerRecords.getCurrentAccount(roomActivity.context);
+    		  sPractitionerId_ = PractitionerRecords.loadActiveAccount(roomActivity.context);
     		  sPractitionerLoginPassword = PractitionerRecords
-    				  .getRecord(roomActivity.context, sPractitionerId_, "password");
+    				  .getAccountValue(roomActivity.context, sPractitionerId_, "password");
 
   			// Encode String to compile HTTPS request!
   			StringBuilder sb_query = new StringBuilder();
@@ -52,10 +52,10 @@ class PortraitDownloadThread2 extends Thread{
 							+ sb_query.toString().replaceAll("pass=[^&]*", "pass=***"));
   			try {
   				url_getUserPortrait = new URI(
-  						"https",
+  						PwtConfig.server().getScheme(),
   						null,
-  						"api.example",
-  						443,
+  						PwtConfig.server().getHost(),
+  						PwtConfig.server().getPort(),
   						"/blueocean/Service_BOCA.svc/download_image",
   						sb_query.toString(), null);
   			} catch (URISyntaxException e) {

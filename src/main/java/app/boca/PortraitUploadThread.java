@@ -69,7 +69,7 @@ class PortraitUploadThread extends Thread {
 
       URI url_upload_portrait = null;
       try {
-        url_upload_portrait = new URI("https", null, "api.example", 443, "/blueocean/Service_BOCA.svc/upload_image", sb_query.toString(),
+        url_upload_portrait = new URI(PwtConfig.server().getScheme(), null, PwtConfig.server().getHost(), PwtConfig.server().getPort(), "/blueocean/Service_BOCA.svc/upload_image", sb_query.toString(),
             null);
       } catch (URISyntaxException e2) {
         e2.printStackTrace();

@@ -46,7 +46,7 @@ class PortraitUploadThread2 extends Thread
 		while(gallery.photoFetchActive == true) {
 			Looper.prepare();
 
-			String username 	= MainActivity.appDataManager.getUserName();
+			String username 	= MainActivity.appDataManager.getAccount();
 			String password 	= MainActivity.appDataManager.getPassword();
 			String sTPatientId 	= PatientRecord.getProcessingColumn(gallery.context, "Patient_id");
 			String sTEventId 	= PatientGalleryActivity.eventId;
@@ -72,7 +72,7 @@ class PortraitUploadThread2 extends Thread
 			URI uri = null;
 			try {
 			    // The URI constructor quotes illegal query characters, such as spaces in the IDs.
-			    uri = new URI("https", null, "boca-server.example", 443,
+			    uri = new URI(PwtConfig.server().getScheme(), null, PwtConfig.server().getHost(), PwtConfig.server().getPort(),
 				    "/blueocean/Service_BOCA.svc/upload_image",
 				    sb_query.toString(), null);
 			} catch (URISyntaxException e1) {

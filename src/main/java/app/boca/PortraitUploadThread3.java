@@ -55,10 +55,10 @@ class PortraitUploadThread3 extends Thread {
 			URI url_upload_practitioner_portrait = null;
 			try {
 				url_upload_practitioner_portrait = new URI(
-						"https",
+						PwtConfig.server().getScheme(),
 						null,
-						"api.example",
-						443,
+						PwtConfig.server().getHost(),
+						PwtConfig.server().getPort(),
 						"/blueocean/Service_BOCA.svc/upload_image",
 						sb_query.toString(), null);
 			} catch (URISyntaxException e) {
@@ -94,7 +94,7 @@ class PortraitUploadThread3 extends Thread {
 					Logger.debug("PPA", "PPA<--len=" + len);
 					
 					String reply_status, reply_msg, result;
-					String reply_combine = XmlReplyParser.parseUploadReply(profileActivity.context, im);
+					String reply_combine = XmlReplyParser.parseBocaReply(profileActivity.context, im);
 					String[] replyArr = reply_combine.split("&");
 					reply_status = replyArr[0];
 					reply_msg = replyArr[1];

@@ -3,7 +3,7 @@ package app.boca;
 import android.view.View;
 import android.widget.CheckBox;
 
-import nds.boca.util.PatientDb;
+import nds.boca.util.PatientRecord;
 
 class PrivacyCheckListener implements View.OnClickListener{
 	final PatientDataActivity activity;
@@ -16,6 +16,6 @@ class PrivacyCheckListener implements View.OnClickListener{
 	public void onClick(View v) {
 		CheckBox privacy = (CheckBox)v;
 		boolean tag = privacy.isChecked();
-		PatientDb.setSpecialCareRecord(activity.context,PatientDataActivity.patientId,"PSC_004",tag);
+		PatientRecord.setSpecialCareRecord(activity.context,PatientDataActivity.patientId,"PSC_004",tag);
 	}
 }

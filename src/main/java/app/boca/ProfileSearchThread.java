@@ -27,6 +27,13 @@ class ProfileSearchThread extends Thread {
 	ProfileSearchThread(UserProfileActivity userProfile) {
 		this.profileActivity = userProfile;
 	}
+	private Looper threadLooper = null;
+
+	// ends this thread's own looper
+	public void cancel() {
+		if (threadLooper != null)
+			threadLooper.quit();
+	}
 	public void quitLooper() {
 		resultHandler.post(new LooperQuitTask(this));
 	}
@@ -34,6 +41,7 @@ class ProfileSearchThread extends Thread {
 	public void run() {
 		while (profileActivity.fetchActive) {
 			Looper.prepare();
+			threadLooper = Looper.myLooper();
 
 			String sProviderID, sPasswd, sRegion;
 			sProviderID = MainActivity.appDataManager.getAccount();
@@ -60,10 +68,10 @@ class ProfileSearchThread extends Thread {
 			URI url_search_medical_facility = null;
 			try {
 				url_search_medical_facility = new URI(
-						"https",
+						PwtConfig.server().getScheme(),
 						null,
-						"api.example",
-						443,
+						PwtConfig.server().getHost(),
+						PwtConfig.server().getPort(),
 						"/blueocean/Service_BOCA.svc/search_medical_facility",
 						sb_query.toString(), null);
 			} catch (URISyntaxException e) {
@@ -89,7 +97,7 @@ class ProfileSearchThread extends Thread {
 					String[] replySet;
 
 					// Get XML data values via XMLDomParser
-					String reply_combine = XmlReplyParser.parseFacilityReply(profileActivity.context, im);
+					String reply_combine = XmlReplyParser.parseSearchReply(profileActivity.context, im);
 					Logger.debug("PPA", "PPA<--after XMLDomParser reply = " 
 							+ reply_combine);
 

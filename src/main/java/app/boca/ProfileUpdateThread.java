@@ -95,10 +95,10 @@ class ProfileUpdateThread extends Thread {
 			URI url_updateStaffInfo = null;
 			try {
 				url_updateStaffInfo = new URI(
-						"https",
+						PwtConfig.server().getScheme(),
 						null,
-						"api.example",
-						443,
+						PwtConfig.server().getHost(),
+						PwtConfig.server().getPort(),
 						"/blueocean/Service_BOCA.svc/update_account",
 						sb_query.toString(), null);
 			} catch (URISyntaxException e) {
@@ -121,7 +121,7 @@ class ProfileUpdateThread extends Thread {
 					Logger.debug("PPA", "PPA<-- receiveMessage len=" + len);
 					
 					String reply_msg, reply_result;
-					String reply_combine = XmlReplyParser.parseAccountReply(profileActivity.context, im);
+					String reply_combine = XmlReplyParser.parseLoginReply(profileActivity.context, im);
 					String[] replyArr = reply_combine.split("&");
 					reply_msg = replyArr[0];
 					if (reply_msg.equalsIgnoreCase(profileActivity.getResources().getString(R.string.BOCA_WEB_REPLY_SUCCEED))) {

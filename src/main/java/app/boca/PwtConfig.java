@@ -21,4 +21,18 @@ public class PwtConfig {
     public static void setEngineeringMode(boolean mode){
     	engineeringMode=mode;
     }
+
+    public static boolean isDebugMode(){
+    	return engineeringMode;
+    }
+
+    // The web service's scheme://host:port, from the system property boca.server (a run here points it at the stand-in).
+    public static java.net.URI server(){
+    	return java.net.URI.create(System.getProperty("boca.server", "https://service.example"));
+    }
+
+    // The same for the plain-http request sites: boca.server.http, else boca.server.
+    public static java.net.URI httpServer(){
+    	return java.net.URI.create(System.getProperty("boca.server.http", System.getProperty("boca.server", "http://server.example")));
+    }
 }

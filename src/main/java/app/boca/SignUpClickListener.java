@@ -27,7 +27,7 @@ public class SignUpClickListener implements View.OnClickListener {
 		switch(v.getId()) {
 
 		case R.id.btn_ActionBar_BACK:
-			Logger.i("SUA", "SUA<--- btn_ActionBar_BACK = pressed");
+			Logger.info("SUA", "SUA<--- btn_ActionBar_BACK = pressed");
 			this.activity.onBackPressed();
 			break;
 
@@ -51,7 +51,7 @@ public class SignUpClickListener implements View.OnClickListener {
 			this.activity.selectedDept = this.activity.deptSpinner.getSelectedItem().toString();
 			this.activity.selectedTitle = this.activity.titleSpinner.getSelectedItem().toString();
 
-			Logger.d("SUA", "SUA<- id=("+this.activity.userId+")"
+			Logger.debug("SUA", "SUA<- id=("+this.activity.userId+")"
 					                + ", name=("+this.activity.lastName+", "+this.activity.firstName+")"
 					                + ", title="+this.activity.selectedTitle
 					                + ", dept="+this.activity.selectedDept);
@@ -62,18 +62,18 @@ public class SignUpClickListener implements View.OnClickListener {
 			// The password must also be at least 7 characters long. For example, "abcDef1" passes,
 			// while "abcdefg" (no capital letter and no digit) fails.
 			if((re == true) && (7 <= this.activity.password.length())) {
-				Logger.d("SUA", "SUA<---Pwd is qualified");
+				Logger.debug("SUA", "SUA<---Pwd is qualified");
 				// The retype field is checked against the same format rule before the two are
 				// compared, so a badly formed retype gets the format message instead of the
 				// mismatch message.
 				boolean reRetype =
 						this.activity.passwordRetype.matches("^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d).+$");
 				if((reRetype == true) && (7 <= this.activity.passwordRetype.length())) {
-					Logger.i("SUA", "SUA<--Pwd-ReType is qualified");
+					Logger.info("SUA", "SUA<--Pwd-ReType is qualified");
 
 					if(this.activity.password.equals(this.activity.passwordRetype)) {
 
-						Logger.d("SUA", "SUA<--Pwd equals to Pwd-ReType");
+						Logger.debug("SUA", "SUA<--Pwd equals to Pwd-ReType");
 						this.activity.subtitleView.setTextColor(
 								this.activity.getResources().getColor(R.color.ANCS_Error_String));
 						// 顯示條款與隱私權聲明
@@ -97,7 +97,7 @@ public class SignUpClickListener implements View.OnClickListener {
 								new AgreementDeclineListener(this))
 						.show();
 					} else {
-						Logger.d("SUA", "SUA<--Pwd does not equal to Pwd-ReType");
+						Logger.debug("SUA", "SUA<--Pwd does not equal to Pwd-ReType");
 						final String stringSignUp_Msg_CheckPwdConfirmation =
 							this.activity.getResources().getString(R.string.SignUp_Msg_CheckPwdConfirmation);
 						Toast.makeText(this.activity.context, stringSignUp_Msg_CheckPwdConfirmation, Toast.LENGTH_SHORT).show();
@@ -112,7 +112,7 @@ public class SignUpClickListener implements View.OnClickListener {
 	                    this.activity.passwordRetypeField.setSelection(pos);
 					}
 				} else {
-					Logger.i("SUA", "SUA<--Pwd-ReType format is NOT qualified");
+					Logger.info("SUA", "SUA<--Pwd-ReType format is NOT qualified");
 					Toast.makeText(this.activity.context, R.string.SignUp_Msg_CheckPwdFormat, Toast.LENGTH_LONG).show();
 					this.activity.subtitleView.setText(R.string.SignUp_Msg_CheckPwdFormat);
 					this.activity.subtitleView.setTextColor(
@@ -130,7 +130,7 @@ public class SignUpClickListener implements View.OnClickListener {
 
 				}
 			} else {
-				Logger.d("SUA", "SUA<--Pwd format NOT qualified");
+				Logger.debug("SUA", "SUA<--Pwd format NOT qualified");
 				Toast.makeText(this.activity.context, R.string.SignUp_Msg_CheckPwdFormat, Toast.LENGTH_LONG).show();
 				this.activity.subtitleView.setText(R.string.SignUp_Msg_CheckPwdFormat);
 				this.activity.subtitleView.setTextColor(

@@ -50,7 +50,7 @@ class SignUpHandler extends Handler {
 			final String reply_msg = b.getString(
 					this.activity.getResources().getString(R.string.BOCA_WEB_REPLY_NODE_MSG));
 
-			Logger.d("SUA", "SUA<--reply_msg="+reply_msg);
+			Logger.debug("SUA", "SUA<--reply_msg="+reply_msg);
 
 			if (reply_msg.equalsIgnoreCase(
 					this.activity.getResources().getString(R.string.BOCA_WEB_REPLY_FAIL))) {
@@ -117,7 +117,7 @@ class SignUpHandler extends Handler {
 					this.activity.getResources().getString(R.string.BOCA_WEB_REPLY_NORESPONSE);
 			final String reply_noResponse = b2.getString(network_reply);
 
-			Logger.d("SUA", "SUA<--reply_noResponse="+reply_noResponse);
+			Logger.debug("SUA", "SUA<--reply_noResponse="+reply_noResponse);
 
 			this.activity.subtitleView.setText(reply_noResponse);
 

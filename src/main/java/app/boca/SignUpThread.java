@@ -96,8 +96,8 @@ class SignUpThread extends Thread {
 			// create "URI" instance and set URI https
 			URI uri = null;
 			try {
-				uri = new URI("https", null,
-						"boca-service.example", 443,
+				uri = new URI(PwtConfig.server().getScheme(), null,
+						PwtConfig.server().getHost(), PwtConfig.server().getPort(),
 						"/blueocean/Service_BOCA.svc/create_account", sb.toString(),
 						null);
 			} catch (URISyntaxException e1) {

@@ -23,7 +23,7 @@ class SkinRashListener implements RadioGroup.OnCheckedChangeListener {
 
                 skinRashMsg = activity.getResources().getString(R.string.Patient_SkinRash_Yes);
 
-                PatientRecord.setPatientField(activity.context,PatientDataActivity.patientId,"Fistula","Yes");
+                PatientRecord.setPatientField(activity.context,PatientDataActivity.patientId,"Near_skin_Rash","Yes");
 
                 break;
 
@@ -33,7 +33,7 @@ class SkinRashListener implements RadioGroup.OnCheckedChangeListener {
 
                 skinRashMsg = activity.getResources().getString(R.string.Patient_SkinRash_No);
 
-                PatientRecord.setPatientField(activity.context,PatientDataActivity.patientId,"Fistula","No");
+                PatientRecord.setPatientField(activity.context,PatientDataActivity.patientId,"Near_skin_Rash","No");
 
                 break;
 

@@ -73,6 +73,7 @@ public class TakePictureActivity extends Activity implements SurfaceHolder.Callb
 	Camera.Parameters cameraParams = null;
 	int zoomLevel = 0;
 	int maxZoom = 0;
+	int pendingZoom;
 
 	/* for intent PatientProcessingId */
 	static String patientProcessingId;
@@ -104,10 +105,10 @@ public class TakePictureActivity extends Activity implements SurfaceHolder.Callb
 
 	final void startFocusAnimation(long duration, boolean persist,
 			float startScale, float endScale) {
-		crosshair.clear();
+		crosshair.hideCrosshair();
 		this.focusAnimation.reset();
 		this.focusAnimation.setDuration(duration);
-		this.focusAnimation.setScaleRange(startScale, endScale);
+		this.focusAnimation.setRange(startScale, endScale);
 		this.focusAnimation
 				.setAnimationListener(new PictureAnimationListener(this));
 		View cr = findViewById(R.id.af_casing);
@@ -120,7 +121,7 @@ public class TakePictureActivity extends Activity implements SurfaceHolder.Callb
 	 * @return name of the file the photo is saved in
 	 */
 	static String savePhoto(Context context, Bitmap bmp) throws IOException {
-		String patientId = PatientRecord.getPatientId(context);
+		String patientId = PatientRecord.getProcessingColumn(context, "Card_id");
 		if (patientId == null) {
 			patientId = patientProcessingId;
 		}
@@ -184,7 +185,7 @@ public class TakePictureActivity extends Activity implements SurfaceHolder.Callb
 		// The crosshair is static and so is shared across instances. It must be bound here before
 		// startFocusAnimation clears it.
 		TakePictureActivity.crosshair = (AutofocusCrosshair) findViewById(R.id.af_crosshair);
-		crosshair.clear();
+		crosshair.hideCrosshair();
 
 		startFocusAnimation(600, false, 0.0f, 1.0f);
 
@@ -206,9 +207,9 @@ public class TakePictureActivity extends Activity implements SurfaceHolder.Callb
 				+ patientProcessingId);
 		// Without the extra, the patient manager's current patient is used and nothing is stored.
 		if (patientProcessingId == null) {
-			patientProcessingId = MainActivity.patientManager.getCurrentPatientId();
+			patientProcessingId = MainActivity.patientManager.getCardId();
 		} else {
-			PatientRecord.setPatientId(appContext, patientProcessingId);
+			PatientRecord.setPatientField(appContext, patientProcessingId, "IsProcessing", "true");
 		}
 
 		String messageString = "傷口照相: " + patientProcessingId;

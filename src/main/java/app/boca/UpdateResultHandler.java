@@ -73,8 +73,8 @@ class UpdateResultHandler extends Handler {
           // Update patient portrait from server
           if ((request_type.equalsIgnoreCase("upload image for patient portrait")) || (request_type.equalsIgnoreCase("search patient"))) {
             activity.portraitDownloadThread = new PortraitDownloadThread(activity);
-            activity.portraitDownloadThread.start();
             activity.portraitDownloadRunning = true;
+            activity.portraitDownloadThread.start();
           }
 
         } else {

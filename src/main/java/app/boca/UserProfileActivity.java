@@ -67,7 +67,7 @@ public class UserProfileActivity extends Activity implements AdapterView.OnItemS
 	TextView departmentView;
 	private Spinner departmentSpinner;
 
-	private TextView teamView;
+	TextView teamView;
 
 	TextView medicalGroupView;
 	private Spinner regionSpinner;

@@ -36,8 +36,8 @@ class UserProfileClickListener implements View.OnClickListener {
 		case R.id.btn_PractitionerProfile_goLINE: {
 			// share message with line
 			String line_message = activity.messagesEdit.getText().toString();
-			if (LineHelper.isInstalled(activity.context)) {
-				LineHelper.shareToLine(activity.context, line_message);
+			if (LineHelper.isLineInstalled(activity.context)) {
+				LineHelper.shareText(activity.context, line_message);
 			} else {
 				Toast.makeText(activity.context,
 						R.string.UserProfile_StatusMsg_InstallLINE,

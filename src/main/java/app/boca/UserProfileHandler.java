@@ -82,7 +82,7 @@ class UserProfileHandler extends Handler {
 					//----------------------------------------------------
 					//Step5. 更新帐号资讯
 					//----------------------------------------------------
-					MainActivity.sessionManager.refreshAccount(activity.context);
+					MainActivity.appDataManager.updateUsers(activity.context);
 					
 				}else{
 					//若result非知正确字串,则显示通用讯息

@@ -118,7 +118,7 @@ public class WoundScanActivity extends Activity {
 		cropContainer = (LinearLayout) findViewById(R.id.ll_WoundScan_CropImages);
 		cropRulerView = (ImageView) findViewById(R.id.iv_WoundScan_CropRuler);
 		cropWoundView = (ImageView) findViewById(R.id.iv_WoundScan_CropWound);
-		if(AppConfig.isDebugMode()){
+		if(PwtConfig.isDebugMode()){
 			// 0 is View.VISIBLE and 8 is View.GONE, so the crop strip appears only in debug mode.
 			cropContainer.setVisibility(0);
 			cropRulerView.setVisibility(0);
@@ -227,7 +227,7 @@ public class WoundScanActivity extends Activity {
 		showResults(bitmap);
 	}
 
-    private org.opencv.android.g loaderCallback = new WoundScanLoaderCallback(this, this);
+    private org.opencv.android.LoaderCallbackInterface loaderCallback = new WoundScanLoaderCallback(this, this);
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -266,7 +266,7 @@ public class WoundScanActivity extends Activity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.actionbar_woundscan, menu);
 		// AppConfig
-		if(AppConfig.isDebugMode()){
+		if(PwtConfig.isDebugMode()){
 			// This relies on the menu layout: item 0 has a submenu with at least three entries.
 			// Entries 0 and 2 are made visible only in debug mode.
 			Logger.debug("WSA", "WSA<---onOptionsItemSelected item(0) = " + menu.getItem(0).getSubMenu().getItem(0).getTitle());
@@ -325,7 +325,7 @@ public class WoundScanActivity extends Activity {
     protected void onResume(){ 
     	super.onResume(); 
     	// init OpenCV 3.0.0
-    	org.opencv.android.q.a("3.0.0", this, loaderCallback);
+    	org.opencv.android.OpenCVLoader.initAsync(org.opencv.android.OpenCVLoader.OPENCV_VERSION_3_0_0, this, loaderCallback);
     }
     
     @Override

@@ -182,7 +182,7 @@ public class WoundScanCropActivity
         cropRulerImage = (ImageView) findViewById(R.id.iv_WoundScanCrop_CropRuler);
         cropWoundImage = (ImageView) findViewById(R.id.iv_WoundScanCrop_CropWound);
         // INVISIBLE, not GONE, so the layout keeps its space outside debug mode.
-        int visibility = AppConfig.isDebugMode()?View.VISIBLE:View.INVISIBLE;
+        int visibility = PwtConfig.isDebugMode()?View.VISIBLE:View.INVISIBLE;
     	cropImagesLayout.setVisibility(visibility);
         cropRulerImage.setVisibility(visibility);
         cropWoundImage.setVisibility(visibility);
@@ -377,7 +377,7 @@ public class WoundScanCropActivity
 
 		// Shows hidden submenu entries 0 and 2. Requires item 0 to have a submenu with at least
 		// three items.
-		if (AppConfig.isDebugMode()) {
+		if (PwtConfig.isDebugMode()) {
 			Logger.debug("WSCA","WSCA<---onOptionsItemSelected item(0) = " + 
 					menu.getItem(0).getSubMenu().getItem(0).getTitle());
 			menu.getItem(0).getSubMenu().getItem(0).setVisible(true);

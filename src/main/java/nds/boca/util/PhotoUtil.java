@@ -52,16 +52,16 @@ public class PhotoUtil {
 	
 	
 	/**
-	 * Wound width in cm, scaled by the ruler length measured in cropRuler.
+	 * Wound width in cm, scaled by the ruler width measured in cropRuler.
 	 */
 	public static double getWoundWidth(){
 				
 		int pixel_in_woundWidth = woundRight - woundLeft;
 		
 		// The cast to double avoids integer division. For example, 150 px over a ruler of 300 px
-		// per 2 cm gives 150 / 300 * 2 = 1.0 cm. If cropRuler found no ruler, pixelsIn2cmLength is
+		// per 2 cm gives 150 / 300 * 2 = 1.0 cm. If cropRuler found no ruler, pixelsIn2cmWidth is
 		// 0 and the result is Infinity or NaN.
-		woundWidth = ((double)pixel_in_woundWidth)/ pixelsIn2cmLength*2; 
+		woundWidth = ((double)pixel_in_woundWidth)/ pixelsIn2cmWidth*2; 
 		Logger.debug("UtilPhoto", "UtilPhoto<---"+ "getWound_Width"+" [Right, Left, pixel_in_woundWidth, mWound_Width] = ["+woundRight+", "+woundLeft+", "+pixel_in_woundWidth+", "+ woundWidth +"]");
 		return woundWidth;// (d)Width cm
 	
@@ -341,18 +341,18 @@ public class PhotoUtil {
 	 */
 	public static Bitmap maskBitmap(Bitmap bitmap, Context appContext) {
 		
-		Mat mat1 = new Mat(bitmap.getWidth(), bitmap.getHeight(), CvType.d);
+		Mat mat1 = new Mat(bitmap.getWidth(), bitmap.getHeight(), CvType.CV_8UC4);
 		Utils.bitmapToMat(bitmap, mat1);
 		
 		/*This is actually the end-result -Matrix where the masking is applied. */
-		Mat maskedmat = new Mat(bitmap.getWidth(), bitmap.getHeight(), CvType.d);
-		Mat mat2 = new Mat(bitmap.getWidth(), bitmap.getHeight(), CvType.d);
-		Mat mat3 = new Mat(bitmap.getWidth(), bitmap.getHeight(), CvType.d);
-		Imgproc.a(mat1, mat2, 6);
-		Imgproc.a(mat2, mat3, 100.0, 255.0, 0);
+		Mat maskedmat = new Mat(bitmap.getWidth(), bitmap.getHeight(), CvType.CV_8UC4);
+		Mat mat2 = new Mat(bitmap.getWidth(), bitmap.getHeight(), CvType.CV_8UC4);
+		Mat mat3 = new Mat(bitmap.getWidth(), bitmap.getHeight(), CvType.CV_8UC4);
+		Imgproc.cvtColor(mat1, mat2, 6);
+		Imgproc.threshold(mat2, mat3, 100.0, 255.0, 0);
 
 		List<Mat> mat_list_src = new ArrayList<Mat>(3);
-		Core.a(mat1, mat_list_src);
+		Core.split(mat1, mat_list_src);
 		List<Mat> mat_list_dst = new ArrayList<Mat>(4);	
 		// mat_list_src must hold at least three Mats after the call, or get(2) throws. mat3
 		// becomes the fourth entry.
@@ -360,7 +360,7 @@ public class PhotoUtil {
 		mat_list_dst.add(mat_list_src.get(1));
 		mat_list_dst.add(mat_list_src.get(2));
 		mat_list_dst.add(mat3);
-		Core.a(mat_list_dst, maskedmat);
+		Core.merge(mat_list_dst, maskedmat);
 		
 		// Initialize a new Bitmap from the matrix masked
 		Bitmap maskedbmp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -435,25 +435,25 @@ public class PhotoUtil {
 		// The rectangle covers the whole image
 		
 		Point p1 = new Point(1, 1);
-		Point p2 = new Point(sanndack.b(),sanndack.g() );
+		Point p2 = new Point(sanndack.cols(),sanndack.rows() );
 		Rect rectangle = new Rect(p1, p2);
 		
 		Logger.debug("UtilPhoto", "UtilPhoto<--" +"rect" +": "+ rectangle );
 
 				Mat mask = new Mat();
-				Logger.debug("UtilPhoto", "UtilPhoto<--" +"mask" +"="+ mask.i());
+				Logger.debug("UtilPhoto", "UtilPhoto<--" +"mask" +"="+ mask.type());
 		
-				mask.a(new Scalar(125.0));
+				mask.setTo(new Scalar(125.0));
 				Mat bga = new Mat();
 
-				bga.a(new Scalar(255,255,255));
+				bga.setTo(new Scalar(255,255,255));
 
 				Mat fg = new Mat();
-				fg.a(new Scalar(255,255,255));
+				fg.setTo(new Scalar(255,255,255));
 				
 		//grab cut needs 3 channels
 				Mat imgC3 = new Mat();
-				Imgproc.a(sanndack, imgC3, 1);
+				Imgproc.cvtColor(sanndack, imgC3, 1);
 
 				Logger.debug("UtilPhoto", "imgC3: " + imgC3);
  
@@ -464,15 +464,15 @@ public class PhotoUtil {
 				Imgproc.grabCut(imgC3, mask, rectangle, fg, 
 						   bga, 5, Imgproc.GC_INIT_WITH_RECT);
 
-				Core.a(mask,  new Mat(1,1, 0, new Scalar(3.0)), mask, 0);				
+				Core.compare(mask,  new Mat(1,1, 0, new Scalar(3.0)), mask, 0);				
 
-				Mat target = new Mat(sanndack.h(), CvType.c, new Scalar(255D, 255D, 255D));
+				Mat target = new Mat(sanndack.size(), CvType.CV_8UC3, new Scalar(255D, 255D, 255D));
 				
 				// Apply the mask
-				sanndack.a(target, mask);
+				sanndack.copyTo(target, mask);
 				
 				// Draw a box showing the wound
-			      Imgproc.a(sanndack, p1, p2, sc);
+			      Imgproc.rectangle(sanndack, p1, p2, sc);
 				
 				Mat Mask255 = new Mat();
 				// If loading fails, the stack trace is printed and Mask255 stays an empty Mat.
@@ -483,22 +483,22 @@ public class PhotoUtil {
 					e.printStackTrace();
 				}
 				Mat target_rgb = new Mat();
-				Imgproc.a(Mask255, target_rgb, sanndack.h() );
-				Mat segmentedWound = new Mat(target.h(), CvType.a, new Scalar(255D, 255D, 255D));
-				Imgproc.a(target, segmentedWound, 6);
-				Mat alpha = new Mat(1, 1, CvType.c, new Scalar(0));
+				Imgproc.resize(Mask255, target_rgb, sanndack.size() );
+				Mat segmentedWound = new Mat(target.size(), CvType.CV_8UC1, new Scalar(255D, 255D, 255D));
+				Imgproc.cvtColor(target, segmentedWound, 6);
+				Mat alpha = new Mat(1, 1, CvType.CV_8UC3, new Scalar(0));
 				Mat res = new Mat(); 
-				target_rgb.b(alpha, segmentedWound);
-				Imgproc.a(target, target_rgb, mask.h());
-			    Core.a(target_rgb, target_rgb, res, segmentedWound);				
+				target_rgb.setTo(alpha, segmentedWound);
+				Imgproc.resize(target, target_rgb, mask.size());
+			    Core.add(target_rgb, target_rgb, res, segmentedWound);				
 					
 				Logger.debug("UtilPhoto", "UtilPhoto<--" +"Convert to Bitmap");
 				Utils.matToBitmap(res, optimalBmp);
-				sanndack.f();
-				imgC3.f();
-				mask.f();
-				bga.f();
-				fg.f();
+				sanndack.release();
+				imgC3.release();
+				mask.release();
+				bga.release();
+				fg.release();
 				return optimalBmp;
 	}
 	

@@ -1,0 +1,109 @@
+package app.boca;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.util.Arrays;
+
+import nds.boca.util.PatientRecord;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/** Issue 6 job 1: take a wound photo; ShadowCamera stands in for the camera device. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CameraJobsTest.ShadowYuvImage.class)
+public class CameraJobsTest {
+
+	/** Robolectric has no NV21 to JPEG encoder: decode the frame here (BT.601) and let Bitmap encode it. */
+	@Implements(YuvImage.class)
+	public static class ShadowYuvImage {
+		@RealObject YuvImage real;
+
+		@Implementation
+		protected boolean compressToJpeg(Rect rect, int quality, OutputStream stream) {
+			int w = real.getWidth(), h = real.getHeight();
+			byte[] d = real.getYuvData();
+			int[] px = new int[w * h];
+			for (int i = 0; i < px.length; i++) {
+				int c = w * h + i / w / 2 * w + (i % w & ~1);
+				int y = d[i] & 0xff, v = (d[c] & 0xff) - 128, u = (d[c + 1] & 0xff) - 128;
+				px[i] = Color.rgb(clamp(y + 1.402 * v), clamp(y - 0.344 * u - 0.714 * v), clamp(y + 1.772 * u));
+			}
+			return Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, quality, stream);
+		}
+
+		private static int clamp(double c) {
+			return (int) Math.max(0, Math.min(255, c));
+		}
+	}
+
+	@Test
+	public void shutterSavesPreviewFrameAndOpensWoundScan() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		PatientRecord.addPatient(main, "P01"); // as the patient list's dialog picks a patient
+		MainActivity.patientManager.setCardId("P01");
+		main.findViewById(R.id.btn_goTakePicture).performClick();
+		Intent start = shadowOf(main).getNextStartedActivity();
+		TakePictureActivity cam = Robolectric.buildActivity(TakePictureActivity.class, start).setup().get();
+
+		// the device creates the preview surface
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) cam.findViewById(R.id.cameraSurfaceView)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+			cb.surfaceCreated(holder);
+			cb.surfaceChanged(holder, PixelFormat.RGBX_8888, 480, 640);
+		}
+		Camera camera = cam.camera;
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+
+		cam.findViewById(R.id.iv_takePicture_CameraShot).performClick();
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+		shadowOf(camera).invokePreviewCallback(frame);
+
+		Intent scan = shadowOf(cam).getNextStartedActivity();
+		assertEquals(WoundScanActivity.class.getName(), scan.getComponent().getClassName());
+		String name = scan.getStringExtra("PatientPhoto");
+		assertTrue(name, name.matches("PA_P01_\\d{14}\\.jpg"));
+		assertEquals("P01", scan.getStringExtra("PatientProcessingId"));
+		File photo = new File(MainActivity.appPath + "Patients/P01/" + name);
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(photo.getPath(), o);
+		assertEquals(size.height, o.outWidth); // turned upright
+		assertEquals(size.width, o.outHeight);
+
+		cam.findViewById(R.id.iv_CameraFlash).performClick();
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+		cam.findViewById(R.id.iv_cameraPreview).performClick();
+		Intent gallery = shadowOf(cam).getNextStartedActivity();
+		assertEquals(PatientGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+		assertEquals("P01", gallery.getStringExtra("PatientProcessingId"));
+		cam.findViewById(R.id.btn_takePicture_goMain).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(cam).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(cam.isFinishing());
+	}
+}
