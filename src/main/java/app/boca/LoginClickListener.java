@@ -50,8 +50,8 @@ public class LoginClickListener implements View.OnClickListener {
 				{
 					Logger.info("LA", "LA<-- Pwd format check PASS");
 					activity.loginThread = new LoginThread(activity);
-					activity.loginThread.start();
 					activity.loginRunning = true;
+					activity.loginThread.start();
 					activity.progressDialog.show();
 				}
 

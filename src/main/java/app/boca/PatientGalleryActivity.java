@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -95,6 +96,7 @@ public class PatientGalleryActivity extends Activity {
         int count =0;
         if (targetFile.exists()) {
             File[] files = targetFile.listFiles();
+            Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified())); // newest first
             // Each entry stores the file name and its parent folder, so photos in subfolders keep
             // their own path.
             for (File f : files) {
@@ -515,7 +517,7 @@ public class PatientGalleryActivity extends Activity {
         if(MainActivity.patientManager.getEventId() !=null){
             eventId = MainActivity.patientManager.getEventId();
         }else{
-            PatientRecord.getProcessingColumn(context,"Event_id");
+            eventId = PatientRecord.getProcessingColumn(context,"Event_id");
         }
         Logger.debug(logTag, logTag+"<--onStart event_id = [" + MainActivity.patientManager.getEventId() + "], mStr="+eventId);
 

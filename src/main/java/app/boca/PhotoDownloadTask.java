@@ -67,7 +67,7 @@ class PhotoDownloadTask extends AsyncTask {
     protected String downloadPhotos(String... params) {
         int photo_total_nr = params.length;
 
-        // the index only advances after a photo was fully written; a failed photo is tried again
+        // a failed photo is skipped
         int i = 0;
         while (i < photo_total_nr) {
 
@@ -83,11 +83,10 @@ class PhotoDownloadTask extends AsyncTask {
                 }
                 fileName = photoIds[i] + ".jpg";
                 statusText = "\u4e0b\u8f09\u5716\u7247 (" + (i + 1) + " / " + photo_total_nr + ")\n[" + photoIds[i] + "]";
-                activity.subjectView.setText(statusText);
                 URL url = new URL(webUrl);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 String up = this.userEmail + ":" + this.password;
-                String userAuth = "Basic " + Base64.encodeToString(up.trim().getBytes("UTF-8"), Base64.DEFAULT);
+                String userAuth = "Basic " + Base64.encodeToString(up.trim().getBytes("UTF-8"), Base64.NO_WRAP);
                 urlConnection.setConnectTimeout(5000);
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 5.1; rv:24.0) Gecko/20100101 Firefox/24.0");
@@ -121,6 +120,7 @@ class PhotoDownloadTask extends AsyncTask {
                 imageReady = true;
                 i++;
             } catch (Exception e2) {
+                i++;
             }
         }
         return "All_Photos_Ready";

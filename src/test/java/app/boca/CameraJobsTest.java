@@ -3,6 +3,7 @@ package app.boca;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,8 +16,14 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 
 import nds.boca.util.PatientRecord;
 
@@ -105,5 +112,28 @@ public class CameraJobsTest {
 		cam.findViewById(R.id.btn_takePicture_goMain).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(cam).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(cam.isFinishing());
+	}
+
+	/** Issue 6 job 6: the standalone scanner (main screen, engineering mode) decodes the picture the run names. */
+	@Test
+	public void standaloneScannerDecodesABarcodePicture() throws Exception {
+		BitMatrix bars = new Code128Writer().encode("W12345678", BarcodeFormat.CODE_128, 240, 60);
+		Bitmap bmp = Bitmap.createBitmap(240, 60, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 240; x++)
+			for (int y = 0; y < 60; y++)
+				bmp.setPixel(x, y, bars.get(x, y) ? Color.BLACK : Color.WHITE);
+		File picture = File.createTempFile("scan", ".png");
+		FileOutputStream out = new FileOutputStream(picture);
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.setProperty("boca.scan.image", picture.getPath());
+
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.btn_main_goBarcodeScan).performClick();
+		Activity scanner = Robolectric.buildActivity(CaptureActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertTrue(scanner.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+		assertEquals("W12345678", shadowOf(scanner).getResultIntent().getStringExtra("SCAN_RESULT"));
+		assertEquals("CODE_128", shadowOf(scanner).getResultIntent().getStringExtra("SCAN_RESULT_FORMAT"));
 	}
 }

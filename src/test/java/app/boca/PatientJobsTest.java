@@ -19,7 +19,9 @@ import boca.stub.StubServer;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
@@ -27,6 +29,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.Supplier;
+import javax.imageio.ImageIO;
 
 import nds.boca.util.PatientRecord;
 import nds.boca.util.PractitionerRecords;
@@ -40,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 5: the patient jobs, run from MainActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +53,8 @@ public class PatientJobsTest {
 
 	@Before
 	public void startAppSignedIn() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+		// the patients helper is set once per process; each test has a new app folder
+		ReflectionHelpers.setStaticField(PatientRecord.class, "databaseHelper", null);
 		StubServer.start();
 		post("create_account", "account=" + ACCOUNT + "&pass=" + PASS, "");
 		main = Robolectric.setupActivity(MainActivity.class);
@@ -161,13 +166,16 @@ public class PatientJobsTest {
 
 	@Test
 	public void createPatientEditsAndSubmits() throws Exception {
+		seed("K123456789", "Kao", "Ming");
 		PatientListActivity list = open(main, R.id.btn_goPatientList, PatientListActivity.class);
+		await(() -> cards(list).contains("K123456789"), true);
+		ListView rows = list.findViewById(R.id.lv_patientList);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0); // another patient is chosen first
 		ActivityController<PatientCreateActivity> controller =
 				Robolectric.buildActivity(PatientCreateActivity.class, addByTyping(list, "G", "123456789")).setup();
 		PatientCreateActivity create = controller.get();
+		assertNull(PatientRecord.getProcessingColumn(create, "Patient_id")); // none until the server gives one
 		shadowOf(create).clickMenuItem(R.id.action_PatientCreate_Edit);
-		((EditText) create.findViewById(R.id.et_PatientCreate_Lastname_Value)).setText("Tsai");
-		((EditText) create.findViewById(R.id.et_PatientCreate_Firstname_Value)).setText("Yu");
 		int[] clicks = { R.id.rb_PatientCreate_Male, R.id.rb_PatientCreate_DisabilityCard_Yes, R.id.rb_PatientCreate_Bleed_Yes,
 				R.id.rb_PatientCreate_SkinRash_Yes, R.id.rb_PatientCreate_TakeFoodBy_TubeFeeding,
 				R.id.rb_PatientCreate_Activity_2, R.id.cb_PatientCreate_MedicalHistory_4, R.id.cb_PatientCreate_SpecialCareRecord_0 };
@@ -189,6 +197,8 @@ public class PatientJobsTest {
 		pickPortrait(create);
 		controller.restart().resume();
 		assertEquals("M", PatientRecord.getProcessingColumn(create, "Gender"));
+		((EditText) create.findViewById(R.id.et_PatientCreate_Lastname_Value)).setText("Tsai");
+		((EditText) create.findViewById(R.id.et_PatientCreate_Firstname_Value)).setText("Yu");
 
 		shadowOf(create).clickMenuItem(R.id.action_PatientCreate_Submit);
 		await(() -> PatientRecord.getProcessingColumn(create, "Patient_id") != null, true);
@@ -207,10 +217,9 @@ public class PatientJobsTest {
 		((EditText) create.findViewById(R.id.et_PatientCreate_Lastname_Value)).setText("Lee");
 		((EditText) create.findViewById(R.id.et_PatientCreate_Firstname_Value)).setText("An");
 		shadowOf(create).clickMenuItem(R.id.action_PatientCreate_Submit);
-		await(() -> {
-			Intent next = shadowOf(create).getNextStartedActivity();
-			return next == null ? null : next.getComponent().getClassName();
-		}, PatientDataActivity.class.getName());
+		await(() -> create.actionBarMessageLabel.getText().toString(),
+				create.getString(R.string.PatientCreate_StatusMsg_CreateFail) + "Error:This patient already exists");
+		assertEquals(PatientDataActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -305,10 +314,11 @@ public class PatientJobsTest {
 	}
 
 	/** Picks a portrait through the screen's picker. */
-	static void pickPortrait(PatientCreateActivity screen) {
+	static void pickPortrait(PatientCreateActivity screen) throws Exception {
 		Uri image = Uri.parse("content://media/external/images/media/7");
-		shadowOf(screen.getContentResolver()).registerInputStream(image,
-				new ByteArrayInputStream(new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 }));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		shadowOf(screen.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
 		screen.pickImage(null);
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(image));

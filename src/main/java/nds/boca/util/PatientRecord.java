@@ -99,7 +99,6 @@ public class PatientRecord {
 		
 		t_values.put("Card_id", card_id);
 		t_values.put("IsProcessing", "true");
-		t_values.put("Patient_id", patientId);
 		t_values.put("Phone", t_phone);
 		t_values.put("Lastname", "LASTNAME");
 		t_values.put("Firstname", "FIRSTNAME");

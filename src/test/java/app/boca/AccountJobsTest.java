@@ -1,0 +1,240 @@
+package app.boca;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.TextView;
+
+import boca.stub.StubServer;
+import nds.boca.util.PractitionerRecords;
+
+import java.io.File;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Issue 4: the account jobs, from the app's start, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountJobsTest {
+	static final String PASS = "Abc1234";
+	MainActivity main;
+
+	@Before
+	public void startApp() throws Exception {
+		StubServer.start();
+		main = Robolectric.setupActivity(MainActivity.class);
+	}
+
+	/** A request to the stand-in outside the app: sets up an account or reads what it holds. */
+	static String server(String endpoint, String query, byte[] body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("boca.server")
+				+ "/blueocean/Service_BOCA.svc/" + endpoint + "?" + query).openConnection();
+		if (body != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(body);
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new Scanner(in).useDelimiter("\\A").next();
+		}
+	}
+
+	/** An account on the server, with a portrait. */
+	static String account(String name) throws Exception {
+		String account = name + "@mail.example";
+		server("create_account", "account=" + account + "&pass=" + PASS
+				+ "&lastname=Lin&firstname=Mei&title=Nurse&dept=Surgery&medical_group=TP01", null);
+		server("upload_image", "account=" + account + "&pass=" + PASS + "&type=account_profile", jpeg(0xffff0000));
+		return account;
+	}
+
+	static byte[] jpeg(int color) {
+		Bitmap b = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 600; i++) {
+			if (done.getAsBoolean())
+				return;
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		fail("timed out");
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> screen) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(screen.getName(), next[0].getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next[0]).setup().get();
+	}
+
+	static <T extends Activity> T open(Activity from, int viewId, Class<T> screen) throws InterruptedException {
+		from.findViewById(viewId).performClick();
+		return next(from, screen);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	LoginActivity submitLogin(LoginActivity login, String account, String pass) {
+		login.idField.setText(account);
+		login.pwdField.setText(pass);
+		login.findViewById(R.id.btn_login_Submit).performClick();
+		return login;
+	}
+
+	/** Logs in from Main and waits until the room has its portrait. */
+	UserRoomActivity logIn(String account, String pass) throws InterruptedException {
+		return room(submitLogin(open(main, R.id.btn_goLogin, LoginActivity.class), account, pass));
+	}
+
+	static UserRoomActivity room(LoginActivity login) throws InterruptedException {
+		await(() -> shadowOf(login).peekNextStartedActivity() != null && !login.otherRunning);
+		UserRoomActivity room = next(login, UserRoomActivity.class);
+		await(() -> !room.progressDialog.isShowing());
+		return room;
+	}
+
+	@Test
+	public void logIn() throws Exception {
+		String account = account("login");
+		LoginActivity login = open(main, R.id.btn_goLogin, LoginActivity.class);
+
+		submitLogin(login, account, "Abcdefg");
+		assertEquals(main.getString(R.string.Login_StatusMsg_CheckPwdFormat), login.messageView.getText().toString());
+		assertNull(login.loginThread);
+
+		submitLogin(login, account, "Wrong123");
+		await(() -> login.messageView.getText().toString()
+				.equals(main.getString(R.string.Login_StatusMsg_LoginFailCheckIdAndPwd)));
+
+		submitLogin(login, account, PASS);
+		room(login);
+		assertEquals(account, PractitionerRecords.loadActiveAccount(main));
+		assertEquals(PASS, PractitionerRecords.getAccountValue(main, account, "password"));
+		assertArrayEquals(jpeg(0xffff0000), Files.readAllBytes(main.getFileStreamPath("download_image.jpeg").toPath()));
+	}
+
+	@Test
+	public void signUp() throws Exception {
+		SignUpActivity signUp = open(main, R.id.btn_goSignUp, SignUpActivity.class);
+		signUp.userIdField.setText("new@mail.example");
+		signUp.passwordField.setText(PASS);
+		signUp.passwordRetypeField.setText(PASS);
+		signUp.lastNameField.setText("Wu");
+		signUp.firstNameField.setText("Yi");
+		signUp.findViewById(R.id.btn_SignUp_Submit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog[] confirm = new AlertDialog[1];
+		await(() -> (confirm[0] = ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.tv_activate_emailAddress) != null);
+		assertEquals("new@mail.example", ((TextView) confirm[0].findViewById(R.id.tv_activate_emailAddress)).getText().toString());
+		confirm[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		next(signUp, LoginActivity.class);
+		assertTrue(server("login", "account=new@mail.example&pass=" + PASS, null).contains("<msg>Succeed</msg>"));
+
+		// the same account again: the server's reason shows
+		signUp.findViewById(R.id.btn_SignUp_Submit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> signUp.subtitleView.getText().toString()
+				.equals(main.getString(R.string.SignUp_Msg_SignUpFail_Prompt) + "Error:account already exists"));
+	}
+
+	@Test
+	public void forgetPassword() throws Exception {
+		String account = account("forget");
+		ForgetPwdActivity forget = open(open(main, R.id.btn_goLogin, LoginActivity.class), R.id.btn_Login_ForgetPwd,
+				ForgetPwdActivity.class);
+		forget.idInput.setText("nobody@mail.example");
+		forget.findViewById(R.id.btn_ForgetPwd_Submit).performClick();
+		await(() -> forget.subjectText.getText().toString().equals(main.getString(R.string.ForgetPwd_StatusMsg_EmailNotExist)));
+
+		forget.idInput.setText(account);
+		forget.findViewById(R.id.btn_ForgetPwd_Submit).performClick();
+		next(forget, LoginActivity.class);
+		assertEquals(main.getString(R.string.ForgetPwd_StatusMsg_CheckNewPwdEmail), forget.subjectText.getText().toString());
+		assertTrue(server("login", "account=" + account + "&pass=" + PASS, null).contains("<msg>Fail</msg>"));
+	}
+
+	@Test
+	public void changePassword() throws Exception {
+		String account = account("change");
+		UserProfileActivity profile = open(logIn(account, PASS), R.id.btn_UserRoom_Editinfo, UserProfileActivity.class);
+		shadowOf(profile).clickMenuItem(R.id.action_PractitionerProfile_ChangePwd);
+		ChangePwdActivity change = next(profile, ChangePwdActivity.class);
+		change.origPwdInput.setText(PASS);
+		change.pwdInput.setText("Xyz9876");
+		change.pwdConfirmInput.setText("Xyz9876");
+		change.findViewById(R.id.btn_ChangePwd_Submit).performClick();
+		LoginActivity login = next(change, LoginActivity.class);
+
+		submitLogin(login, account, PASS);
+		await(() -> login.messageView.getText().toString()
+				.equals(main.getString(R.string.Login_StatusMsg_LoginFailCheckIdAndPwd)));
+		room(submitLogin(login, account, "Xyz9876"));
+	}
+
+	@Test
+	public void practitionerRoom() throws Exception {
+		String account = account("room");
+		UserRoomActivity room = logIn(account, PASS);
+		assertEquals("Lin Mei", text(room, R.id.tv_UserRoom_Name_Value));
+		assertEquals("Taipei City Hospital", text(room, R.id.tv_UserRoom_Group_Value));
+		assertEquals("Nurse", text(room, R.id.tv_UserRoom_Title_Value));
+		assertEquals("Surgery", text(room, R.id.tv_UserRoom_Dept_Value));
+		assertNotNull(((android.widget.ImageView) room.findViewById(R.id.iv_UserRoom_Portrait)).getDrawable());
+		assertArrayEquals(jpeg(0xffff0000), Files.readAllBytes(main.getFileStreamPath("download_image.jpeg").toPath()));
+	}
+
+	@Test
+	public void profileViewEditAndPortrait() throws Exception {
+		String account = account("profile");
+		UserRoomActivity room = logIn(account, PASS);
+		UserProfileActivity profile = open(room, R.id.btn_UserRoom_Editinfo, UserProfileActivity.class);
+		await(() -> profile.medicalGroupSpinner.getCount() == 2);
+		assertEquals("Taipei Veterans Clinic", profile.medicalGroupSpinner.getItemAtPosition(1));
+
+		shadowOf(profile).clickMenuItem(R.id.action_PractitionerProfile_Edit);
+		profile.lastNameEdit.setText("Chen");
+		shadowOf(profile).clickMenuItem(R.id.action_PractitionerProfile_Submit);
+		await(() -> text(profile, R.id.tv_PractitionerProfile_Subject).equals(main.getString(R.string.StatusMsg_Network_SyncBocaOK)));
+		assertTrue(server("login", "account=" + account + "&pass=" + PASS, null).contains("<lastname>Chen</lastname>"));
+
+		File picked = new File(main.getCacheDir(), "picked.jpg");
+		Files.write(picked.toPath(), jpeg(0xff0000ff));
+		((TextView) profile.findViewById(R.id.tv_PractitionerProfile_Subject)).setText("");
+		profile.findViewById(R.id.iv_PractitionerProfile_Portrait).performClick();
+		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		await(() -> text(profile, R.id.tv_PractitionerProfile_Subject).equals(main.getString(R.string.StatusMsg_Network_SyncBocaOK)));
+		UserRoomActivity again = Robolectric.buildActivity(UserRoomActivity.class).setup().get();
+		await(() -> !again.progressDialog.isShowing());
+		assertArrayEquals(Files.readAllBytes(main.getFileStreamPath("practitioner_portrait.png").toPath()),
+				Files.readAllBytes(main.getFileStreamPath("download_image.jpeg").toPath()));
+	}
+}

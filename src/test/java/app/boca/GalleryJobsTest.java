@@ -1,0 +1,135 @@
+package app.boca;
+
+import static app.boca.PatientJobsTest.ACCOUNT;
+import static app.boca.PatientJobsTest.PASS;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ListView;
+
+import boca.stub.StubServer;
+import nds.boca.util.PatientRecord;
+import nds.boca.util.PractitionerRecords;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Issue 6 jobs 4 and 5: the patient gallery and photo browse, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryJobsTest {
+	static final String CARD = "G300000001", MEASURED = "PA_G300000001_20240501093000.jpg";
+	MainActivity main;
+	File folder;
+
+	@Before
+	public void startAppWithPatient() throws Exception {
+		StubServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PatientJobsTest.post("create_account", "account=" + ACCOUNT + "&pass=" + PASS, "");
+		main = Robolectric.setupActivity(MainActivity.class);
+		PractitionerRecords user = PractitionerRecords.getInstance();
+		user.setActive("true");
+		user.setAccount(ACCOUNT);
+		user.setPassword(PASS);
+		user.addUser(main);
+	}
+
+	static byte[] jpeg() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	boolean holds(String part) {
+		for (String name : folder.list())
+			if (name.contains(part))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void galleryUploadsTheMeasuredPhotoAndDownloadsTheServerList() throws Exception {
+		String pid = PatientJobsTest.seed(CARD, "Wu", "Li");
+		PatientRecord.addPatient(main, CARD);
+		PatientRecord.setPatientField(main, CARD, "Patient_id", pid);
+		(folder = new File(MainActivity.appPath + "Patients/" + CARD)).mkdirs();
+		AccountJobsTest.server("upload_image", "account=" + ACCOUNT + "&pass=" + PASS + "&type=patient_event_photos&patient_id="
+				+ pid + "&event_id=E1&capture_time=20240101080000", jpeg());
+		Files.write(new File(folder, MEASURED).toPath(), jpeg());
+		// as the measurement screen's Submit opens it
+		Intent intent = new Intent(main, PatientGalleryActivity.class).putExtra("PatientProcessingId", CARD)
+				.putExtra("PatientPhoto", MEASURED);
+		PatientGalleryActivity gallery = Robolectric.buildActivity(PatientGalleryActivity.class, intent).setup().get();
+
+		PatientJobsTest.await(() -> holds(pid + "_E1_20240101080000_1.jpg") && !holds(MEASURED), true);
+		gallery.onOptionsItemSelected(new RoboMenuItem(R.id.action_PatientGallery_DownloadList));
+		PatientJobsTest.await(() -> holds("_20240501093000_1.jpg"), true); // the uploaded photo, listed by the server
+
+		ListView list = gallery.photoListView;
+		PatientJobsTest.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, true);
+		new File(folder, pid + "_E1_20240101080000_1.jpg").setLastModified(1000000000000L);
+		gallery.refreshGalleryLayout();
+		list.performItemClick(null, 0, 0); // the newest
+		Intent view = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertTrue(view.getData().getPath().endsWith("_20240501093000_1.jpg"));
+		assertEquals("image/jpeg", view.getType());
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		gallery.onOptionsItemSelected(new RoboMenuItem(R.id.action_PatientGallery_uploadPhoto));
+		Intent pick = shadowOf(gallery).getNextStartedActivity();
+		File picked = new File(main.getCacheDir(), "picked.jpg");
+		Files.write(picked.toPath(), jpeg());
+		shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		int before = folder.list().length;
+		gallery.onOptionsItemSelected(new RoboMenuItem(R.id.action_PatientGallery_DownloadList));
+		PatientJobsTest.await(() -> folder.list().length == before + 1, true);
+	}
+
+	/** Photo browse (nothing in the app starts it) downloads its photo of patient 33 and uploads a picked one. */
+	@Test
+	public void photoBrowseDownloadsAndUploadsAPhoto() throws Exception {
+		for (String id = "0"; Integer.parseInt(id) < 33; ) // the screen's fixed patient
+			id = PatientJobsTest.seed("B" + System.nanoTime(), "Browse", "Demo");
+		PatientJobsTest.post("create_account", "account=user@mail.example&pass=PASSWORD_PLACEHOLDER", ""); // its fixed account
+		byte[] photo = jpeg();
+		AccountJobsTest.server("upload_image", "account=" + ACCOUNT + "&pass=" + PASS
+				+ "&type=patient_event_photos&patient_id=33&event_id=201&capture_time=20141215034436", photo);
+		PhotoBrowseActivity browse = Robolectric.setupActivity(PhotoBrowseActivity.class);
+		browse.onOptionsItemSelected(new RoboMenuItem(R.id.action_PhotoBrowse_DownloadPhoto));
+		File got = browse.getFileStreamPath("patient_photo_download.jpg");
+		PatientJobsTest.await(() -> got.length() == photo.length, true);
+
+		browse.onOptionsItemSelected(new RoboMenuItem(R.id.action_PhotoBrowse_UploadPhoto));
+		File picked = new File(main.getCacheDir(), "picked.jpg");
+		Files.write(picked.toPath(), photo);
+		shadowOf(browse).receiveResult(shadowOf(browse).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picked)));
+		String list = PatientJobsTest.request("get patient photos list", "<patient_id>33</patient_id>");
+		PatientJobsTest.await(() -> {
+			try {
+				return PatientJobsTest.post("get_patient_photo_list", "", list).contains("<counts>2</counts>");
+			} catch (Exception e) {
+				return false;
+			}
+		}, true);
+	}
+}
