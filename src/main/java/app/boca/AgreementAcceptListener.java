@@ -24,10 +24,10 @@ class AgreementAcceptListener implements DialogInterface.OnClickListener {
 
 		SignUpActivity.loginInProgress = true;
 		this.clickListener.activity.signUpThread = new SignUpThread(this.clickListener.activity);
-		this.clickListener.activity.signUpThread.start();
 		// Setting submitting to true lets ActivationLoginListener interrupt this thread and
 		// release it later.
 		this.clickListener.activity.submitting = true;
+		this.clickListener.activity.signUpThread.start();
 		this.clickListener.activity.progressDialog.show();
 	}
 }

@@ -35,8 +35,8 @@ public class ChangePwdClickListener implements View.OnClickListener {
 			    Logger.debug("CPA", "CPA<----Pwd format check PASS");
 
 			    activity.requestThread = new ChangePwdThread(activity);
-				activity.requestThread.start();
 			    activity.threadRunning = true;
+				activity.requestThread.start();
 
 			    activity.progressDialog.show();
 		    } else {

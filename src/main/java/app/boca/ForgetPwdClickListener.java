@@ -40,8 +40,8 @@ public class ForgetPwdClickListener implements View.OnClickListener {
 				activity.emailAddress = activity.idInput.getText().toString();
 				Log.d("FPA", "FPA<----id=("+ activity.emailAddress + ")");
 				activity.requestThread = new ForgetPwdThread(activity);
-		        activity.requestThread.start();   
 		        activity.threadRunning = true;
+		        activity.requestThread.start();   
 		        activity.progressDialog.show();
 				return;
 				

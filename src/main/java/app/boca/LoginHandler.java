@@ -66,8 +66,8 @@ import nds.boca.util.Logger;
 								MainActivity.appDataManager.setActive("true");
 								MainActivity.appDataManager.updateUsers(activity.context);
 								activity.forgetPwdThread = new ImageDownloadThread(activity);
-								activity.forgetPwdThread.start();
 								activity.otherRunning = true;
+								activity.forgetPwdThread.start();
 								// *****************************************************  Go To UserRoom ***********************************************************
 								SystemClock.sleep(2000);
 								Intent intent = new Intent(activity, UserRoomActivity.class);

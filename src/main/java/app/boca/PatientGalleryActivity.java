@@ -244,8 +244,8 @@ public class PatientGalleryActivity extends Activity {
             // Stopping first keeps at most one list thread alive.
             stopListFetch();
             listFetchThread = new PhotoListThread(this);
-            listFetchThread.start();
             listFetchActive = true;
+            listFetchThread.start();
         }
     }
 
@@ -346,8 +346,8 @@ public class PatientGalleryActivity extends Activity {
                 }
                 /* Upload patient's wound photo */
                 uploadThread = new PickedPhotoUploadThread(this);
-                uploadThread.start();
                 uploadActive = true;
+                uploadThread.start();
                 Logger.debug(logTag, logTag + "<--- upload patient wound photo to Medora Web service");
            } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -451,8 +451,8 @@ public class PatientGalleryActivity extends Activity {
 
                 stopListFetch();
                 listFetchThread = new PhotoListThread(this);
-                listFetchThread.start();
                 listFetchActive = true;
+                listFetchThread.start();
 
                 break;
             case R.id.action_PatientGallery_PageIndex:
@@ -473,8 +473,8 @@ public class PatientGalleryActivity extends Activity {
 
                 stopListFetch();
                 listFetchThread = new PhotoListThread(this);
-                listFetchThread.start();
                 listFetchActive = true;
+                listFetchThread.start();
                 Logger.debug(logTag,
                         logTag
                                 + "<---onOptionsItemSelected action_PatientGallery_DownloadList");
@@ -528,8 +528,8 @@ public class PatientGalleryActivity extends Activity {
             Logger.debug(logTag, logTag + "<--onStart photo filename = [" + photoFileName+"]");
             /* Upload patient's photo file to the web service */
             photoFetchThread = new PortraitUploadThread2(this);
-            photoFetchThread.start();
             photoFetchActive = true;
+            photoFetchThread.start();
             Logger.debug(logTag, logTag + "<--- onStart upload patient photo to Medora Web service");
         }
         super.onStart();

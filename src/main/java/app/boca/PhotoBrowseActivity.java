@@ -104,10 +104,9 @@ public class PhotoBrowseActivity extends Activity {
         // Interrupt any earlier download so that only one download thread is ever tracked.
         cancelDownload();
         downloadThread = new PhotoDownloadThread2( this );
-        downloadThread.start();
-        // Set only after start(), because cancelDownload() interrupts the thread only while this
-        // flag is true.
+        // Set before start(): the thread runs only while this flag is true.
         downloading = true;
+        downloadThread.start();
         progressDialog.show();
 	}
 	
@@ -149,8 +148,8 @@ public class PhotoBrowseActivity extends Activity {
 					e.printStackTrace();
 				}
 				uploadThread = new PhotoUploadThread(this);
-				uploadThread.start();
 				uploading = true;
+				uploadThread.start();
 				Logger.debug("PBA", "PBA<--- upload patient photo to Dr. Wounds Web service");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -346,8 +346,8 @@ public class UserProfileActivity extends Activity implements AdapterView.OnItemS
 				}
 				// start uploading the portrait to the web service
 				uploadThread = new PortraitUploadThread3(this);
-				uploadThread.start();
 				portraitUploading = true;
+				uploadThread.start();
 
 				Toast.makeText(context, "Upload portrait to Dr. Wounds Web service", Toast.LENGTH_LONG).show();
 
@@ -522,8 +522,8 @@ public class UserProfileActivity extends Activity implements AdapterView.OnItemS
 			
 			//update database			
 			profileUpdateThread = new ProfileUpdateThread(this);
-			profileUpdateThread.start();
 			submitting = true;
+			profileUpdateThread.start();
 			progressDialog.show();
 			// Submit and Edit break out of the switch, so their return value comes from
 			// super.onOptionsItemSelected.
@@ -588,8 +588,8 @@ public class UserProfileActivity extends Activity implements AdapterView.OnItemS
 		// the activity becomes visible.
 		cancelFetch();
 		fetchThread = new ProfileSearchThread(this);
-		fetchThread.start();
 		fetchActive = true;
+		fetchThread.start();
 		this.progressDialog.show();
 		
 		super.onStart();

@@ -278,8 +278,8 @@ public class UserRoomActivity extends Activity {
     	// Stopping first keeps at most one loader thread alive across repeated starts.
     	stopLoader();
     	loaderThread = new PortraitDownloadThread2(this);
-    	loaderThread.start();
     	workerRunning = true;
+    	loaderThread.start();
     	progressDialog.show();
     	super.onStart(); 
     }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: the account jobs, from the app's start, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -218,8 +220,21 @@ public class AccountJobsTest {
 		await(() -> profile.medicalGroupSpinner.getCount() == 2);
 		assertEquals("Taipei Veterans Clinic", profile.medicalGroupSpinner.getItemAtPosition(1));
 
+		// LINE share of the messages field (issue 7 job 5): the install toast, then LINE
+		profile.messagesEdit.setText("See you at 3");
+		profile.findViewById(R.id.btn_PractitionerProfile_goLINE).performClick();
+		assertEquals(main.getString(R.string.UserProfile_StatusMsg_InstallLINE), ShadowToast.getTextOfLatestToast());
+		PackageInfo line = new PackageInfo();
+		line.packageName = "jp.naver.line.android";
+		shadowOf(main.getPackageManager()).installPackage(line);
+		profile.findViewById(R.id.btn_PractitionerProfile_goLINE).performClick();
+		Intent shared = shadowOf(profile).getNextStartedActivity();
+		assertEquals("jp.naver.line.android", shared.getPackage());
+		assertEquals("See you at 3", shared.getStringExtra(Intent.EXTRA_TEXT));
+
 		shadowOf(profile).clickMenuItem(R.id.action_PractitionerProfile_Edit);
 		profile.lastNameEdit.setText("Chen");
+		((TextView) profile.findViewById(R.id.tv_PractitionerProfile_Subject)).setText("");
 		shadowOf(profile).clickMenuItem(R.id.action_PractitionerProfile_Submit);
 		await(() -> text(profile, R.id.tv_PractitionerProfile_Subject).equals(main.getString(R.string.StatusMsg_Network_SyncBocaOK)));
 		assertTrue(server("login", "account=" + account + "&pass=" + PASS, null).contains("<lastname>Chen</lastname>"));

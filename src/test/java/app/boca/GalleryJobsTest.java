@@ -64,6 +64,15 @@ public class GalleryJobsTest {
 		return false;
 	}
 
+	static boolean serverLists(String pid, int photos) {
+		try {
+			return PatientJobsTest.post("get_patient_photo_list", "", PatientJobsTest.request("get patient photos list",
+					"<patient_id>" + pid + "</patient_id>")).contains("<counts>" + photos + "</counts>");
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	@Test
 	public void galleryUploadsTheMeasuredPhotoAndDownloadsTheServerList() throws Exception {
 		String pid = PatientJobsTest.seed(CARD, "Wu", "Li");
@@ -99,6 +108,7 @@ public class GalleryJobsTest {
 		File picked = new File(main.getCacheDir(), "picked.jpg");
 		Files.write(picked.toPath(), jpeg());
 		shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		PatientJobsTest.await(() -> serverLists(pid, 3), true);
 		int before = folder.list().length;
 		gallery.onOptionsItemSelected(new RoboMenuItem(R.id.action_PatientGallery_DownloadList));
 		PatientJobsTest.await(() -> folder.list().length == before + 1, true);
@@ -123,13 +133,6 @@ public class GalleryJobsTest {
 		Files.write(picked.toPath(), photo);
 		shadowOf(browse).receiveResult(shadowOf(browse).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picked)));
-		String list = PatientJobsTest.request("get patient photos list", "<patient_id>33</patient_id>");
-		PatientJobsTest.await(() -> {
-			try {
-				return PatientJobsTest.post("get_patient_photo_list", "", list).contains("<counts>2</counts>");
-			} catch (Exception e) {
-				return false;
-			}
-		}, true);
+		PatientJobsTest.await(() -> serverLists("33", 2), true);
 	}
 }
