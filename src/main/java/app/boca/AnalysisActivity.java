@@ -76,6 +76,7 @@ public class AnalysisActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_analysis);
+		imageView = (ImageView) findViewById(R.id.iv_Analysis_Image);
 		configureActionBar();
 	}
 

@@ -135,4 +135,18 @@ public class GalleryJobsTest {
 				new Intent().setData(Uri.fromFile(picked)));
 		PatientJobsTest.await(() -> serverLists("33", 2), true);
 	}
+
+	@Test
+	public void analysisShowsThePickedImage() throws Exception {
+		AnalysisActivity analysis = Robolectric.setupActivity(AnalysisActivity.class);
+		File picked = new File(main.getCacheDir(), "analysis.jpg");
+		Files.write(picked.toPath(), jpeg());
+		android.view.ViewGroup screen = (android.view.ViewGroup) analysis.findViewById(R.id.iv_Analysis_Image).getParent();
+		screen.getChildAt(0).performClick();
+		shadowOf(analysis).receiveResult(shadowOf(analysis).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picked)));
+		android.graphics.drawable.BitmapDrawable shown = (android.graphics.drawable.BitmapDrawable)
+				((android.widget.ImageView) analysis.findViewById(R.id.iv_Analysis_Image)).getDrawable();
+		assertEquals(64, shown.getBitmap().getWidth());
+	}
 }
