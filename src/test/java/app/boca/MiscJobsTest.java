@@ -155,5 +155,29 @@ public class MiscJobsTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		mainController.pause().resume();
 		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+
+		// the confirm path ends the process: System.exit is stopped here so that the test JVM lives on
+		main.onBackPressed();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			fail("System.exit was not called");
+		} catch (SecurityException stopped) {
+			assertEquals("exit -1", stopped.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(main.isFinishing());
 	}
 }
