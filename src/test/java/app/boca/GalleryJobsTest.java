@@ -12,9 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
 
-import boca.stub.StubServer;
 import nds.boca.util.PatientRecord;
-import nds.boca.util.PractitionerRecords;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,15 +38,8 @@ public class GalleryJobsTest {
 
 	@Before
 	public void startAppWithPatient() throws Exception {
-		StubServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		PatientJobsTest.post("create_account", "account=" + ACCOUNT + "&pass=" + PASS, "");
-		main = Robolectric.setupActivity(MainActivity.class);
-		PractitionerRecords user = PractitionerRecords.getInstance();
-		user.setActive("true");
-		user.setAccount(ACCOUNT);
-		user.setPassword(PASS);
-		user.addUser(main);
+		main = PatientJobsTest.signIn();
 	}
 
 	static byte[] jpeg() {

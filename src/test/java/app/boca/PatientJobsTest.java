@@ -55,14 +55,20 @@ public class PatientJobsTest {
 	public void startAppSignedIn() throws Exception {
 		// the patients helper is set once per process; each test has a new app folder
 		ReflectionHelpers.setStaticField(PatientRecord.class, "databaseHelper", null);
+		main = signIn();
+	}
+
+	/** Starts the stand-in and the app, with the account saved as after a login. */
+	static MainActivity signIn() throws Exception {
 		StubServer.start();
 		post("create_account", "account=" + ACCOUNT + "&pass=" + PASS, "");
-		main = Robolectric.setupActivity(MainActivity.class);
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		PractitionerRecords user = PractitionerRecords.getInstance();
 		user.setActive("true");
 		user.setAccount(ACCOUNT);
 		user.setPassword(PASS);
 		user.addUser(main);
+		return main;
 	}
 
 	@Test
