@@ -264,8 +264,11 @@ public class PatientJobsTest {
 	}
 
 	@Test
-	public void patientTabsOpenAndSwitch() {
-		PatientTabsActivity tabs = Robolectric.setupActivity(PatientTabsActivity.class);
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void patientTabsOpenAndSwitch() throws Exception {
+		WoundScanActivity scan = MeasurementTest.scan(MeasurementTest.photo(80, 80, 128, 96));
+		scan.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_WoundScan_GoTabs));
+		PatientTabsActivity tabs = next(scan, PatientTabsActivity.class);
 		android.widget.TabHost host = tabs.findViewById(android.R.id.tabhost);
 		String[] tags = { "one", "two", "three", "four" };
 		Class<?>[] fragments = { nds.boca.util.TabOneFragment.class, nds.boca.util.TabTwoFragment.class,
