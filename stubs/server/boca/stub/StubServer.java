@@ -2,14 +2,13 @@
  * Stand-in for the app's XML web service (Service_BOCA.svc), which can't be had here. Written from what the
  * app's request threads send and its parsers read: accounts, medical facilities (seed data in
  * stubs/server/facilities.txt), patients and images, all held in memory. It serves https with the build's
- * self-signed keystore (target/stub.p12, or the JVM's javax.net.ssl.trustStore) and plain http.
+ * self-signed keystore (target/stub.p12, or the JVM's javax.net.ssl.trustStore).
  * Alone: java stubs/server/boca/stub/StubServer.java [keystore]  (from the project folder). Tests: StubServer.start().
  * A reset password is printed on standard output.
  */
 package boca.stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayInputStream;
@@ -51,16 +50,16 @@ public class StubServer {
     static final List<String[]> facilities = new ArrayList<>(); // city, id, name
     static Document store;
     static int lastPatientId;
-    static HttpServer server;
+    static HttpsServer server;
 
     public static void main(String[] args) throws Exception {
         if (args.length > 0)
             System.setProperty("javax.net.ssl.trustStore", args[0]);
         start();
-        System.out.println("StubServer: " + System.getProperty("boca.server") + " and " + System.getProperty("boca.server.http"));
+        System.out.println("StubServer: " + System.getProperty("boca.server"));
     }
 
-    /** Starts the stand-in once (https 8443 and http 8080, free ports if taken) and points boca.server and boca.server.http at it. */
+    /** Starts the stand-in once (https on 8443, a free port if taken) and points boca.server at it. */
     public static synchronized void start() throws Exception {
         if (server != null)
             return;
@@ -79,21 +78,16 @@ public class StubServer {
         ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer https = HttpsServer.create();
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        listen(https, "boca.server", "https", 8443);
-        listen(HttpServer.create(), "boca.server.http", "http", 8080);
-        server = https;
-    }
-
-    static void listen(HttpServer s, String property, String scheme, int port) throws IOException {
         try {
-            s.bind(new InetSocketAddress(port), 0);
+            https.bind(new InetSocketAddress(8443), 0);
         } catch (BindException e) {
-            s.bind(new InetSocketAddress(0), 0);
+            https.bind(new InetSocketAddress(0), 0);
         }
-        s.createContext("/blueocean/Service_BOCA.svc/", StubServer::handle);
-        s.createContext("/service/Service_BOCA.svc/get_patient_list", StubServer::handle);
-        s.start();
-        System.setProperty(property, scheme + "://localhost:" + s.getAddress().getPort());
+        https.createContext("/blueocean/Service_BOCA.svc/", StubServer::handle);
+        https.createContext("/service/Service_BOCA.svc/get_patient_list", StubServer::handle);
+        https.start();
+        System.setProperty("boca.server", "https://localhost:" + https.getAddress().getPort());
+        server = https;
     }
 
     static void handle(HttpExchange x) throws IOException {

@@ -72,7 +72,7 @@ class PhotoDownloadTask extends AsyncTask {
         while (i < photo_total_nr) {
 
             try {
-                String webUrl = PwtConfig.httpServer() + "/blueocean/Service_BOCA.svc/download_image?type=patient_event_photos&id=" + photoIds[i];
+                String webUrl = PwtConfig.server() + "/blueocean/Service_BOCA.svc/download_image?type=patient_event_photos&id=" + photoIds[i];
                 Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<---Current:  " + (i + 1) + " / " + photo_total_nr + ",\t url=" + webUrl);
 
                 File targetFile = new File(photoDir, photoIds[i] + ".jpg");

@@ -53,10 +53,10 @@ class PhotoListThread extends Thread {
             URI uri = null;
             try {
                 uri = new URI(
-                        PwtConfig.httpServer().getScheme(), // use http protocol or "https"
+                        PwtConfig.server().getScheme(), // use http protocol or "https"
                         null, // no userinfo
-                        PwtConfig.httpServer().getHost(), // host
-                        PwtConfig.httpServer().getPort(), // port
+                        PwtConfig.server().getHost(), // host
+                        PwtConfig.server().getPort(), // port
                         "/blueocean/Service_BOCA.svc/get_patient_photo_list", // path
                         null, // no query
                         null);   // no fragment

@@ -30,9 +30,4 @@ public class PwtConfig {
     public static java.net.URI server(){
     	return java.net.URI.create(System.getProperty("boca.server", "https://service.example"));
     }
-
-    // The same for the plain-http request sites: boca.server.http, else boca.server.
-    public static java.net.URI httpServer(){
-    	return java.net.URI.create(System.getProperty("boca.server.http", System.getProperty("boca.server", "http://server.example")));
-    }
 }
