@@ -88,6 +88,13 @@ public class MeasurementTest {
 	}
 
 	@Test
+	public void photoWithoutTheMarkGivesNoSize() throws IOException {
+		WoundScanActivity scan = scan(photo(0, 0, 128, 96));
+		assertEquals("Infinity", scan.widthInput.getText().toString());
+		assertEquals("Infinity", scan.lengthInput.getText().toString());
+	}
+
+	@Test
 	public void cropSizeIsScaledByTheRulerOnEachAxis() throws IOException {
 		WoundScanActivity scan = scan(photo(80, 64, 128, 96));
 		scan.onOptionsItemSelected(new RoboMenuItem(R.id.action_WoundScanCrop));
