@@ -21,7 +21,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -56,7 +55,7 @@ public class AccountJobsTest {
 			c.getOutputStream().write(body);
 		}
 		try (InputStream in = c.getInputStream()) {
-			return new Scanner(in).useDelimiter("\\A").next();
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
 		}
 	}
 

@@ -24,8 +24,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -354,11 +352,7 @@ public class PatientJobsTest {
 	}
 
 	static String post(String endpoint, String query, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(PwtConfig.server() + "/blueocean/Service_BOCA.svc/" + endpoint
-				+ "?" + query).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return AccountJobsTest.server(endpoint, query, body.getBytes(StandardCharsets.UTF_8));
 	}
 
 	static <T> void await(Supplier<T> value, T expected) throws InterruptedException {
