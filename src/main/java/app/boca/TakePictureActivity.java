@@ -205,9 +205,9 @@ public class TakePictureActivity extends Activity implements SurfaceHolder.Callb
 		// which patient is processing
 		Logger.debug(TAG, TAG + "<----updateViews str_Patient_Processing= "
 				+ patientProcessingId);
-		// Without the extra, the patient manager's current patient is used and nothing is stored.
+		// Without the extra, the processing patient is used (as savePhoto does) and nothing is stored.
 		if (patientProcessingId == null) {
-			patientProcessingId = MainActivity.patientManager.getCardId();
+			patientProcessingId = PatientRecord.getProcessingCardId(appContext);
 		} else {
 			PatientRecord.setPatientField(appContext, patientProcessingId, "IsProcessing", "true");
 		}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -68,10 +70,11 @@ public class CameraJobsTest {
 	}
 
 	@Test
-	public void shutterSavesPreviewFrameAndOpensWoundScan() {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		PatientRecord.addPatient(main, "P01"); // as the patient list's dialog picks a patient
-		MainActivity.patientManager.setCardId("P01");
+	public void shutterSavesPreviewFrameAndOpensWoundScan() throws Exception {
+		ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mainController.get();
+		PatientRecord.addPatient(main, "P01"); // the processing patient, as the patient list's long-press leaves it
+		MainActivity.patientManager.setCardId("P00"); // a patient opened before stays in the manager
 		main.findViewById(R.id.btn_goTakePicture).performClick();
 		Intent start = shadowOf(main).getNextStartedActivity();
 		TakePictureActivity cam = Robolectric.buildActivity(TakePictureActivity.class, start).setup().get();
@@ -110,8 +113,14 @@ public class CameraJobsTest {
 		assertEquals(PatientGalleryActivity.class.getName(), gallery.getComponent().getClassName());
 		assertEquals("P01", gallery.getStringExtra("PatientProcessingId"));
 		cam.findViewById(R.id.btn_takePicture_goMain).performClick();
-		assertEquals(MainActivity.class.getName(), shadowOf(cam).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(cam.isFinishing());
+		// the running MainActivity takes the intent (Robolectric applies no launch mode itself)
+		Intent goMain = shadowOf(cam).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), goMain.getComponent().getClassName());
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.getPackageManager().getActivityInfo(goMain.getComponent(), 0).launchMode);
+		mainController.pause().newIntent(goMain).resume();
+		assertTrue(photo.exists());
+		assertEquals("P01", PatientRecord.getProcessingCardId(main));
 	}
 
 	/** Issue 6 job 6: the standalone scanner (main screen, engineering mode) decodes the picture the run names. */

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
@@ -136,7 +137,7 @@ public class MiscJobsTest {
 	}
 
 	@Test
-	public void exitDialogFromMainAndOtherScreens() {
+	public void exitDialogFromMainAndOtherScreens() throws Exception {
 		main.onBackPressed();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
@@ -149,6 +150,8 @@ public class MiscJobsTest {
 		shadowOf(login).clickMenuItem(R.id.action_Login_Exit);
 		Intent exit = shadowOf(login).getNextStartedActivity();
 		assertTrue(exit.getBooleanExtra("ExitBoca", false));
+		assertEquals(MainActivity.class.getName(), exit.getComponent().getClassName());
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.getPackageManager().getActivityInfo(exit.getComponent(), 0).launchMode);
 		mainController.pause().newIntent(exit).resume();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
