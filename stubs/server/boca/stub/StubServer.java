@@ -105,13 +105,13 @@ public class StubServer {
         }
         byte[] b = reply instanceof String ? ((String) reply).getBytes(StandardCharsets.UTF_8) : (byte[]) reply;
         x.getResponseHeaders().set("Content-Type", reply instanceof String ? "text/xml; charset=utf-8" : "image/jpeg");
-        x.sendResponseHeaders(b == null ? 404 : 200, b == null ? -1 : b.length);
+        x.sendResponseHeaders(200, b == null ? -1 : b.length);
         if (b != null)
             x.getResponseBody().write(b);
         x.close();
     }
 
-    /** The reply to one request: an XML text, the bytes of an image, or null (404) for a missing image. */
+    /** The reply to one request: an XML text, the bytes of an image, or null (an empty reply) for a missing image. */
     static synchronized Object answer(String endpoint, Map<String, String> q, byte[] body, String basic) throws Exception {
         Element in = null;
         if (body.length > 0 && !endpoint.equals("upload_image")) { // <boca><request><login><account/><pass/></login><type/><input/>

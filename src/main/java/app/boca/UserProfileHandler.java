@@ -39,7 +39,8 @@ class UserProfileHandler extends Handler {
 				String replyMsg;
 			    Bundle bundle = msg.getData();
 			    replyMsg = bundle.getString(activity.getResources().getString(R.string.UPDATEACCOUNT_REPLY_NODE_MSG));
-			    UserProfileActivity.medicalGroupIds=bundle.getStringArray("IDS");
+			    // only the facility search sends the ids, as it sends the names below
+			    if (bundle.containsKey("IDS")) UserProfileActivity.medicalGroupIds=bundle.getStringArray("IDS");
 			    
 			    //----------------------------------------------------
 				//Step3. 取得群组名称

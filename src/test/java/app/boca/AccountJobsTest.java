@@ -63,7 +63,7 @@ public class AccountJobsTest {
 	static String account(String name) throws Exception {
 		String account = name + "@mail.example";
 		server("create_account", "account=" + account + "&pass=" + PASS
-				+ "&lastname=Lin&firstname=Mei&title=Nurse&dept=Surgery&medical_group=TP01", null);
+				+ "&lastname=Lin&firstname=Mei&title=Nurse&dept=Surgery&phone=03-4455&medical_group=TP01", null);
 		server("upload_image", "account=" + account + "&pass=" + PASS + "&type=account_profile", jpeg(0xffff0000));
 		return account;
 	}
@@ -209,6 +209,16 @@ public class AccountJobsTest {
 		assertEquals("Surgery", text(room, R.id.tv_UserRoom_Dept_Value));
 		assertNotNull(((android.widget.ImageView) room.findViewById(R.id.iv_UserRoom_Portrait)).getDrawable());
 		assertArrayEquals(jpeg(0xffff0000), Files.readAllBytes(main.getFileStreamPath("download_image.jpeg").toPath()));
+
+		// the next practitioner has no name, title, department, phone or portrait on the server
+		server("create_account", "account=other@mail.example&pass=" + PASS, null);
+		room = logIn("other@mail.example", PASS);
+		assertFalse(ShadowToast.showedToast(main.getString(R.string.StatusMsg_Network_TimeoutAndBroken)));
+		String none = main.getString(R.string.Msg_Common_InputYet);
+		assertEquals(none + " " + none, text(room, R.id.tv_UserRoom_Name_Value));
+		assertEquals("", text(room, R.id.tv_UserRoom_Title_Value) + text(room, R.id.tv_UserRoom_Dept_Value));
+		UserProfileActivity profile = open(room, R.id.btn_UserRoom_Editinfo, UserProfileActivity.class);
+		assertEquals("", text(profile, R.id.tv_PractitionerProfile_Phone_Value));
 	}
 
 	@Test
@@ -250,5 +260,11 @@ public class AccountJobsTest {
 		await(() -> !again.progressDialog.isShowing());
 		assertArrayEquals(Files.readAllBytes(main.getFileStreamPath("practitioner_portrait.png").toPath()),
 				Files.readAllBytes(main.getFileStreamPath("download_image.jpeg").toPath()));
+
+		// a facility picked after those replies, which carry no facility ids
+		shadowOf(profile).clickMenuItem(R.id.action_PractitionerProfile_Edit);
+		profile.medicalGroupSpinner.setSelection(1);
+		ShadowLooper.idleMainLooper();
+		assertEquals("TP02", UserProfileActivity.selectedGroupId);
 	}
 }

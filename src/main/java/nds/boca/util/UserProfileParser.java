@@ -72,7 +72,8 @@ public class UserProfileParser
 			
 			if (loginStatus.equalsIgnoreCase(cxt.getResources().getString(R.string.BOCA_WEB_REPLY_SUCCEED)))
 			{
-				// if the reply succeeded, proceed recording
+				// if the reply succeeded, proceed recording; nothing of a previous practitioner stays
+				PractitionerRecords.resetFields(cxt);
 				// get user's profile data from xml document
 				String	tmp_str;
 				tmp_str = getTagText(root_el, "lastname");
