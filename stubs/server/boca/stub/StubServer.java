@@ -220,8 +220,6 @@ public class StubServer {
                     n++;
                     r.append(xml(p));
                 }
-            if (n == 0 && endpoint.equals("search_patient2"))
-                return fail(req, "Error:patient not found");
             return reply(req, true, el("counts", "" + n) + r, "");
         case "get_patient_photo_list":
             pid = text(in, "patient_id");

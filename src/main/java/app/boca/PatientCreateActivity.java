@@ -73,7 +73,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 	private TextView firstnameLabel = null;
 	private EditText firstnameEdit = null;
 	ImageView portraitView ;
-	private Bitmap portraitBitmap;
+	Bitmap portraitBitmap;
 
 	TextView genderLabel;
 	private RadioGroup  genderGroup;
@@ -340,7 +340,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 		patientId = PatientRecord.getProcessingCardId(appContext);
 		// set layout invisibility according to the info not null
 		Logger.debug("PCA", "PCA<--initViews patient db="+patientId);
-		if( patientId.equalsIgnoreCase("") || patientId == null){
+		if( patientId.equalsIgnoreCase("") || patientId == null || patientId.equals("Z000000000")){ // Z000000000: no processing row
 			contentLayout.setVisibility(View.INVISIBLE);
 			bottomButtonsLayout.setVisibility(View.INVISIBLE);
 			noPatientLayout.setVisibility(View.VISIBLE);
@@ -803,6 +803,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 		addrZipEdit.setText(zipString);
 		/** Patient GPS location */
 		String strGpsLocation = MainActivity.settingsManager.getLocation( appContext);
+		if (getIntent().hasExtra("Lat")) strGpsLocation = getIntent().getStringExtra("Lat") + ", " + getIntent().getStringExtra("Lng"); // chosen on the map
 		gpsButton.setText(strGpsLocation);
 		/** Patient Social security (G: General; ML: Middle&Low; L: Low) */
 		String socialSecurity = PatientRecord.getProcessingColumn(appContext, "Social_security");
@@ -1219,7 +1220,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 			bleedGroup.check(bleedYesButton.getId());
 		}else{ 
 			bleedLabel.setText(getResources().getString(R.string.Patient_Bleeding_No));
-			bleedGroup.check(bleedYesButton.getId());
+			bleedGroup.check(bleedNoButton.getId());
 		}
 		/**
 		 * Fistula
@@ -1235,7 +1236,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 			fistulaGroup.check(fistulaYesButton.getId());
 		}else{ 
 			fistulaLabel.setText(getResources().getString(R.string.Patient_Fistula_No));
-			fistulaGroup.check(fistulaYesButton.getId());
+			fistulaGroup.check(fistulaNoButton.getId());
 		}
 		/**
 		 * Bad tissue
@@ -1251,7 +1252,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 			badTissueGroup.check(badTissueYesButton.getId());
 		}else{ 
 			badTissueLabel.setText(getResources().getString(R.string.Patient_BadTissue_No));
-			badTissueGroup.check(badTissueYesButton.getId());
+			badTissueGroup.check(badTissueNoButton.getId());
 		}
 		/**
 		 * Exposed structure
@@ -1611,8 +1612,8 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 				addrZipLabel.setVisibility(View.VISIBLE);
 				addrZipEdit.setVisibility(View.INVISIBLE);
 				PatientRecord.setPatientField(appContext, patientId, "Zip", editString);
-				// GPS is stored from the button text, which updateViews filled from
-				// settingsManager.getLocation.
+				// GPS is stored from the button text, which updateViews filled from the map's
+				// position or settingsManager.getLocation.
 				editString = gpsButton.getText().toString(); 
 				gpsButton.setEnabled(Boolean.FALSE);
 				PatientRecord.setPatientField(appContext, patientId, "GPS", editString);
@@ -1842,7 +1843,8 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Handles the gallery result from pickImage: it decodes the picked image, turns it
-		// upright, shows it, saves it and starts the upload thread.
+		// upright, shows it, saves it and starts the upload thread once the patient is on the
+		// server (a new patient's portrait goes up after the create, see PatientCreateHandler).
 		InputStream imageInputStream = null;
 		// Cancelled picks and other request codes are ignored, so the current portrait stays.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
@@ -1873,7 +1875,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				startPortraitUpload();
+				if (PatientRecord.getProcessingColumn(appContext, "Patient_id") != null) startPortraitUpload();
 				Logger.debug("PCA", "PCA<--- upload patient portrait to Dr. Wounds Web service");
 			}catch (FileNotFoundException e){
 				e.printStackTrace();

@@ -59,6 +59,10 @@ class PatientCreateHandler extends Handler {
 					    }
 				    }
 			    } else if (status_msg.equalsIgnoreCase(activity.getResources().getString(R.string.BOCA_WEB_REPLY_SUCCEED))) {
+				    if (action.equalsIgnoreCase("add new patient") && activity.portraitBitmap != null) {
+					    activity.startPortraitUpload(); // the portrait picked before the patient existed; its reply ends the create
+					    break;
+				    }
 				    String succeed_msg = activity.getResources().getString(R.string.PatientData_Msg_Update_OK);
 				    activity.actionBarMessageLabel.setText(succeed_msg);
 				    activity.actionBarMessageLabel.setTextColor(activity.getResources().getColor(R.color.ANCS_ActionBar_Title));

@@ -147,6 +147,7 @@ public class PatientDataActivity extends PatientCreateActivity {
 		progressDialog.setOnCancelListener(new ProgressDialogCancelListener(this));
 
 		// Refreshes the patient from the server; UpdateResultHandler then redraws the form.
+		if (patientId.equals("Z000000000")) return; // no patient chosen: nothing to refresh
 		searchRunning = true;
 		new PatientSearchThread(this).start();
 	}

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.Supplier;
 import javax.imageio.ImageIO;
@@ -78,7 +80,7 @@ public class PatientJobsTest {
 	}
 
 	@Test
-	public void addPatientByTypingChecksTheCardId() {
+	public void addPatientByTypingChecksTheCardId() throws Exception {
 		PatientListActivity list = open(main, R.id.btn_goPatientList, PatientListActivity.class);
 		list.findViewById(R.id.btn_PatientList_addPatient).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -100,6 +102,9 @@ public class PatientJobsTest {
 		assertEquals("C123456789", create.getStringExtra("PatientProcessingId"));
 		assertTrue(cards(list).contains("C123456789"));
 		assertTrue(new File(MainActivity.appPath + "Patients/C123456789").isDirectory());
+		PatientDataActivity data = Robolectric.buildActivity(PatientDataActivity.class).setup().get(); // not on the server yet
+		await(() -> data.searchRunning, false);
+		assertFalse(Arrays.asList(PatientRecord.getColumnValues(data, "Card_id")).contains("")); // no blank row
 	}
 
 	@Test
@@ -155,13 +160,15 @@ public class PatientJobsTest {
 			search.findViewById(R.id.btn_PatientSearch_Submit).performClick();
 			await(() -> search.subjectView.getText().length() > 0, true);
 		}
-		// the last search, with the names swapped, matches nobody
-		assertEquals(search.getString(R.string.StatusMsg_Network_UnknownResponse), search.subjectView.getText().toString());
+		// the last search, with the names swapped, matches nobody: the earlier result goes, with no error
+		assertEquals(ok, search.subjectView.getText().toString());
+		ListView results = search.findViewById(R.id.lv_PatientSearched);
+		assertEquals(0, results.getCount());
+		search.subjectView.setText("");
 		search.lastNameInput.setText("Huang");
 		search.firstNameInput.setText("Mei");
 		search.findViewById(R.id.btn_PatientSearch_Submit).performClick();
 		await(() -> search.subjectView.getText().toString(), ok);
-		ListView results = search.findViewById(R.id.lv_PatientSearched);
 		assertEquals(1, results.getCount());
 		PwtConfig.setEngineeringMode(true);
 		results.performItemClick(null, 0, 0);
@@ -209,6 +216,8 @@ public class PatientJobsTest {
 		String onServer = post("search_patient2", "", request("search patient", "<card_id>G123456789</card_id>"));
 		assertTrue(onServer, onServer.contains("<patient_id>" + PatientRecord.getProcessingColumn(create, "Patient_id") + "</patient_id>"));
 		assertTrue(onServer, onServer.contains("<last_name>Tsai</last_name>") && onServer.contains("<gender>M</gender>"));
+		String portrait = "account=" + ACCOUNT + "&pass=" + PASS + "&type=patient_portrait&patient_id=" + PatientRecord.getProcessingColumn(create, "Patient_id");
+		await(() -> { try { return post("download_image", portrait, "").length() > 0; } catch (Exception e) { return false; } }, true);
 	}
 
 	@Test
@@ -228,13 +237,22 @@ public class PatientJobsTest {
 
 	@Test
 	public void patientDataRefreshesEditsAndUpdates() throws Exception {
-		String pid = seed("J123456789", "Lin", "Amy");
+		PatientDataActivity none = open(main, R.id.btn_goPatientData, PatientDataActivity.class); // no patient chosen yet
+		assertEquals(View.VISIBLE, none.findViewById(R.id.fl_PatientData_NoPatientInDB).getVisibility());
+		assertEquals("", String.join("|", PatientRecord.getColumnValues(none, "Card_id")));
+		// made elsewhere: a wound record with no bleed or bad tissue
+		String pid = seed("J123456789", "Lin", "Amy", "<medical_records><event><case><desc><fistula>No</fistula></desc></case></event></medical_records>");
 		PatientListActivity list = open(main, R.id.btn_goPatientList, PatientListActivity.class);
 		await(() -> cards(list).contains("J123456789"), true);
+		assertEquals(none.getString(R.string.tab_PatientCreate_Name), none.statusText.getText().toString()); // nothing to refresh
 		ListView rows = list.findViewById(R.id.lv_patientList);
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		PatientDataActivity data = next(list, PatientDataActivity.class);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // "Back to list", the patient chosen
+		GPSLocation map = open(main, R.id.btn_main_goMap, GPSLocation.class);
+		map.latitudeField.setText("23.0001");
+		map.longitudeField.setText("120.213");
+		shadowOf(map).clickMenuItem(android.R.id.home);
+		PatientDataActivity data = next(map, PatientDataActivity.class);
 		String ok = data.getString(R.string.PatientData_Msg_Update_OK);
 		await(() -> data.statusText.getText().toString(), ok);
 		assertEquals(pid, PatientRecord.getProcessingColumn(data, "Patient_id"));
@@ -253,6 +271,7 @@ public class PatientJobsTest {
 		await(() -> data.statusText.getText().toString(), ok);
 		String onServer = post("search_patient2", "", request("search patient", "<card_id>J123456789</card_id>"));
 		assertTrue(onServer, onServer.contains("<gender>F</gender>") && onServer.contains("<patient_id>" + pid + "</patient_id>"));
+		assertTrue(onServer, onServer.contains("<GPS>23.0001, 120.213</GPS>") && !onServer.matches(".*<(bleed|bad_tissue)>Yes<.*"));
 
 		File downloaded = data.getFileStreamPath("patient_portrait_download.png");
 		downloaded.delete();
@@ -340,9 +359,9 @@ public class PatientJobsTest {
 	}
 
 	/** Puts a patient on the server, as another device would; returns its patient id. */
-	static String seed(String card, String lastname, String firstname) throws Exception {
+	static String seed(String card, String lastname, String firstname, String... more) throws Exception {
 		String reply = post("add_new_patient", "", request("add new patient",
-				"<card_id>" + card + "</card_id><lastname>" + lastname + "</lastname><firstname>" + firstname + "</firstname>"));
+				"<card_id>" + card + "</card_id><lastname>" + lastname + "</lastname><firstname>" + firstname + "</firstname>" + String.join("", more)));
 		return reply.replaceAll(".*<result>(\\d+)</result>.*", "$1");
 	}
 

@@ -356,8 +356,8 @@ public class PatientRecord {
 	
 	/**
 	 * Sets column idName to setValue on the first row whose Card_id equals card_id. When no row
-	 * matches, it inserts a row holding only Card_id and that column. Every other column of a new
-	 * row takes the table's default.
+	 * matches, it inserts a row holding only Card_id and that column, except for Z000000000, the
+	 * id of no patient. Every other column of a new row takes the table's default.
 	 */
 	public static boolean upsertPatientField(Context context, String card_id, String idName, String setValue){
 		
@@ -388,7 +388,7 @@ public class PatientRecord {
 			}					
 		}
 
-		if (!updateDB) {//not add this patient yet, insert
+		if (!updateDB && !"Z000000000".equals(card_id)) {//not add this patient yet, insert (Z000000000 stands for no patient)
 			t_value.clear();
 			t_value.put("Card_id", card_id);
 			t_value.put(idName, setValue);

@@ -53,7 +53,7 @@ public class ReplyParser {
 				str_tmp = str_tmp.substring(0, str_tmp.length() - 1);
 			Logger.info("XDP_gPD_S","XDP_gPD_S<-- ReadReplyXML str_tmp = [" + str_tmp + "]");
 		
-			if(str_msg.contentEquals("Succeed")) {	
+			if(str_msg.contentEquals("Succeed") && !getElementText(element_boca, "card_id").isEmpty()) { // a search that found nobody stores nothing
 				//Print Patient record top-layer
 				String card_id = getElementText(element_boca, "card_id");
 				Logger.debug("XDP_gPD_S","XDP_gPD_S<--ReadReplyXML str_patient= " + card_id);
