@@ -803,7 +803,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 		addrZipEdit.setText(zipString);
 		/** Patient GPS location */
 		String strGpsLocation = MainActivity.settingsManager.getLocation( appContext);
-		if (getIntent().hasExtra("Lat")) strGpsLocation = getIntent().getStringExtra("Lat") + ", " + getIntent().getStringExtra("Lng"); // chosen on the map
+		if (getIntent().hasExtra("Lat") && !getIntent().getStringExtra("Lat").isEmpty()) strGpsLocation = getIntent().getStringExtra("Lat") + ", " + getIntent().getStringExtra("Lng"); // chosen on the map
 		gpsButton.setText(strGpsLocation);
 		/** Patient Social security (G: General; ML: Middle&Low; L: Low) */
 		String socialSecurity = PatientRecord.getProcessingColumn(appContext, "Social_security");

@@ -590,7 +590,9 @@ public class UserProfileActivity extends Activity implements AdapterView.OnItemS
 		fetchThread = new ProfileSearchThread(this);
 		fetchActive = true;
 		fetchThread.start();
-		this.progressDialog.show();
+		// no facility ("NA"): the thread sends nothing, so no reply would close the dialog
+		if (!"NA".equalsIgnoreCase(region))
+			this.progressDialog.show();
 		
 		super.onStart();
 	}

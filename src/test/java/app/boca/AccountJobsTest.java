@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import boca.stub.StubServer;
@@ -219,6 +220,12 @@ public class AccountJobsTest {
 		assertEquals("", text(room, R.id.tv_UserRoom_Title_Value) + text(room, R.id.tv_UserRoom_Dept_Value));
 		UserProfileActivity profile = open(room, R.id.btn_UserRoom_Editinfo, UserProfileActivity.class);
 		assertEquals("", text(profile, R.id.tv_PractitionerProfile_Phone_Value));
+		// no facility yet: nothing to fetch, no dialog left open; a city picked in Edit loads its facilities
+		assertFalse(profile.progressDialog.isShowing());
+		assertEquals("未選擇單位", profile.medicalGroupView.getText().toString());
+		shadowOf(profile).clickMenuItem(R.id.action_PractitionerProfile_Edit);
+		((Spinner) profile.findViewById(R.id.sp_PractitionerProfile_TaiwanRegions_Value)).setSelection(1);
+		await(() -> profile.medicalGroupSpinner.getCount() == 2);
 	}
 
 	@Test

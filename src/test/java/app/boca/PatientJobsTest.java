@@ -9,6 +9,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -248,12 +249,21 @@ public class PatientJobsTest {
 		ListView rows = list.findViewById(R.id.lv_patientList);
 		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // "Back to list", the patient chosen
+		LocationManager locations = main.getSystemService(LocationManager.class);
+		for (String provider : locations.getAllProviders())
+			shadowOf(locations).setProviderEnabled(provider, false);
+		GPSLocation noFix = open(main, R.id.btn_main_goMap, GPSLocation.class); // no position: empty fields
+		shadowOf(noFix).clickMenuItem(android.R.id.home);
+		PatientDataActivity before = next(noFix, PatientDataActivity.class);
+		String ok = before.getString(R.string.PatientData_Msg_Update_OK);
+		await(() -> before.statusText.getText().toString(), ok);
+		assertEquals(before.getString(R.string.GpsLocation_ServiceNotAvailable),
+				((TextView) before.findViewById(R.id.btn_PatientData_Location_Value)).getText().toString());
 		GPSLocation map = open(main, R.id.btn_main_goMap, GPSLocation.class);
 		map.latitudeField.setText("23.0001");
 		map.longitudeField.setText("120.213");
 		shadowOf(map).clickMenuItem(android.R.id.home);
 		PatientDataActivity data = next(map, PatientDataActivity.class);
-		String ok = data.getString(R.string.PatientData_Msg_Update_OK);
 		await(() -> data.statusText.getText().toString(), ok);
 		assertEquals(pid, PatientRecord.getProcessingColumn(data, "Patient_id"));
 		assertEquals("Lin", ((TextView) data.findViewById(R.id.tv_PatientData_Lastname_Value)).getText().toString());
