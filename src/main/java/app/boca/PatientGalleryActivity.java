@@ -333,8 +333,11 @@ public class PatientGalleryActivity extends Activity {
                 // Rotates by the angle ImageOrientation reports so the saved photo is upright.
                 // With 90 degrees, a 4000x3000 image becomes 3000x4000.
                 matrix.postRotate(rotation);
+                Bitmap decoded = photoBitmap;
                 photoBitmap = Bitmap.createBitmap(photoBitmap, 0, 0, photoBitmap.getWidth(), photoBitmap.getHeight(),
                         matrix, true);
+                // Frees the decoded pixels once the upright copy replaces them (with no rotation it is the same bitmap).
+                if (photoBitmap != decoded) decoded.recycle();
                 Logger.debug(logTag, logTag + "<--- onActivityResult photo get rotation = " + rotation);
 
                 /* Save the picked photo */
@@ -522,14 +525,15 @@ public class PatientGalleryActivity extends Activity {
         Logger.debug(logTag, logTag+"<--onStart event_id = [" + MainActivity.patientManager.getEventId() + "], mStr="+eventId);
 
         photoFileName = intent.getStringExtra("PatientPhoto");
-        // A photo file name in the intent starts the upload thread at once, on every start that
-        // carries it.
-        if( photoFileName != null) {
+        // A photo file name in the intent starts the upload thread at once. The intent then notes
+        // it, so a later start does not upload it again (a failed upload clears the note).
+        if( photoFileName != null && !intent.getBooleanExtra("PatientPhotoUploaded", false)) {
             Logger.debug(logTag, logTag + "<--onStart photo filename = [" + photoFileName+"]");
             /* Upload patient's photo file to the web service */
             photoFetchThread = new PortraitUploadThread2(this);
             photoFetchActive = true;
             photoFetchThread.start();
+            intent.putExtra("PatientPhotoUploaded", true);
             Logger.debug(logTag, logTag + "<--- onStart upload patient photo to Medora Web service");
         }
         super.onStart();

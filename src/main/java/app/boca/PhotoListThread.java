@@ -43,7 +43,7 @@ class PhotoListThread extends Thread {
             Looper.prepare();
             String xmlCreate = "";
             try {
-                xmlCreate = PhotoListXml.buildPhotoListXml(activity.context, "get patient photo list", 0L, 0L);
+                xmlCreate = PhotoListXml.buildPhotoListXml(activity.context, "", 0L, 0L); // the gallery lists every event's photos
             } catch (Exception e4) {
                 e4.printStackTrace();
             }
@@ -73,6 +73,7 @@ class PhotoListThread extends Thread {
                 int timeoutSocket = 10 * 1000;
                 HttpConnectionParams.setSoTimeout(connectionParams3, timeoutSocket);   //Sets the default socket timeout (SO_TIMEOUT) in milliseconds which is the timeout for waiting for data. A timeout value of zero is interpreted as an infinite timeout.
                 HttpPost httppost3 = new HttpPost(url3);
+                httppost3.setParams(connectionParams3);
                 File addPatientFile = activity.context.getFileStreamPath("add_new_patient.xml");
                 FileInputStream uploadStream3 = new FileInputStream(addPatientFile);
                 InputStreamEntity reqEntity3 = new InputStreamEntity(uploadStream3, addPatientFile.length());
@@ -164,7 +165,10 @@ class PhotoListThread extends Thread {
                 message.what = R.integer.STEP_SERVER_NO_REPONSE;
                 message.setData(dataBundle);
                 activity.refreshTask.sendMessage(message);
+                activity.listFetchActive = false;
             }
+            // nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
+            Looper.myLooper().quit();
             Looper.loop();
         } // while
     } // run()

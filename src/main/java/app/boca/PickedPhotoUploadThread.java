@@ -87,13 +87,14 @@ class PickedPhotoUploadThread extends Thread
 	
 			try {
 				HttpPost httppost = new HttpPost(url_upload_photo);
+				httppost.setParams(httpParameters);
 				String base64Login;
 				
 				String token = username + ":" + password;
 				token = token.trim();
-				// NO_WRAP keeps line breaks out of the header value. URL_SAFE writes '-' and '_'
-				// in place of '+' and '/'.
-				base64Login = Base64.encodeToString(token.getBytes("UTF-8"),Base64.NO_WRAP | Base64.URL_SAFE);
+				// NO_WRAP keeps line breaks out of the header value; Basic auth takes the standard
+				// alphabet ('+' and '/').
+				base64Login = Base64.encodeToString(token.getBytes("UTF-8"),Base64.NO_WRAP);
 				Logger.debug(gallery.logTag,gallery.logTag+"<---token --> base64 encoded");
 			
 				// This resolves to the app-private files directory. FileInputStream throws if the
@@ -178,6 +179,8 @@ class PickedPhotoUploadThread extends Thread
 			}
 			
 			
+			// nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

@@ -90,13 +90,14 @@ class PortraitUploadThread2 extends Thread
 			try {
 				HttpPost httppost = new HttpPost(
 						url_upload_photo);
+				httppost.setParams(httpParameters);
 				String base64Login;
 
 				String token = username + ":" + password;
 				token = token.trim();
-				// NO_WRAP keeps line breaks out of the header value. URL_SAFE writes '-' and '_'
-				// in place of '+' and '/'.
-				base64Login = Base64.encodeToString(token.getBytes("UTF-8"),Base64.NO_WRAP | Base64.URL_SAFE);
+				// NO_WRAP keeps line breaks out of the header value; Basic auth takes the standard
+				// alphabet ('+' and '/').
+				base64Login = Base64.encodeToString(token.getBytes("UTF-8"),Base64.NO_WRAP);
 				Logger.debug(gallery.logTag,gallery.logTag+"<---token --> base64 encoded");
 			
 
@@ -160,6 +161,8 @@ class PortraitUploadThread2 extends Thread
 				// Any failure is reported as "server or network unreachable", whatever its cause.
 				e.printStackTrace();
 				Logger.debug(gallery.logTag,gallery.logTag+"<----Thread_UploadPhoto() Server 或網路無法連線");
+				// the photo stays in the folder, so the gallery's next start tries it again
+				gallery.getIntent().removeExtra("PatientPhotoUploaded");
 			    
 				
 					
@@ -185,6 +188,8 @@ class PortraitUploadThread2 extends Thread
 				Logger.debug(gallery.logTag,"PDA<---Shutdown the https client connection for portrait upload");
 			}
 			
+			// nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.widget.ListView;
 
 import nds.boca.util.PatientRecord;
+import nds.boca.util.PhotoListXml;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -76,7 +78,12 @@ public class GalleryJobsTest {
 		// as the measurement screen's Submit opens it
 		Intent intent = new Intent(main, PatientGalleryActivity.class).putExtra("PatientProcessingId", CARD)
 				.putExtra("PatientPhoto", MEASURED);
-		PatientGalleryActivity gallery = Robolectric.buildActivity(PatientGalleryActivity.class, intent).setup().get();
+		ActivityController<PatientGalleryActivity> screen = Robolectric.buildActivity(PatientGalleryActivity.class, intent).setup();
+		PatientGalleryActivity gallery = screen.get();
+		for (int i = 0; i < 200 && !serverLists(pid, 2); i++)
+			Thread.sleep(50); // the measured photo is up, and the screen has not heard back yet
+		screen.pause().stop().restart().start().resume(); // left and shown again: the photo goes up once
+		assertTrue(PhotoListXml.buildPhotoListXml(main, "E1", 0L, 0L).contains("<event_id>E1</event_id>"));
 
 		PatientJobsTest.await(() -> holds(pid + "_E1_20240101080000_1.jpg") && !holds(MEASURED), true);
 		gallery.onOptionsItemSelected(new RoboMenuItem(R.id.action_PatientGallery_DownloadList));
@@ -103,6 +110,11 @@ public class GalleryJobsTest {
 		int before = folder.list().length;
 		gallery.onOptionsItemSelected(new RoboMenuItem(R.id.action_PatientGallery_DownloadList));
 		PatientJobsTest.await(() -> folder.list().length == before + 1, true);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof PhotoListThread || t instanceof PortraitUploadThread2 || t instanceof PickedPhotoUploadThread) {
+				t.join(5000);
+				assertFalse(t.isAlive());
+			}
 	}
 
 	/** Photo browse (nothing in the app starts it) downloads its photo of patient 33 and uploads a picked one. */

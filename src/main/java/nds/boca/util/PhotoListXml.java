@@ -54,6 +54,7 @@ public class PhotoListXml {
                     serializer.endTag("", "patient_id");
 
                     serializer.startTag("", "event_id"); // event_id tag
+                    serializer.text(eventID); // empty: the photos of every event
                     serializer.endTag("", "event_id");
 
                     serializer.startTag("", "start"); // start tag
