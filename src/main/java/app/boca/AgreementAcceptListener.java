@@ -24,8 +24,8 @@ class AgreementAcceptListener implements DialogInterface.OnClickListener {
 
 		SignUpActivity.loginInProgress = true;
 		this.clickListener.activity.signUpThread = new SignUpThread(this.clickListener.activity);
-		// Setting submitting to true lets ActivationLoginListener interrupt this thread and
-		// release it later.
+		// Setting submitting to true runs the thread's one pass (it clears the flag when done) and,
+		// until then, lets ActivationLoginListener interrupt this thread and release it.
 		this.clickListener.activity.submitting = true;
 		this.clickListener.activity.signUpThread.start();
 		this.clickListener.activity.progressDialog.show();

@@ -33,6 +33,12 @@ public class ChangePwdClickListener implements View.OnClickListener {
 				    activity.newPassword.matches("^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d).+$") &&
 				    activity.confirmedPassword.matches("^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d).+$")) {
 			    Logger.debug("CPA", "CPA<----Pwd format check PASS");
+			    if (!activity.newPassword.equals(activity.confirmedPassword)) {
+				    // the confirmation must repeat the new password
+				    activity.subjectText.setText(R.string.SignUp_Msg_CheckPwdConfirmation);
+				    activity.pwdConfirmInput.requestFocus();
+				    break;
+			    }
 
 			    activity.requestThread = new ChangePwdThread(activity);
 			    activity.threadRunning = true;

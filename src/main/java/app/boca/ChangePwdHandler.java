@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 
 import nds.boca.util.Logger;
 
@@ -84,18 +83,20 @@ class ChangePwdHandler extends Handler {
                     // The new password is saved locally only after the server reports success.
                     MainActivity.appDataManager.setPassword(activity.pwdInput.getText().toString());
 
-                    // Blocks the handler's thread for two seconds before the login screen is
-                    // opened.
-                    SystemClock.sleep(2000);
+                    // The login screen opens two seconds later, so the message above is drawn
+                    // first.
+                    final Intent intent = new Intent(activity, LoginActivity.class);
 
-                    Intent intent = new Intent(activity, LoginActivity.class);
-
-                    activity.startActivity(intent);
+                    postDelayed(new Runnable() {
+                        public void run() {
+                            activity.startActivity(intent);
+                        }
+                    }, 2000);
 
                 } else {
 
-                    // Any other reply shows msg.obj, which for this step must be a String.
-                    activity.subjectText.setText((String) msg.obj);
+                    // Any other reply is shown as it came.
+                    activity.subjectText.setText(reply_msg);
 
 
                 }

@@ -1,5 +1,6 @@
 package app.boca;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -36,11 +37,11 @@ class ChangePwdThread extends Thread {
             String new_password = activity.pwdInput.getText().toString();
             StringBuilder sb = new StringBuilder();
             if (account != "")
-                sb.append("account=" + account);
+                sb.append("account=" + Uri.encode(account));
             if (password != "")
-                sb.append("&pass=" + password);
+                sb.append("&pass=" + Uri.encode(password));
             if (new_password != "")
-                sb.append("&new_pass=" + new_password);
+                sb.append("&new_pass=" + Uri.encode(new_password));
             // the query carries passwords, so only the account is logged
             Logger.debug("CPA", "CPA<--sb_query account=" + account);
 
@@ -57,14 +58,14 @@ class ChangePwdThread extends Thread {
                         PwtConfig.server().getPort(),
                         // path
                         "/blueocean/Service_BOCA.svc/update_account",
-                        // query
-                        sb.toString(),
+                        // query: appended below, its values already encoded
+                        null,
                         // fragment
                         null);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
-            String str_url_change_pwd = uri.toASCIIString();
+            String str_url_change_pwd = uri.toASCIIString() + "?" + sb;
             Logger.debug("CPA", "CPA<--thread starts! str_url_change_pwd="
                     + uri.getHost() + uri.getPath());
 
@@ -145,7 +146,9 @@ class ChangePwdThread extends Thread {
                 m.setData(b);
                 activity.worker.sendMessage(m);
             }
-            // run the message loop of this thread
+            activity.threadRunning = false;
+            // nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -48,9 +47,13 @@ import android.widget.Toast;
 							else if(statusMsg.equalsIgnoreCase(activity.getResources().getString(R.string.FORGETPWD_REPLY_SUCCEED))){
 								activity.subjectText.setText(R.string.ForgetPwd_StatusMsg_CheckNewPwdEmail);
 								Toast.makeText(activity.context, R.string.ForgetPwd_StatusMsg_CheckNewPwdEmail, Toast.LENGTH_LONG).show();
-								SystemClock.sleep(2000);
-								Intent intent = new Intent (activity, LoginActivity.class);
-	    						activity.startActivity(intent);
+								// the login screen opens two seconds later, so the text above is drawn first
+								final Intent intent = new Intent (activity, LoginActivity.class);
+								postDelayed(new Runnable() {
+									public void run() {
+										activity.startActivity(intent);
+									}
+								}, 2000);
 							}
 							else
 							{

@@ -116,6 +116,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
 					msg.setData(MsgBundle);
 	        		activity.worker.sendMessage(msg);
 				}				
+				activity.threadRunning = false;
+				// nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 			

@@ -1,11 +1,13 @@
 package app.boca;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -43,18 +45,18 @@ public class ImageDownloadThread extends Thread
 			StringBuilder sb_query = new StringBuilder();
 			if(str_account != "")
 			{
-				sb_query.append("account=" + str_account);		
+				sb_query.append("account=" + Uri.encode(str_account));		
 
 			}	
 			if(str_pass != "")
 			{	
-				sb_query.append("&pass=" + str_pass);
+				sb_query.append("&pass=" + Uri.encode(str_pass));
 			}
 			
 			sb_query.append("&type=account_profile");
 
 			// the password is masked in the log
-			Logger.debug("LA", "LAGPPT<---sb_query=" + sb_query.toString().replace("&pass=" + str_pass, "&pass=***"));
+			Logger.debug("LA", "LAGPPT<---sb_query=" + sb_query.toString().replace("&pass=" + Uri.encode(str_pass), "&pass=***"));
 			
 			URI uri = null;
 			try 
@@ -64,7 +66,7 @@ public class ImageDownloadThread extends Thread
 						PwtConfig.server().getHost(),
 						PwtConfig.server().getPort(),
 						"/blueocean/Service_BOCA.svc/download_image",
-						sb_query.toString(),
+						null,
 						null);
 			} 
 			catch (URISyntaxException e) 
@@ -72,7 +74,8 @@ public class ImageDownloadThread extends Thread
 				e.printStackTrace();
 			}
 			
-			String str_url_upload_practitioner_portrait = uri.toASCIIString();
+			// the query values are already encoded
+			String str_url_upload_practitioner_portrait = uri.toASCIIString() + "?" + sb_query;
 			// the query holds the password, so only the part before it is logged
 			Logger.debug("LA", "GPPT<-str_url_upload_practitioner_portrait =" + str_url_upload_practitioner_portrait.split("\\?")[0]);
 			
@@ -82,6 +85,9 @@ public class ImageDownloadThread extends Thread
 			    HttpClient client = new DefaultHttpClient();
 				HttpGet httpRequest = new HttpGet( str_url_upload_practitioner_portrait);// for download file, user HttpGet to get inputstream; user HttpPost to push outputstream 
 				HttpResponse httpResponse = client.execute(httpRequest);
+				// only a 200 reply holds the portrait; any other status takes the failure path below
+				if (httpResponse.getStatusLine().getStatusCode() != 200)
+					throw new IOException("HTTP " + httpResponse.getStatusLine().getStatusCode());
 				HttpEntity entity = httpResponse.getEntity();
 				long fileSize = entity.getContentLength();
 				InputStream inStream = entity.getContent();
@@ -116,8 +122,10 @@ public class ImageDownloadThread extends Thread
 			{ 
 				e.printStackTrace();  
 				Toast.makeText(activity.context, activity.getResources().getString(R.string.StatusMsg_Network_TimeoutAndBroken), Toast.LENGTH_LONG).show();
-				
+				activity.otherRunning = false;
 		    }
+		    // nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
+		    Looper.myLooper().quit();
 		    Looper.loop(); 
 	    }//end of while	
 	}//end of run	

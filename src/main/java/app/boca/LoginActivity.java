@@ -152,13 +152,13 @@ public class LoginActivity  extends Activity {
 
             InputStream inputStream = null;
             try {
-                // The previous bitmap is recycled before a new one is decoded, so only one picked
-                // image stays in memory.
+                inputStream = getContentResolver().openInputStream(
+                        data.getData());
+                // The previous bitmap is recycled, once the new content is open, before it is
+                // decoded, so only one picked image stays in memory.
                 if (selectedImage != null)
                     selectedImage.recycle();
 
-                inputStream = getContentResolver().openInputStream(
-                        data.getData());
                 // decodeStream returns null for undecodable content, which then clears the image
                 // view.
                 selectedImage = BitmapFactory.decodeStream(inputStream);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 
 import nds.boca.util.Logger;
 
@@ -69,9 +68,13 @@ import nds.boca.util.Logger;
 								activity.otherRunning = true;
 								activity.forgetPwdThread.start();
 								// *****************************************************  Go To UserRoom ***********************************************************
-								SystemClock.sleep(2000);
-								Intent intent = new Intent(activity, UserRoomActivity.class);
-								activity.startActivity(intent);
+								// the room opens two seconds later, so the text above is drawn first
+								final Intent intent = new Intent(activity, UserRoomActivity.class);
+								postDelayed(new Runnable() {
+									public void run() {
+										activity.startActivity(intent);
+									}
+								}, 2000);
 							}
 							else
 							{

@@ -1,5 +1,6 @@
 package app.boca;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -45,7 +46,7 @@ class LoginThread extends Thread
 										PwtConfig.server().getHost(),
 										PwtConfig.server().getPort(),
 										"/blueocean/Service_BOCA.svc/login",
-										"account=" + str_account + "&pass=" + str_pass,
+										null,
 										null);
 			}					
 			catch (URISyntaxException e) 
@@ -53,7 +54,8 @@ class LoginThread extends Thread
 				e.printStackTrace();
 			}
 
-			String str_url_login = uri.toASCIIString();
+			// each value is encoded, so an '&' or '=' in it stays in that value
+			String str_url_login = uri.toASCIIString() + "?account=" + Uri.encode(str_account) + "&pass=" + Uri.encode(str_pass);
 	    	
 	    	// the query holds the password, so only the part before it is logged
 	    	Logger.info("LA", "LA<--thread start str_url_login=" + str_url_login.split("\\?")[0]);
@@ -163,6 +165,8 @@ class LoginThread extends Thread
 	    		activity.loginRunning=false;
 	    		Logger.info("LA", "LA<--release resource, Shutdown the http client connection");
         	}   		     	
+        // nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
+        Looper.myLooper().quit();
         Looper.loop();
         }//end of while
     }//end of run

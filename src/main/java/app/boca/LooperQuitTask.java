@@ -1,7 +1,5 @@
 package app.boca;
 
-import android.os.Looper;
-
 class LooperQuitTask implements Runnable {
 	final ProfileSearchThread	owner;
 	
@@ -10,6 +8,7 @@ class LooperQuitTask implements Runnable {
     }
 
     public void run() {
-        Looper.myLooper().quit();
+        // posted to the main looper: quit the owner thread's own looper, not the current one
+        owner.cancel();
     }
 }

@@ -1,5 +1,6 @@
 package app.boca;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -52,23 +53,23 @@ class PatientPortraitUploadThread extends Thread {
 
 			StringBuilder sb_query = new StringBuilder();
 			if (account != "") {
-				sb_query.append("account=" + account);
+				sb_query.append("account=" + Uri.encode(account));
 			}
 			if (pass != "") {
-				sb_query.append("&pass=" + pass);
+				sb_query.append("&pass=" + Uri.encode(pass));
 			}
 			sb_query.append("&type=patient_portrait");
 			if (pat_id != "") {
 				sb_query.append("&patient_id=" + pat_id);
 			}
-			Logger.debug("PCA", "PCA<--- Patient_Portrait_Upload_Thread sb_query=" + sb_query.toString().replace("&pass=" + pass, "&pass=***"));
+			Logger.debug("PCA", "PCA<--- Patient_Portrait_Upload_Thread sb_query=" + sb_query.toString().replace("&pass=" + Uri.encode(pass), "&pass=***"));
 			uri = null;
 			try {
-				uri = new URI(schema, null, host_name, port_num, path, sb_query.toString(), fragment);
+				uri = new URI(schema, null, host_name, port_num, path, null, fragment);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
-			String str_url_upload_patient_portrait = uri.toASCIIString();
+			String str_url_upload_patient_portrait = uri.toASCIIString() + "?" + sb_query; // the query values are already encoded
 			// the query carries the password, so only the part before it is logged
 			Logger.debug("PCA", "PCA<---str_url_upload_patient_portrait =" + str_url_upload_patient_portrait.split("\\?")[0]);
 

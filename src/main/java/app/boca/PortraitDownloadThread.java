@@ -1,5 +1,6 @@
 package app.boca;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -9,6 +10,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -53,11 +55,11 @@ class PortraitDownloadThread extends Thread {
       StringBuilder sb_query = new StringBuilder();
 
       if (str_active_acount != "") {
-        sb_query.append("account" + "=" + str_active_acount);
+        sb_query.append("account" + "=" + Uri.encode(str_active_acount));
       }
 
       if (str_password != "") {
-        sb_query.append("&" + "pass" + "=" + str_password);
+        sb_query.append("&" + "pass" + "=" + Uri.encode(str_password));
       }
 
       sb_query.append("&" + "type=patient_portrait");
@@ -71,11 +73,12 @@ class PortraitDownloadThread extends Thread {
       URI url_download_portrait = null;
       try {
         url_download_portrait = new URI(PwtConfig.server().getScheme(), null, PwtConfig.server().getHost(), PwtConfig.server().getPort(), "/blueocean/Service_BOCA.svc/download_image",
-            sb_query.toString(), null);
+            null, null);
       } catch (URISyntaxException e2) {
         e2.printStackTrace();
       }
-      String str_url_download_patient_portrait = url_download_portrait.toASCIIString();
+      // the query values are already encoded
+      String str_url_download_patient_portrait = url_download_portrait.toASCIIString() + "?" + sb_query;
 
       Logger.debug("PDA", "PDA<---str_url_download_patient_portrait " + "path=" + url_download_portrait.getPath());
 
@@ -89,6 +92,9 @@ class PortraitDownloadThread extends Thread {
         HttpGet httpGet = new HttpGet(str_url_download_patient_portrait);
 
         HttpResponse httpResponse = httpClient.execute(httpGet);
+        // only a 200 reply holds the portrait; any other status takes the failure path below
+        if (httpResponse.getStatusLine().getStatusCode() != 200)
+          throw new IOException("HTTP " + httpResponse.getStatusLine().getStatusCode());
 
         httpEntity = httpResponse.getEntity();
 
@@ -181,8 +187,11 @@ class PortraitDownloadThread extends Thread {
 
         String str_temp = activity.getResources().getString(R.string.StatusMsg_Network_UnknownResponse);
         Toast.makeText(activity.context, str_temp, Toast.LENGTH_LONG).show();
+        activity.portraitDownloadRunning = false;
       }
 
+      // nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
+      Looper.myLooper().quit();
       Looper.loop();
 
     }

@@ -1,5 +1,6 @@
 package app.boca;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -40,10 +41,10 @@ class PortraitDownloadThread2 extends Thread{
   			// Encode String to compile HTTPS request!
   			StringBuilder sb_query = new StringBuilder();
   			if (sPractitionerId_ != "") {
-  				sb_query.append("account=" + sPractitionerId_);
+  				sb_query.append("account=" + Uri.encode(sPractitionerId_));
   			}
   			if (sPractitionerLoginPassword != "") {
-  				sb_query.append("&pass=" + sPractitionerLoginPassword);
+  				sb_query.append("&pass=" + Uri.encode(sPractitionerLoginPassword));
   			}
   			sb_query.append("&type=" + "account_profile");
   			Logger.error(
@@ -57,11 +58,12 @@ class PortraitDownloadThread2 extends Thread{
   						PwtConfig.server().getHost(),
   						PwtConfig.server().getPort(),
   						"/blueocean/Service_BOCA.svc/download_image",
-  						sb_query.toString(), null);
+  						null, null);
   			} catch (URISyntaxException e) {
   				e.printStackTrace();
   			}
-  			String str_getUserPortrait_url = url_getUserPortrait.toASCIIString();
+  			// the query values are already encoded
+  			String str_getUserPortrait_url = url_getUserPortrait.toASCIIString() + "?" + sb_query;
   			Logger.debug("URA", "URA<--url_getUserPortrait = "
   					+ str_getUserPortrait_url.replaceAll("pass=[^&]*", "pass=***"));
 
@@ -170,7 +172,8 @@ class PortraitDownloadThread2 extends Thread{
   				roomActivity.workerRunning = false;
   			}
   			/* End of fetching thumbnail*/
-    		
+    		// nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
+    		Looper.myLooper().quit();
     		Looper.loop();
     	}
 	}

@@ -1,5 +1,6 @@
 package app.boca;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -52,11 +53,11 @@ class PortraitUploadThread extends Thread {
       StringBuilder sb_query = new StringBuilder();
 
       if (str_active_acount != "") {
-        sb_query.append("account" + "=" + str_active_acount);
+        sb_query.append("account" + "=" + Uri.encode(str_active_acount));
       }
 
       if (str_password != "") {
-        sb_query.append("&" + "pass" + "=" + str_password);
+        sb_query.append("&" + "pass" + "=" + Uri.encode(str_password));
       }
 
       sb_query.append("&" + "type=patient_portrait");
@@ -69,12 +70,13 @@ class PortraitUploadThread extends Thread {
 
       URI url_upload_portrait = null;
       try {
-        url_upload_portrait = new URI(PwtConfig.server().getScheme(), null, PwtConfig.server().getHost(), PwtConfig.server().getPort(), "/blueocean/Service_BOCA.svc/upload_image", sb_query.toString(),
+        url_upload_portrait = new URI(PwtConfig.server().getScheme(), null, PwtConfig.server().getHost(), PwtConfig.server().getPort(), "/blueocean/Service_BOCA.svc/upload_image", null,
             null);
       } catch (URISyntaxException e2) {
         e2.printStackTrace();
       }
-      String str_url_upload_patient_portrait = url_upload_portrait.toASCIIString();
+      // the query values are already encoded
+      String str_url_upload_patient_portrait = url_upload_portrait.toASCIIString() + "?" + sb_query;
 
       Logger.debug("PDA", "PDA<---str_url_upload_patient_portrait " + "path=" + url_upload_portrait.getPath());
 

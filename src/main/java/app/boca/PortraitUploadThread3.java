@@ -1,5 +1,6 @@
 package app.boca;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -44,10 +45,10 @@ class PortraitUploadThread3 extends Thread {
 			// Encode String to compile HTTP request!
 			StringBuilder sb_query = new StringBuilder();
 			if (sProviderID != "") {
-				sb_query.append("account=" + sProviderID);
+				sb_query.append("account=" + Uri.encode(sProviderID));
 			}
 			if (sPasswd != "") {
-				sb_query.append("&pass=" + sPasswd);
+				sb_query.append("&pass=" + Uri.encode(sPasswd));
 			}
 			sb_query.append("&type=" + sUploadType);
 			Logger.debug("PPA", "PPA<--sb_query=" + sb_query.toString().replaceAll("pass=[^&]*", "pass=***"));
@@ -60,13 +61,14 @@ class PortraitUploadThread3 extends Thread {
 						PwtConfig.server().getHost(),
 						PwtConfig.server().getPort(),
 						"/blueocean/Service_BOCA.svc/upload_image",
-						sb_query.toString(), null);
+						null, null);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
 
+			// the query values are already encoded
 			String str_url_upload_practitioner_portrait = 
-					url_upload_practitioner_portrait.toASCIIString();
+					url_upload_practitioner_portrait.toASCIIString() + "?" + sb_query;
 			Logger.debug("PPA", "PPA<--str_url_upload_practitioner_portrait ="
 							+ str_url_upload_practitioner_portrait.replaceAll("pass=[^&]*", "pass=***"));
 
@@ -77,6 +79,7 @@ class PortraitUploadThread3 extends Thread {
 				HttpConnectionParams.setConnectionTimeout(params, 10 * 1000);
 				HttpConnectionParams.setSoTimeout(params, 10 * 1000);
 				HttpPost httppost = new HttpPost(str_url_upload_practitioner_portrait);
+				httppost.setParams(params);
 				File file = profileActivity.context.getFileStreamPath("practitioner_portrait.png");
 				FileInputStream fis = new FileInputStream(file);
 				InputStreamEntity reqEntity = new InputStreamEntity(fis, file.length());
@@ -135,6 +138,9 @@ class PortraitUploadThread3 extends Thread {
 				tempResult.setData(data);
 				resultHandler.sendMessage(tempResult);
 			}
+			profileActivity.portraitUploading = false;
+			// nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
+			Looper.myLooper().quit();
 			Looper.loop();
 		} // End of while loop.
 	}

@@ -1,5 +1,6 @@
 package app.boca;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -49,6 +50,8 @@ class ProfileSearchThread extends Thread {
 			sRegion = UserProfileActivity.region;
 			if(sRegion.equalsIgnoreCase("NA")) {
 				profileActivity.fetchActive = false;
+				// nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
+				Looper.myLooper().quit();
 				Looper.loop();
 				break;
 			}
@@ -56,13 +59,13 @@ class ProfileSearchThread extends Thread {
 			// Encode String to compile HTTPS request!
 			StringBuilder sb_query = new StringBuilder();
 			if (sProviderID != "") {
-				sb_query.append("account=" + sProviderID);
+				sb_query.append("account=" + Uri.encode(sProviderID));
 			}
 			if (sPasswd != "") {
-				sb_query.append("&pass=" + sPasswd);
+				sb_query.append("&pass=" + Uri.encode(sPasswd));
 			}
 			if (sRegion != "") {
-				sb_query.append("&city=" + sRegion);
+				sb_query.append("&city=" + Uri.encode(sRegion));
 			}
 
 			URI url_search_medical_facility = null;
@@ -73,12 +76,13 @@ class ProfileSearchThread extends Thread {
 						PwtConfig.server().getHost(),
 						PwtConfig.server().getPort(),
 						"/blueocean/Service_BOCA.svc/search_medical_facility",
-						sb_query.toString(), null);
+						null, null);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
+			// the query values are already encoded
 			String str_url_search_medical_facility = 
-					url_search_medical_facility.toASCIIString();
+					url_search_medical_facility.toASCIIString() + "?" + sb_query;
 			Logger.debug("PPA", "PPA<--str_url_search_medical_facility = " 
 					+ str_url_search_medical_facility.replaceAll("pass=[^&]*", "pass=***"));
 
@@ -151,7 +155,8 @@ class ProfileSearchThread extends Thread {
 				profileActivity.fetchActive = false;
 				Logger.debug("PPA", "PPA<-----Shutdown https client connection");
 			}
-			// Prepare for next download
+			// nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

@@ -1,5 +1,6 @@
 package app.boca;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -55,40 +56,40 @@ class ProfileUpdateThread extends Thread {
 			// Encode String to compile HTTPS request!
 			StringBuilder sb_query = new StringBuilder();
 			if (sProviderID != "") {
-				sb_query.append("account=" + sProviderID);
+				sb_query.append("account=" + Uri.encode(sProviderID));
 			}
 			if (sLoginID != "") {
-				sb_query.append("&pass=" + sLoginID);
+				sb_query.append("&pass=" + Uri.encode(sLoginID));
 			}
 			if (sPasswd != "") {
-				sb_query.append("&new_pass=" + sPasswd);
+				sb_query.append("&new_pass=" + Uri.encode(sPasswd));
 			}
 			if (sLastName != "") {
-				sb_query.append("&lastname=" + sLastName);
+				sb_query.append("&lastname=" + Uri.encode(sLastName));
 			}
 			if (sFirstName != "") {
-				sb_query.append("&firstname=" + sFirstName);
+				sb_query.append("&firstname=" + Uri.encode(sFirstName));
 			}
 			if (sMiddleName != "") {
-				sb_query.append("&middlename=" + sMiddleName);
+				sb_query.append("&middlename=" + Uri.encode(sMiddleName));
 			}
 			if (sSuffix != "") {
-				sb_query.append("&suffix=" + sSuffix);
+				sb_query.append("&suffix=" + Uri.encode(sSuffix));
 			}
 			if (sScheduleGroup != "") {
-				sb_query.append("&medical_group=" + sScheduleGroup);
+				sb_query.append("&medical_group=" + Uri.encode(sScheduleGroup));
 			}
 			if (sDept != "") {
-				sb_query.append("&dept=" + sDept);
+				sb_query.append("&dept=" + Uri.encode(sDept));
 			}
 			if (sTitle != "") {
-				sb_query.append("&title=" + sTitle);
+				sb_query.append("&title=" + Uri.encode(sTitle));
 			}
 			if (sTeam != "") {
-				sb_query.append("&team=" + sTeam);
+				sb_query.append("&team=" + Uri.encode(sTeam));
 			}
 			if (sPhone != "") {
-				sb_query.append("&phone=" + sPhone);
+				sb_query.append("&phone=" + Uri.encode(sPhone));
 			}
 			Logger.debug("PPA", "PPA<----sb_query=" + sb_query.toString().replaceAll("pass=[^&]*", "pass=***"));
 
@@ -100,12 +101,13 @@ class ProfileUpdateThread extends Thread {
 						PwtConfig.server().getHost(),
 						PwtConfig.server().getPort(),
 						"/blueocean/Service_BOCA.svc/update_account",
-						sb_query.toString(), null);
+						null, null);
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
 			}
 
-			String str_url = url_updateStaffInfo.toASCIIString();
+			// the query values are already encoded
+			String str_url = url_updateStaffInfo.toASCIIString() + "?" + sb_query;
 			Logger.info("PPA", "PPA<--thread starts! url=" + str_url.replaceAll("pass=[^&]*", "pass=***"));
 
 			HttpClient httpclient = new DefaultHttpClient();
@@ -169,7 +171,8 @@ class ProfileUpdateThread extends Thread {
 				profileActivity.submitting = false;
 				Logger.info("PPA", "PPA<--Shutdown https client connection");
 			}
-			// Prepare for next submit
+			// nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
+			Looper.myLooper().quit();
 			Looper.loop();
 		} // End of while loop.
 	}

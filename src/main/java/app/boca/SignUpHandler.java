@@ -101,7 +101,7 @@ class SignUpHandler extends Handler {
 				.show();
 				
 			} else {
-				this.activity.subtitleView.setText((String) msg.obj);
+				this.activity.subtitleView.setText(reply_msg);
 			}
 
 			break;

@@ -1,5 +1,6 @@
 package app.boca;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -49,48 +50,48 @@ class SignUpThread extends Thread {
 			if (str_account != "") {
 				key = "account";
 				value = str_account;
-				sb.append(key + '=' + value);
+				sb.append(key + '=' + Uri.encode(value));
 			}
 			if (str_password != "") {
 				key = "pass";
 				value = str_password;
-				sb.append('&' + key + '=' + value);
+				sb.append('&' + key + '=' + Uri.encode(value));
 			}
 			if (str_lastName != "") {
 				key = "lastname";
 				value = str_lastName;
-				sb.append('&' + key + '=' + value);
+				sb.append('&' + key + '=' + Uri.encode(value));
 			}
 			if (str_firstName != "") {
 				key = "firstname";
 				value = str_firstName;
-				sb.append('&' + key + '=' + value);
+				sb.append('&' + key + '=' + Uri.encode(value));
 			}
 			if (str_middleName != "") {
 				key = "middlename";
 				value = str_middleName;
-				sb.append('&' + key + '=' + value);
+				sb.append('&' + key + '=' + Uri.encode(value));
 			}
 			if (str_suffix != "") {
 				key = "suffix";
 				value = str_suffix;
-				sb.append('&' + key + '=' + value);
+				sb.append('&' + key + '=' + Uri.encode(value));
 			}
 
 			if (str_title != "") {
 				key = "title";
 				value = str_title;
-				sb.append('&' + key + '=' + value);
+				sb.append('&' + key + '=' + Uri.encode(value));
 			}
 			if (str_dept != "") {
 				key = "dept";
 				value = str_dept;
-				sb.append('&' + key + '=' + value);
+				sb.append('&' + key + '=' + Uri.encode(value));
 			}
 			if (str_phone != "") {
 				key = "phone";
 				value = str_phone;
-				sb.append('&' + key + '=' + value);
+				sb.append('&' + key + '=' + Uri.encode(value));
 			}
 
 			// create "URI" instance and set URI https
@@ -98,14 +99,14 @@ class SignUpThread extends Thread {
 			try {
 				uri = new URI(PwtConfig.server().getScheme(), null,
 						PwtConfig.server().getHost(), PwtConfig.server().getPort(),
-						"/blueocean/Service_BOCA.svc/create_account", sb.toString(),
+						"/blueocean/Service_BOCA.svc/create_account", null,
 						null);
 			} catch (URISyntaxException e1) {
 				e1.printStackTrace();
 			}
 
-			// translate URI to ASCII
-			String bocaInterface = uri.toASCIIString();
+			// translate URI to ASCII; the query values are already encoded
+			String bocaInterface = uri.toASCIIString() + "?" + sb;
 			// the query carries the password, so only host and path are logged
 			Logger.debug("SUA", "SUA<--thread starts! url=" + uri.getHost() + uri.getPath());
 
@@ -202,8 +203,11 @@ class SignUpThread extends Thread {
 
 			} finally {
 				httpClient.getConnectionManager().shutdown();
+				activity.submitting = false;
 				Logger.debug("SUA", "SUA<Shutdown the http client connection");
 			}
+			// nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
+			Looper.myLooper().quit();
 			Looper.loop();
 		} // the end of while-loop
 	}// the end of run method

@@ -142,7 +142,7 @@ public class UserProfileActivity extends Activity implements AdapterView.OnItemS
 	 * Reads the stored region profile, in the form countyCode+medicalGroup+region. "+" is escaped
 	 * because split takes a regular expression. Example: "A+B+C" gives countyCode "A",
 	 * medicalGroup "B", region "C". Any other part count sets all three to "NA". A null or empty
-	 * profile only resets regionProfile to "", leaving the static fields as they were.
+	 * profile resets regionProfile to "" and sets all three to "NA" as well.
 	 */
 	private void parseRegionProfile() {
 		regionProfile= MainActivity.appDataManager.getMedicalGroup();
@@ -155,8 +155,10 @@ public class UserProfileActivity extends Activity implements AdapterView.OnItemS
 				countyCode="NA"; medicalGroup="NA"; region="NA";
 			}
 		}
-		else
+		else {
 			regionProfile="";
+			countyCode="NA"; medicalGroup="NA"; region="NA";
+		}
 	}
 	private void initViews() {
 		subjectView = (TextView) this.findViewById(R.id.tv_PractitionerProfile_Subject);
@@ -463,6 +465,7 @@ public class UserProfileActivity extends Activity implements AdapterView.OnItemS
 				// Assumes medicalGroupIds is filled in the same order as the spinner entries, so
 				// the position indexes both.
 				selectedGroupId = medicalGroupIds[position]; 
+				countyCode = selectedGroupId;
 				medicalGroup = item;
 				this.medicalGroupView.setText(item);
 			}

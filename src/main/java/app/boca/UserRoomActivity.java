@@ -118,9 +118,11 @@ public class UserRoomActivity extends Activity {
 		// file would not be shown.
 		portraitView.destroyDrawingCache();
 		portraitView.setImageURI(null);
-		// The portrait comes from download_image.jpeg if present, otherwise
-		// practitioner_portrait.png, otherwise the bundled placeholder.
-		if(portraitFile.exists()){
+		// The portrait is the one picked on this screen if any, else download_image.jpeg if
+		// present, otherwise practitioner_portrait.png, otherwise the bundled placeholder.
+		if(portraitBitmap != null){
+			portraitView.setImageBitmap(portraitBitmap);
+		}else if(portraitFile.exists()){
 			portraitUri = Uri.parse("file://" + portraitFile.getAbsolutePath());
 			portraitView.setImageURI(portraitUri);
 		}else if(portraitFile2.exists()){
@@ -171,10 +173,10 @@ public class UserRoomActivity extends Activity {
 		if(resultCode != RESULT_OK) return;
 		InputStream is = null;
 		try {
-			// Only one picked bitmap is held at a time; the previous one is recycled before the
-			// next decode.
-			if(portraitBitmap != null) portraitBitmap.recycle();
 			is = getContentResolver().openInputStream(data.getData());
+			// Only one picked bitmap is held at a time; the previous one is recycled, once the
+			// new content is open, before the next decode.
+			if(portraitBitmap != null) portraitBitmap.recycle();
 			portraitBitmap = BitmapFactory.decodeStream(is);
 			portraitView.setImageBitmap(portraitBitmap);
 		} catch (FileNotFoundException e) {

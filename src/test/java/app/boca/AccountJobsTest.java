@@ -9,6 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.net.Uri;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -82,7 +87,7 @@ public class AccountJobsTest {
 			if (done.getAsBoolean())
 				return;
 			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS); // the fake clock moves on, so a delayed screen change comes
 		}
 		fail("timed out");
 	}
@@ -136,19 +141,33 @@ public class AccountJobsTest {
 				.equals(main.getString(R.string.Login_StatusMsg_LoginFailCheckIdAndPwd)));
 
 		submitLogin(login, account, PASS);
+		Thread thread = login.loginThread;
+		await(() -> login.messageView.getText().toString()
+				.equals(main.getString(R.string.Login_StatusMsg_LoginOKGoToUserProfile)));
+		assertNull(shadowOf(login).peekNextStartedActivity());
 		room(login);
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 		assertEquals(account, PractitionerRecords.loadActiveAccount(main));
 		assertEquals(PASS, PractitionerRecords.getAccountValue(main, account, "password"));
 		assertArrayEquals(jpeg(0xffff0000), Files.readAllBytes(main.getFileStreamPath("download_image.jpeg").toPath()));
+
+		// an image picked on the login screen, then a pick whose file is gone: the shown image stays usable
+		File picked = new File(main.getCacheDir(), "picked.jpg");
+		Files.write(picked.toPath(), jpeg(0xff0000ff));
+		login.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		login.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(main.getCacheDir(), "gone.jpg"))));
+		ImageView image = login.findViewById(R.id.iv_result);
+		assertFalse(((BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
 	}
 
 	@Test
 	public void signUp() throws Exception {
 		SignUpActivity signUp = open(main, R.id.btn_goSignUp, SignUpActivity.class);
 		signUp.userIdField.setText("new@mail.example");
-		signUp.passwordField.setText(PASS);
-		signUp.passwordRetypeField.setText(PASS);
-		signUp.lastNameField.setText("Wu");
+		signUp.passwordField.setText("Ab1&c=d");
+		signUp.passwordRetypeField.setText("Ab1&c=d");
+		signUp.lastNameField.setText("Wu & Lee");
 		signUp.firstNameField.setText("Yi");
 		signUp.findViewById(R.id.btn_SignUp_Submit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -157,13 +176,17 @@ public class AccountJobsTest {
 		assertEquals("new@mail.example", ((TextView) confirm[0].findViewById(R.id.tv_activate_emailAddress)).getText().toString());
 		confirm[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		next(signUp, LoginActivity.class);
-		assertTrue(server("login", "account=new@mail.example&pass=" + PASS, null).contains("<msg>Succeed</msg>"));
+		// '&' and '=' in the password and the name reach the server whole (its replies drop every '&')
+		assertTrue(server("login", "account=new@mail.example&pass=Ab1%26c%3Dd", null).contains("<lastname>Wu  Lee</lastname>"));
 
 		// the same account again: the server's reason shows
 		signUp.findViewById(R.id.btn_SignUp_Submit).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Thread thread = signUp.signUpThread;
 		await(() -> signUp.subtitleView.getText().toString()
 				.equals(main.getString(R.string.SignUp_Msg_SignUpFail_Prompt) + "Error:account already exists"));
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test
@@ -177,7 +200,10 @@ public class AccountJobsTest {
 
 		forget.idInput.setText(account);
 		forget.findViewById(R.id.btn_ForgetPwd_Submit).performClick();
+		Thread thread = forget.requestThread;
 		next(forget, LoginActivity.class);
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 		assertEquals(main.getString(R.string.ForgetPwd_StatusMsg_CheckNewPwdEmail), forget.subjectText.getText().toString());
 		assertTrue(server("login", "account=" + account + "&pass=" + PASS, null).contains("<msg>Fail</msg>"));
 	}
@@ -190,9 +216,18 @@ public class AccountJobsTest {
 		ChangePwdActivity change = next(profile, ChangePwdActivity.class);
 		change.origPwdInput.setText(PASS);
 		change.pwdInput.setText("Xyz9876");
+		change.pwdConfirmInput.setText("Xyz9875");
+		change.findViewById(R.id.btn_ChangePwd_Submit).performClick();
+		assertNull(change.requestThread);
+		assertEquals(main.getString(R.string.SignUp_Msg_CheckPwdConfirmation), change.subjectText.getText().toString());
 		change.pwdConfirmInput.setText("Xyz9876");
 		change.findViewById(R.id.btn_ChangePwd_Submit).performClick();
+		Thread thread = change.requestThread;
+		await(() -> change.subjectText.getText().toString().equals(main.getString(R.string.ChangePwd_Msg_SyncOKthenRetry)));
+		assertNull(shadowOf(change).peekNextStartedActivity());
 		LoginActivity login = next(change, LoginActivity.class);
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 
 		submitLogin(login, account, PASS);
 		await(() -> login.messageView.getText().toString()
@@ -210,6 +245,19 @@ public class AccountJobsTest {
 		assertEquals("Surgery", text(room, R.id.tv_UserRoom_Dept_Value));
 		assertNotNull(((android.widget.ImageView) room.findViewById(R.id.iv_UserRoom_Portrait)).getDrawable());
 		assertArrayEquals(jpeg(0xffff0000), Files.readAllBytes(main.getFileStreamPath("download_image.jpeg").toPath()));
+
+		// a portrait picked in the room stays shown when the room resumes; a later pick whose file is gone keeps it
+		ActivityController<UserRoomActivity> again = Robolectric.buildActivity(UserRoomActivity.class).setup();
+		await(() -> !again.get().progressDialog.isShowing());
+		File picked = new File(main.getCacheDir(), "room.jpg");
+		Files.write(picked.toPath(), jpeg(0xff0000ff));
+		again.pause();
+		again.get().onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		again.get().onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(main.getCacheDir(), "gone.jpg"))));
+		again.resume();
+		Bitmap shown = ((BitmapDrawable) ((ImageView) again.get().findViewById(R.id.iv_UserRoom_Portrait)).getDrawable()).getBitmap();
+		assertFalse(shown.isRecycled());
+		assertTrue(Color.blue(shown.getPixel(0, 0)) > 200 && Color.red(shown.getPixel(0, 0)) < 50);
 
 		// the next practitioner has no name, title, department, phone or portrait on the server
 		server("create_account", "account=other@mail.example&pass=" + PASS, null);
@@ -273,5 +321,10 @@ public class AccountJobsTest {
 		profile.medicalGroupSpinner.setSelection(1);
 		ShadowLooper.idleMainLooper();
 		assertEquals("TP02", UserProfileActivity.selectedGroupId);
+		((TextView) profile.findViewById(R.id.tv_PractitionerProfile_Subject)).setText("");
+		shadowOf(profile).clickMenuItem(R.id.action_PractitionerProfile_Submit);
+		// stored with the picked facility's own id at once (the server's reply, when it comes, says the same)
+		assertEquals("TP02+Taipei Veterans Clinic+Taipei", MainActivity.appDataManager.getMedicalGroup());
+		await(() -> text(profile, R.id.tv_PractitionerProfile_Subject).equals(main.getString(R.string.StatusMsg_Network_SyncBocaOK)));
 	}
 }
