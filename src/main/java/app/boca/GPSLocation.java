@@ -112,6 +112,19 @@ public class GPSLocation  extends Activity implements LocationListener {
 		setupViews();
 		
 	}
+
+	/** Positioning stops while the screen is not seen, and starts again when it comes back. */
+	@Override
+	protected void onStop() {
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		startLocationUpdates();
+	}
 	
 	@Override	
 	public boolean onOptionsItemSelected(MenuItem item) {		
@@ -125,9 +138,9 @@ public class GPSLocation  extends Activity implements LocationListener {
 				 main.putExtra("Lat", Lat);
 				 main.putExtra("Lng", Lng);
 				 
-				 // Stored as "lat, lng", e.g. "25.033, 121.565".
+				 // Stored as "lat, lng", e.g. "25.033, 121.565"; without a position the stored one stays.
 				 String h = Lat+", "+Lng;
-				 MainActivity.patientManager.setGps(h);
+				 if (!Lat.isEmpty()) MainActivity.patientManager.setGps(h);
 				 Logger.debug("GL", "GL<----set HOME(Lat, Lng) = ("+h+")");		
 					startActivity(main);	
 				 return true;			 

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -1042,15 +1043,15 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 		String bloodPressure;
 		// A bare "/" is what saveEditedFields stores when both edits are empty, so it counts as no
 		// reading. Otherwise the value splits on "/": "120/80" puts 120 in the low edit and 80 in
-		// the high one. A single part fills the high edit with the not-yet-input text, and three
-		// or more parts fill both with it.
+		// the high one. A single part leaves the not-yet-input text as the high edit's hint, and
+		// three or more parts fill both with it.
 		if( bloodPressureString != null && !bloodPressureString.isEmpty() 
 				&& !bloodPressureString.equalsIgnoreCase("/") ){
 			String[] bloodPressureArray = bloodPressureString.split("/");
 			switch( bloodPressureArray.length ){
 			case 1:
 				bloodPressureLowEdit.setText(bloodPressureArray[0]);
-				bloodPressureHighEdit.setText(inputYetString);
+				bloodPressureHighEdit.setHint(inputYetString);
 				bloodPressure = bloodPressureArray[0]+"/"+inputYetString;
 				break;
 			case 2:
@@ -1072,7 +1073,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 		bloodPressureLabel.setText(bloodPressure);
 
 		String bloodGlucoseString = PatientRecord.getProcessingColumn(appContext, "BloodGlucose");
-		String bloodGlucoseSymbol = "";
+		String bloodGlucoseSymbol = "/"; // also for a single reading, which then stays whole
 		String bloodGlucose;
 		if( bloodGlucoseString != null && !bloodGlucoseString.isEmpty() 
 				&& !bloodGlucoseString.equalsIgnoreCase("/") ){
@@ -1089,7 +1090,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 			switch( bloodGlucoseArray.length ){
 			case 1:
 				bloodGlucoseLowEdit.setText(bloodGlucoseArray[0]);
-				bloodGlucoseHighEdit.setText(inputYetString);
+				bloodGlucoseHighEdit.setHint(inputYetString); // a hint, so the next save keeps it out of the record
 				bloodGlucose = bloodGlucoseArray[0]+"/"+inputYetString;
 				break;
 			case 2:
@@ -1849,14 +1850,17 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 		// Cancelled picks and other request codes are ignored, so the current portrait stays.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			try{
+				imageInputStream = getContentResolver().openInputStream(data.getData());
+				Bitmap pickedBitmap = BitmapFactory.decodeStream(imageInputStream);
+				// A file that is no image decodes to null: the current portrait stays, as on a cancel.
+				if( pickedBitmap == null ) return;
 				/**
 				 * Before open new bitmap, ensure previous one is recycled
 				 */
 				if( portraitBitmap != null ){
 					portraitBitmap.recycle();
 				}
-				imageInputStream = getContentResolver().openInputStream(data.getData());
-				portraitBitmap = BitmapFactory.decodeStream(imageInputStream);
+				portraitBitmap = pickedBitmap;
 
 				/**
 				 * Rotate according to the orientation of the picked image
@@ -2004,6 +2008,8 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 
 	@Override
 	protected void onPause() {
+		// The locator's position updates stop here; updateViews asks for them again on resume.
+		((LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(MainActivity.settingsManager);
 		super.onPause();
 	}
 

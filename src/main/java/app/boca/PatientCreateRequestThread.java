@@ -182,8 +182,11 @@ class PatientCreateRequestThread extends Thread{
 				msgResult.what = R.integer.STEP_SERVER_NO_REPONSE;
 				msgResult.setData(pack);
 				activity.handler.sendMessage(msgResult);
+				activity.submitRunning = false;
 			}
 
+			// nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

@@ -39,7 +39,11 @@ class PatientItemLongClickListener2 implements AdapterView.OnItemLongClickListen
         msg = "LongClick to DEL/EDIT: " + patientSelected;
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 
-        // step1: mark the selected patient as processing
+        // step1: retire the prior processing patient (as the list does), then mark the selected one
+        String originalProcessingPatient = PatientRecord.getProcessingCardId(PatientSearchActivity.appContext);
+        if (!originalProcessingPatient.equalsIgnoreCase("Z000000000")) {
+            PatientRecord.setPatientField(PatientSearchActivity.appContext, originalProcessingPatient, "IsProcessing", "false");
+        }
         PatientRecord
                 .setPatientField(PatientSearchActivity.appContext, patientSelected, "IsProcessing", "true");
 

@@ -40,7 +40,7 @@ class PatientListSyncThread extends Thread
     @Override
     public void run()
     {
-        // Only the request path below clears running; any exception leaves it set.
+        // The request path and the catch below both clear running, so the loop makes one pass.
         while (activity.running) {
             // Gives this thread its own looper; loop() at the end blocks until that looper quits.
             Looper.prepare();
@@ -193,8 +193,11 @@ class PatientListSyncThread extends Thread
                 msg.what = R.integer.STEP_SERVER_NO_REPONSE;
                 msg.setData(bundle);
                 activity.pendingTask.sendMessage(msg);
+                activity.running = false;
             }
 
+            // nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }

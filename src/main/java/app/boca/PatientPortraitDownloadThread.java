@@ -9,6 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -75,6 +76,8 @@ class PatientPortraitDownloadThread extends Thread {
                 httpclient = new DefaultHttpClient();
                 httpget = new HttpGet(str_url_download_patient_portrait);
                 HttpResponse response = httpclient.execute(httpget);
+                // an error status carries no portrait: the failure path below reports it
+                if (response.getStatusLine().getStatusCode() != 200) throw new IOException("download_image answered " + response.getStatusLine());
                 HttpEntity entity = response.getEntity();
 
                 long len = entity.getContentLength();
@@ -159,6 +162,9 @@ class PatientPortraitDownloadThread extends Thread {
                 String no_reply_str = activity.getResources().getString(R.string.StatusMsg_Network_UnknownResponse);
                 Toast.makeText(activity.context, no_reply_str, Toast.LENGTH_LONG).show();
             }
+            // once the download is done nothing is posted to this thread's looper: quit it so loop()
+            // returns and the thread ends (the failure toast above is shown through this looper)
+            if (!activity.pendingFlag) Looper.myLooper().quit();
             Looper.loop();
         }
     }

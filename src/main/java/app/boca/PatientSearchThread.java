@@ -208,8 +208,11 @@ class PatientSearchThread extends Thread {
                 m.what = R.integer.STEP_SERVER_NO_REPONSE;
                 m.setData(b);
                 activity.handler.sendMessage(m);
+                activity.searchRunning = false;
             }
             // run the message loop of this thread
+            // nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
+            Looper.myLooper().quit();
             Looper.loop();
         } 
     }

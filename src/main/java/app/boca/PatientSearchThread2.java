@@ -265,6 +265,8 @@ class PatientSearchThread2 extends Thread {
                 activity.running = false;
                 Logger.info("PSA", "PSA<--release resource, Shutdown the http client connection");
             }
+            // nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }

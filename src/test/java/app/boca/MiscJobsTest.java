@@ -106,7 +106,11 @@ public class MiscJobsTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-		GPSLocation map = open(main, R.id.btn_main_goMap, GPSLocation.class);
+		main.findViewById(R.id.btn_main_goMap).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(GPSLocation.class.getName(), intent.getComponent().getClassName());
+		ActivityController<GPSLocation> controller = Robolectric.buildActivity(GPSLocation.class, intent).setup();
+		GPSLocation map = controller.get();
 		ShadowWebView web = shadowOf(map.webView);
 		assertEquals("file:///android_asset/googleMap.html", web.getLastLoadedUrl());
 		assertEquals("25.5", map.latitudeField.getText().toString());
@@ -123,6 +127,11 @@ public class MiscJobsTest {
 		assertEquals(PatientDataActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals("121.25", back.getStringExtra("Lng"));
 		assertEquals("25.75, 121.25", MainActivity.patientManager.getGps());
+		// out of sight positioning stops, and starts again when the map comes back
+		controller.pause().stop();
+		assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		controller.restart().resume();
+		assertFalse(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	@Test

@@ -78,6 +78,9 @@ public class PatientJobsTest {
 		PatientListActivity list = open(main, R.id.btn_goPatientList, PatientListActivity.class);
 		await(() -> list.subjectText.getText().toString(), list.getString(R.string.PatientList_StatusMsg_SyncListOK));
 		assertTrue(cards(list).contains("B200000001"));
+		Thread sync = ReflectionHelpers.getField(list, "loaderThread");
+		sync.join(5000);
+		assertFalse(sync.isAlive());
 	}
 
 	@Test
@@ -148,6 +151,7 @@ public class PatientJobsTest {
 	@Test
 	public void searchByCardIdAndNames() throws Exception {
 		seed("F123456789", "Huang", "Mei");
+		seed("F223456789", "Huang", "Lan");
 		PatientListActivity list = open(main, R.id.btn_goPatientList, PatientListActivity.class);
 		shadowOf(list).clickMenuItem(R.id.action_PatientList_Search);
 		PatientSearchActivity search = next(list, PatientSearchActivity.class);
@@ -174,6 +178,17 @@ public class PatientJobsTest {
 		PwtConfig.setEngineeringMode(true);
 		results.performItemClick(null, 0, 0);
 		assertEquals(PatientDataActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+		// both Huangs found; a long press on each leaves only the last one processing
+		search.subjectView.setText("");
+		search.firstNameInput.setText("");
+		search.findViewById(R.id.btn_PatientSearch_Submit).performClick();
+		await(() -> results.getCount(), 2);
+		for (int row = 0; row < 2; row++)
+			results.getOnItemLongClickListener().onItemLongClick(results, null, row, row);
+		assertEquals(1, Arrays.stream(PatientRecord.getColumnValues(search, "IsProcessing")).filter("true"::equals).count());
+		assertEquals(((Map<?, ?>) results.getItemAtPosition(1)).get("Patients"), PatientRecord.getProcessingCardId(search));
+		search.searchThread.join(5000);
+		assertFalse(search.searchThread.isAlive());
 	}
 
 	@Test
@@ -204,16 +219,33 @@ public class PatientJobsTest {
 			assertEquals(field[0], field[1], PatientRecord.getProcessingColumn(create, field[0]));
 		assertTrue(PatientRecord.getProcessingColumn(create, "Medical_history_Record").contains("PMH_004"));
 
-		// back from the image picker the edits stay
+		// back from the image picker the edits stay; positioning stops meanwhile
+		LocationManager locations = create.getSystemService(LocationManager.class);
+		Supplier<Integer> requests = () -> locations.getAllProviders().stream().mapToInt(p -> shadowOf(locations).getLocationRequests(p).size()).sum();
 		controller.pause().stop();
+		assertEquals(0, (int) requests.get());
 		pickPortrait(create);
+		Bitmap shown = create.portraitBitmap;
+		org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+		pickPortrait(create, "no image".getBytes(StandardCharsets.UTF_8)); // the portrait stays
+		assertSame(shown, create.portraitBitmap);
+		assertFalse(shown.isRecycled());
+		// saved before with one blood pressure reading, and a glucose reading from elsewhere
+		PatientRecord.setPatientField(create, "G123456789", "BloodPressure", "120/");
+		PatientRecord.setPatientField(create, "G123456789", "BloodGlucose", "110");
 		controller.restart().resume();
+		assertTrue(requests.get() > 0);
 		assertEquals("M", PatientRecord.getProcessingColumn(create, "Gender"));
 		((EditText) create.findViewById(R.id.et_PatientCreate_Lastname_Value)).setText("Tsai");
 		((EditText) create.findViewById(R.id.et_PatientCreate_Firstname_Value)).setText("Yu");
 
 		shadowOf(create).clickMenuItem(R.id.action_PatientCreate_Submit);
+		assertEquals("120/", PatientRecord.getProcessingColumn(create, "BloodPressure"));
+		assertEquals("110/", PatientRecord.getProcessingColumn(create, "BloodGlucose"));
 		await(() -> PatientRecord.getProcessingColumn(create, "Patient_id") != null, true);
+		Thread submit = ReflectionHelpers.getField(create, "submitThread");
+		submit.join(5000);
+		assertFalse(submit.isAlive());
 		String onServer = post("search_patient2", "", request("search patient", "<card_id>G123456789</card_id>"));
 		assertTrue(onServer, onServer.contains("<patient_id>" + PatientRecord.getProcessingColumn(create, "Patient_id") + "</patient_id>"));
 		assertTrue(onServer, onServer.contains("<last_name>Tsai</last_name>") && onServer.contains("<gender>M</gender>"));
@@ -240,6 +272,8 @@ public class PatientJobsTest {
 	public void patientDataRefreshesEditsAndUpdates() throws Exception {
 		PatientDataActivity none = open(main, R.id.btn_goPatientData, PatientDataActivity.class); // no patient chosen yet
 		assertEquals(View.VISIBLE, none.findViewById(R.id.fl_PatientData_NoPatientInDB).getVisibility());
+		PatientRecord.setSpecialCareRecord(none, "Z000000000", "PSC_000", false); // nothing stored: nothing to remove
+		PatientRecord.setMedicalHistoryRecord(none, "Z000000000", "PMH_004", false);
 		assertEquals("", String.join("|", PatientRecord.getColumnValues(none, "Card_id")));
 		// made elsewhere: a wound record with no bleed or bad tissue
 		String pid = seed("J123456789", "Lin", "Amy", "<medical_records><event><case><desc><fistula>No</fistula></desc></case></event></medical_records>");
@@ -253,7 +287,9 @@ public class PatientJobsTest {
 		for (String provider : locations.getAllProviders())
 			shadowOf(locations).setProviderEnabled(provider, false);
 		GPSLocation noFix = open(main, R.id.btn_main_goMap, GPSLocation.class); // no position: empty fields
+		String home = MainActivity.patientManager.getGps();
 		shadowOf(noFix).clickMenuItem(android.R.id.home);
+		assertEquals(home, MainActivity.patientManager.getGps());
 		PatientDataActivity before = next(noFix, PatientDataActivity.class);
 		String ok = before.getString(R.string.PatientData_Msg_Update_OK);
 		await(() -> before.statusText.getText().toString(), ok);
@@ -295,7 +331,10 @@ public class PatientJobsTest {
 	public void patientTabsOpenAndSwitch() throws Exception {
 		WoundScanActivity scan = MeasurementTest.scan(MeasurementTest.photo(80, 80, 128, 96));
 		scan.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_WoundScan_GoTabs));
-		PatientTabsActivity tabs = next(scan, PatientTabsActivity.class);
+		Intent intent = shadowOf(scan).getNextStartedActivity();
+		assertEquals(PatientTabsActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<PatientTabsActivity> controller = Robolectric.buildActivity(PatientTabsActivity.class, intent).setup();
+		PatientTabsActivity tabs = controller.get();
 		android.widget.TabHost host = tabs.findViewById(android.R.id.tabhost);
 		String[] tags = { "one", "two", "three", "four" };
 		Class<?>[] fragments = { nds.boca.util.TabOneFragment.class, nds.boca.util.TabTwoFragment.class,
@@ -305,6 +344,10 @@ public class PatientJobsTest {
 			ShadowLooper.idleMainLooper();
 			assertEquals(fragments[i], tabs.getSupportFragmentManager().findFragmentByTag(tags[i]).getClass());
 		}
+		// only the chosen tab's fragment is shown, also when the screen is made again
+		assertEquals(1, tabs.getSupportFragmentManager().getFragments().size());
+		controller.recreate();
+		assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
 	}
 
 	// --- helpers ---
@@ -351,10 +394,15 @@ public class PatientJobsTest {
 
 	/** Picks a portrait through the screen's picker. */
 	static void pickPortrait(PatientCreateActivity screen) throws Exception {
-		Uri image = Uri.parse("content://media/external/images/media/7");
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-		shadowOf(screen.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
+		pickPortrait(screen, png.toByteArray());
+	}
+
+	/** Picks a file of these bytes through the screen's picker. */
+	static void pickPortrait(PatientCreateActivity screen, byte[] file) throws Exception {
+		Uri image = Uri.parse("content://media/external/images/media/7");
+		shadowOf(screen.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(file));
 		screen.pickImage(null);
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(image));

@@ -204,6 +204,9 @@ public class PatientRecord {
 				post_specialcarerecord = db_specialcarerecord;
 			}
 		} else {
+			if(db_specialcarerecord==null){ // nothing stored: nothing to remove
+				db_specialcarerecord = "";
+			}
 			post_specialcarerecord = db_specialcarerecord.replaceAll(sc_category+"&", "");
 		}
 
@@ -342,6 +345,9 @@ public class PatientRecord {
 				post_medicalhistoryrecord = db_medicalhistoryrecord;
 			}
 		} else {
+			if(db_medicalhistoryrecord==null){ // nothing stored: nothing to remove
+				db_medicalhistoryrecord = "";
+			}
 			post_medicalhistoryrecord = db_medicalhistoryrecord.replaceAll(mh_category+"&", "");
 		}
 	

@@ -257,7 +257,8 @@ public class XmlReplyParser {
 				xpath.compile("/boca/result/counts");
 		Object result1 = expr.evaluate(doc, XPathConstants.NODESET);
 		nodeList = (NodeList) result1;
-		sb.append("&"+nodeList.item(0).getTextContent());
+		if (nodeList.getLength() > 0) // an error reply may have no counts: its message is returned
+			sb.append("&"+nodeList.item(0).getTextContent());
 
 		expr =
 				xpath.compile("/boca/result/record");
