@@ -45,7 +45,8 @@ public class AnalysisActivity extends Activity {
 			try {
 				if (selectedBitmap != null) {
 					// The previous image is recycled before a new one is decoded, so only one
-					// picked bitmap is kept.
+					// picked bitmap is kept; the view lets go of it first, in case the pick fails.
+					imageView.setImageBitmap(null);
 					selectedBitmap.recycle();
 				}
 

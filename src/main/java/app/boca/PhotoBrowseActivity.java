@@ -132,14 +132,18 @@ public class PhotoBrowseActivity extends Activity {
 		// current photo.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			try {
-				// Free the previous bitmap's pixels before decoding a replacement.
+				// Free the previous bitmap's pixels before decoding a replacement; the view lets go of
+				// it first, so a pick that fails leaves no recycled bitmap to draw.
 				if(photoBitmap != null) {
+					photoView.setImageBitmap(null);
 					photoBitmap.recycle();
 				}
 				ContentResolver cr = this.getContentResolver();
 				input = cr.openInputStream(data.getData());
 				photoBitmap = BitmapFactory.decodeStream(input);
 				photoView.setImageBitmap(photoBitmap);
+				// A pick that does not decode has nothing to save or upload.
+				if (photoBitmap == null) return;
 				// save the portrait image
 				try {
 					// A failed save is only logged; the upload still starts.

@@ -8,6 +8,7 @@ import android.util.Base64;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -37,8 +38,9 @@ class PhotoDownloadThread extends Thread
 	public void run()
 	{
 		
-		// The flag is cleared only after a completed fetch. Looper.loop() at the bottom blocks
-		// until this thread's looper quits, so the condition is checked again only after that.
+		// The flag is cleared after the one fetch, whether it succeeds or fails. Looper.loop() at
+		// the bottom blocks until this thread's looper quits, so the condition is checked again
+		// only after that.
 		while(gallery.pageFetchActive == true)
 		{
 			// Android allows one looper per thread, and it must exist before Looper.loop() below.
@@ -87,13 +89,19 @@ class PhotoDownloadThread extends Thread
 					String username=user+":"+password;
 					username = username.trim();
 					
-					String base64Login = Base64.encodeToString(username.getBytes("UTF-8"), Base64.DEFAULT);
+					String base64Login = Base64.encodeToString(username.getBytes("UTF-8"), Base64.NO_WRAP);
 					Logger.debug(gallery.logTag,gallery.logTag+"<---token --> base64 encoded");
 					
 		    		HttpGet getMethod = new HttpGet(str_url_download_photo);
+		    		getMethod.setParams(httpParameters);
 		    		getMethod.setHeader("Host", "boca-server.example");
 		    		getMethod.setHeader("Authorization", "Basic " + base64Login);
 		    		HttpResponse response = httpclient.execute(getMethod); //let's send the request
+		    		// Only a 200 reply carries the photo; any other status takes the no-response path below.
+		    		if (response.getStatusLine().getStatusCode() != 200)
+		    		{
+		    			throw new IOException("download_image status " + response.getStatusLine().getStatusCode());
+		    		}
 		    		entity = response.getEntity();
 		    		
 		    		// This is -1 when the server sends no length. Here it is only logged.
@@ -202,8 +210,7 @@ class PhotoDownloadThread extends Thread
 		    		reply_instream.close();
 		    		// |When HttpClient instance is no longer needed,  
 		    		httpclient.getConnectionManager().shutdown();
-		    		// This is reached only on the success path. After an exception the flag stays
-		    		// true.
+		    		// The catch below clears the flag too, so each start makes one attempt.
 		    		gallery.pageFetchActive = false;
 		    		Logger.debug(gallery.logTag, gallery.logTag+"<--Shutdown https client connection");
 		    		
@@ -224,8 +231,11 @@ class PhotoDownloadThread extends Thread
 		    			msgBocaReply.what = R.integer.STEP_SERVER_NO_REPONSE;
 		    			msgBocaReply.setData(replyData);
 		    			gallery.refreshTask.sendMessage(msgBocaReply);
+		    			gallery.pageFetchActive = false;
 		    }
 		    
+		     // nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
+		     Looper.myLooper().quit();
 		     Looper.loop();
 		}    
 

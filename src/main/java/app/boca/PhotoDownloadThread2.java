@@ -9,6 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -101,6 +102,7 @@ class PhotoDownloadThread2 extends Thread {
 					Logger.debug("PBA", "PBA<---token --> base64 prepared");
 					
 					HttpGet httpget = new HttpGet(str_url_upload_practitioner_portrait);
+					httpget.setParams(httpParameters);
 
 					// This value has to match the host in the URI built above.
 					httpget.setHeader("Host", "api.service.example");
@@ -108,6 +110,10 @@ class PhotoDownloadThread2 extends Thread {
 					httpget.setHeader("Authorization", "Basic " + trim_base64_token);					 
 
 					HttpResponse response = httpclient.execute(httpget);
+					// Only a 200 reply carries the photo; any other status takes the no-response path below.
+					if (response.getStatusLine().getStatusCode() != 200) {
+						throw new IOException("download_image status " + response.getStatusLine().getStatusCode());
+					}
 					HttpEntity resEntity = response.getEntity();
 
 					// getContentLength() returns -1 when the server sends no length, so this value
@@ -203,15 +209,14 @@ class PhotoDownloadThread2 extends Thread {
 					}
 					content.close();
 					httpclient.getConnectionManager().shutdown();
-					// Clearing the flag is the only step that ends the outer loop, and it is
-					// reached only after a download completes without an exception.
+					// Clearing the flag ends the outer loop; the catch below clears it too.
 					this.activity.downloading = false;
 					Logger.debug("PBA", "PBA<-----"+"Shutdown https client connection");
 				} catch (Exception e) {
 
 					// Every exception in the try block, including URI, I/O, timeout and
-					// interruption errors, is reported as STEP_SERVER_NO_REPONSE. In that case
-					// downloading stays true.
+					// interruption errors, is reported as STEP_SERVER_NO_REPONSE, and the single
+					// attempt ends.
 					Looper looper = Looper.getMainLooper();
 					this.activity.photoCallback = new PhotoBrowseResultHandler(this.activity, looper);
 					this.activity.photoCallback.removeMessages(R.integer.STEP_SERVER_NO_REPONSE);
@@ -226,7 +231,10 @@ class PhotoDownloadThread2 extends Thread {
 					m.what = R.integer.STEP_SERVER_NO_REPONSE;
 					m.setData(b);
 					this.activity.photoCallback.sendMessage(m);
+					this.activity.downloading = false;
 				}
+				// nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}

@@ -43,8 +43,8 @@ class PhotoUploadThread extends Thread {
 				Looper.prepare();
 
 				String capture_time = nds.boca.util.PatientRecord.getProcessingColumn(this.activity.appContext, "Time");
-				String patient_id = "33";
-				String event_id = "20141226015758";
+				String patient_id = nds.boca.util.PatientRecord.getProcessingColumn(this.activity.appContext, "Patient_id");
+				String event_id = nds.boca.util.PatientRecord.getProcessingColumn(this.activity.appContext, "Event_id");
 
 				StringBuilder sb_query = new StringBuilder();
 				sb_query.append("type=patient_event_photos");
@@ -90,6 +90,7 @@ class PhotoUploadThread extends Thread {
 				try {
 
 					HttpPost httpPost = new HttpPost(str_url_upload_photo);
+					httpPost.setParams(httpParameters);
 					
 					String str_token = String.format("%s:%s", 
 														"user@mail.example",
@@ -97,9 +98,8 @@ class PhotoUploadThread extends Thread {
 					final String trim_str_token = str_token.trim();
 
 					final byte[] arr_bytes_token = trim_str_token.getBytes("UTF-8");
-					// Flag 10 is Base64.NO_WRAP | Base64.URL_SAFE: no newline is added, and '-'
-					// and '_' replace '+' and '/'.
-					final String base64_token = Base64.encodeToString(arr_bytes_token, 10);
+					// NO_WRAP: the standard alphabet and no newline, as Basic auth needs.
+					final String base64_token = Base64.encodeToString(arr_bytes_token, Base64.NO_WRAP);
 					final String trim_base64_token = base64_token.trim();
 
 					Logger.debug("PBA", "PBA<---token --> base64 prepared");
@@ -199,6 +199,8 @@ class PhotoUploadThread extends Thread {
 					this.activity.uploading = false;
 					Logger.debug("PBA","PDA<---Shutdown the https client connection for portrait upload");
 				}
+				// nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}

@@ -32,7 +32,8 @@ class SurfaceViewClickListener implements View.OnClickListener {
 					.getColor(R.color.ANCS_Error_String));
 
 			// 開啟engineer mode, 於非拍照模式下點選,則啟動
-			if (PwtConfig.getEngineeringMode()) {
+			// Autofocus needs an open camera, and camera is null on this branch.
+			if (PwtConfig.getEngineeringMode() && activity.camera != null) {
 				activity.camera.autoFocus(activity.autoFocusCallback);
 			}
 		}

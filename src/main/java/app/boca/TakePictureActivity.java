@@ -136,10 +136,16 @@ public class TakePictureActivity extends Activity implements SurfaceHolder.Callb
 			Logger.debug(TAG, TAG + "<--saveBitmapToFile mkdir:["
 					+ patientFolder.getPath() + "]");
 		}
-		// The timestamp has one-second resolution, so two photos of one patient in the same second
-		// get the same name, and FileOutputStream overwrites the earlier one.
-		String mediaFileName = "PA_" + patientId + "_" + timestamp() + ".jpg";
-		File mediaFile = new File(patientFolder, mediaFileName);
+		// The timestamp has one-second resolution, so a second photo of one patient in the same
+		// second takes the next free second rather than overwriting the earlier file.
+		long time = System.currentTimeMillis();
+		String mediaFileName;
+		File mediaFile;
+		do {
+			mediaFileName = "PA_" + patientId + "_" + timestamp(time) + ".jpg";
+			mediaFile = new File(patientFolder, mediaFileName);
+			time += 1000;
+		} while (mediaFile.exists());
 
 		// Sample size for images larger than 2048 px
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -301,8 +307,8 @@ public class TakePictureActivity extends Activity implements SurfaceHolder.Callb
 
 	}
 
-	private static String timestamp() {
-		Date now = new java.sql.Date(System.currentTimeMillis());
+	private static String timestamp(long time) {
+		Date now = new java.sql.Date(time);
 		SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmmss");
 		String strDate = sdfDate.format(now);
 		return strDate;
@@ -586,6 +592,9 @@ public class TakePictureActivity extends Activity implements SurfaceHolder.Callb
 			}
 
 		} catch (IOException exception) {
+			exception.printStackTrace();
+		} catch (RuntimeException exception) {
+			// Camera.open throws when another app holds the camera; camera stays null as without one.
 			exception.printStackTrace();
 		}
 	}

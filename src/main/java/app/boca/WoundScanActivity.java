@@ -148,10 +148,11 @@ public class WoundScanActivity extends Activity {
 		try{
 			bitmap = BitmapFactory.decodeStream(is);
 		}finally{
-			try {is.close();}
+			try {if (is != null) is.close();}
 			catch (IOException e) {}
 		}
-		showResults(bitmap);
+		// A missing or undecodable photo leaves the screen without results.
+		if (bitmap != null) showResults(bitmap);
 	}
 	
 	/**
@@ -221,10 +222,11 @@ public class WoundScanActivity extends Activity {
     	}catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}finally{
-			try {is.close();}
+			try {if (is != null) is.close();}
 			catch (IOException e) {}
 		}
-		showResults(bitmap);
+		// A pick that cannot be opened leaves the screen without results.
+		if (bitmap != null) showResults(bitmap);
 	}
 
     private org.opencv.android.LoaderCallbackInterface loaderCallback = new WoundScanLoaderCallback(this, this);

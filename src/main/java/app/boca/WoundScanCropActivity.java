@@ -199,7 +199,9 @@ public class WoundScanCropActivity
 	 */
 	private int  updateViews() {
 
-		if (!cropDone) {
+		// croppedUri is set once a crop has been started: a return from the crop or picker app
+		// runs onStart again, and must not start another crop of the intent's photo.
+		if (!cropDone && croppedUri == null) {
 			FileInputStream inputStream = null;
 			// If neither holds, the stream stays null and photoUri keeps its earlier value.
 			if (patientId != null || photoPicked) {

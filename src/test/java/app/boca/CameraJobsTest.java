@@ -19,7 +19,10 @@ import android.view.SurfaceView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.CaptureActivity;
@@ -38,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Issue 6 job 1: take a wound photo; ShadowCamera stands in for the camera device. */
@@ -105,6 +109,15 @@ public class CameraJobsTest {
 		BitmapFactory.decodeFile(photo.getPath(), o);
 		assertEquals(size.height, o.outWidth); // turned upright
 		assertEquals(size.width, o.outHeight);
+		// a photo taken in a second that already has one of this patient keeps that one
+		SimpleDateFormat second = new SimpleDateFormat("yyyyMMddHHmmss");
+		long now = System.currentTimeMillis();
+		File[] taken = new File[3];
+		for (int s = 0; s < taken.length; s++)
+			Files.write((taken[s] = new File(photo.getParentFile(), "PA_P01_" + second.format(new Date(now + 1000 * s)) + ".jpg")).toPath(), new byte[1]);
+		TakePictureActivity.savePhoto(cam, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		for (File earlier : taken)
+			assertEquals(earlier.getName(), 1, earlier.length());
 
 		cam.findViewById(R.id.iv_CameraFlash).performClick();
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
@@ -121,6 +134,35 @@ public class CameraJobsTest {
 		mainController.pause().newIntent(goMain).resume();
 		assertTrue(photo.exists());
 		assertEquals("P01", PatientRecord.getProcessingCardId(main));
+	}
+
+	/** Camera.open throws while another app holds the camera. */
+	@Implements(Camera.class)
+	public static class ShadowBusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowBusyCamera.class)
+	public void cameraHeldByAnotherAppLeavesTheScreenOpen() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		PatientRecord.addPatient(main, "P01");
+		TakePictureActivity cam = Robolectric.buildActivity(TakePictureActivity.class,
+				new Intent(main, TakePictureActivity.class).putExtra("PatientProcessingId", "P01")).setup().get();
+		SurfaceView preview = (SurfaceView) cam.findViewById(R.id.cameraSurfaceView);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+			cb.surfaceCreated(holder);
+			cb.surfaceChanged(holder, PixelFormat.RGBX_8888, 480, 640);
+		}
+		assertNull(cam.camera);
+		PwtConfig.setEngineeringMode(true);
+		preview.performClick();
+		assertTrue(cam.messageView.getText().toString().startsWith("抱歉"));
+		assertFalse(cam.isFinishing());
 	}
 
 	/** Issue 6 job 6: the standalone scanner (main screen, engineering mode) decodes the picture the run names. */

@@ -105,7 +105,7 @@ public class GalleryJobsTest {
 		PatientJobsTest.await(() -> folder.list().length == before + 1, true);
 	}
 
-	/** Photo browse (nothing in the app starts it) downloads its photo of patient 33 and uploads a picked one. */
+	/** Photo browse (nothing in the app starts it) downloads its photo of patient 33 and uploads a picked one for the processing patient. */
 	@Test
 	public void photoBrowseDownloadsAndUploadsAPhoto() throws Exception {
 		for (String id = "0"; Integer.parseInt(id) < 33; ) // the screen's fixed patient
@@ -118,13 +118,28 @@ public class GalleryJobsTest {
 		browse.onOptionsItemSelected(new RoboMenuItem(R.id.action_PhotoBrowse_DownloadPhoto));
 		File got = browse.getFileStreamPath("patient_photo_download.jpg");
 		PatientJobsTest.await(() -> got.length() == photo.length, true);
+		PatientJobsTest.await(() -> String.valueOf(browse.actionBar.getSubtitle()), "抓圖成功 "); // shown
 
+		String pid = PatientJobsTest.seed("G300000002", "Lin", "Mei");
+		PatientRecord.addPatient(main, "G300000002");
+		PatientRecord.setPatientField(main, "G300000002", "Patient_id", pid);
+		PatientRecord.setPatientField(main, "G300000002", "Event_id", "E2");
 		browse.onOptionsItemSelected(new RoboMenuItem(R.id.action_PhotoBrowse_UploadPhoto));
 		File picked = new File(main.getCacheDir(), "picked.jpg");
 		Files.write(picked.toPath(), photo);
-		shadowOf(browse).receiveResult(shadowOf(browse).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(picked)));
-		PatientJobsTest.await(() -> serverLists("33", 2), true);
+		Intent pick = shadowOf(browse).getNextStartedActivity();
+		shadowOf(browse).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		PatientJobsTest.await(() -> serverLists(pid, 1), true);
+		assertTrue(serverLists("33", 1));
+
+		// a second pick that cannot be opened, then one that is no image
+		shadowOf(browse).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(main.getCacheDir(), "gone.jpg"))));
+		Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) browse
+				.findViewById(R.id.iv_PhotoBrowse_download)).getDrawable()).getBitmap();
+		assertTrue(shown == null || !shown.isRecycled());
+		Files.write(picked.toPath(), "not a photo".getBytes());
+		shadowOf(browse).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		assertFalse(browse.isFinishing());
 	}
 
 	@Test
@@ -134,10 +149,15 @@ public class GalleryJobsTest {
 		Files.write(picked.toPath(), jpeg());
 		android.view.ViewGroup screen = (android.view.ViewGroup) analysis.findViewById(R.id.iv_Analysis_Image).getParent();
 		screen.getChildAt(0).performClick();
-		shadowOf(analysis).receiveResult(shadowOf(analysis).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(picked)));
+		Intent pick = shadowOf(analysis).getNextStartedActivity();
+		shadowOf(analysis).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		android.graphics.drawable.BitmapDrawable shown = (android.graphics.drawable.BitmapDrawable)
 				((android.widget.ImageView) analysis.findViewById(R.id.iv_Analysis_Image)).getDrawable();
 		assertEquals(64, shown.getBitmap().getWidth());
+		// a second pick that cannot be opened leaves no recycled bitmap in the view
+		shadowOf(analysis).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(main.getCacheDir(), "gone.jpg"))));
+		Bitmap now = ((android.graphics.drawable.BitmapDrawable)
+				((android.widget.ImageView) analysis.findViewById(R.id.iv_Analysis_Image)).getDrawable()).getBitmap();
+		assertTrue(now == null || !now.isRecycled());
 	}
 }

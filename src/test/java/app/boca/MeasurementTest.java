@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -51,6 +52,15 @@ public class MeasurementTest {
 		PhotoUtil.highlightWound(PhotoUtil.normalize(PhotoUtil.cropWound(bmp)));
 		assertEquals(3.2, PhotoUtil.getWoundWidth(), 0.001);
 		assertEquals(3.0, PhotoUtil.getWoundHeight(), 0.001);
+	}
+
+	@Test
+	public void normalizeKeepsEachChannelInItsOwnBits() {
+		Bitmap bmp = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		bmp.setPixel(0, 0, Color.rgb(100, 200, 50)); // green above the image's highest red
+		assertEquals(Color.rgb(255, 255, 127), PhotoUtil.normalize(bmp).getPixel(0, 0));
+		bmp.setPixel(0, 0, Color.rgb(0, 120, 60)); // no red at all
+		assertEquals(Color.rgb(0, 120, 60), PhotoUtil.normalize(bmp).getPixel(0, 0));
 	}
 
 	/** Saves the photo where the camera screen would, and opens the measurement screen on it, as the camera screen does. */
@@ -95,18 +105,38 @@ public class MeasurementTest {
 	}
 
 	@Test
+	public void missingPhotoLeavesTheScreenWithoutASize() throws IOException {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		PatientRecord.addPatient(main, "P01");
+		Intent intent = new Intent(main, WoundScanActivity.class).putExtra("PatientProcessingId", "P01")
+				.putExtra("PatientPhoto", "PA_P01_20240501093001.jpg");
+		WoundScanActivity scan = Robolectric.buildActivity(WoundScanActivity.class, intent).setup().get();
+		assertEquals("", scan.widthInput.getText().toString());
+		scan.onOptionsItemSelected(new RoboMenuItem(R.id.action_WoundScan_PickPhoto));
+		shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.fromFile(new File(main.getCacheDir(), "gone.jpg"))));
+		assertEquals("", scan.widthInput.getText().toString());
+		assertFalse(scan.isFinishing());
+	}
+
+	@Test
 	public void cropSizeIsScaledByTheRulerOnEachAxis() throws IOException {
 		WoundScanActivity scan = scan(photo(80, 64, 128, 96));
 		scan.onOptionsItemSelected(new RoboMenuItem(R.id.action_WoundScanCrop));
-		WoundScanCropActivity crop = Robolectric.buildActivity(WoundScanCropActivity.class,
-				shadowOf(scan).getNextStartedActivity()).setup().get();
+		ActivityController<WoundScanCropActivity> screen = Robolectric.buildActivity(WoundScanCropActivity.class,
+				shadowOf(scan).getNextStartedActivity()).setup();
+		WoundScanCropActivity crop = screen.get();
 		Intent cropApp = shadowOf(crop).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", cropApp.getAction());
 		// the crop app writes a 120 x 64 px cut of the wound
 		FileOutputStream out = new FileOutputStream(new File(MainActivity.appPath, "wound_photo_croped.jpg"));
 		Bitmap.createBitmap(120, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
+		// the crop app covered the screen; on return onStart runs before the result arrives
+		screen.pause().stop().restart();
 		shadowOf(crop).receiveResult(cropApp, android.app.Activity.RESULT_OK, new Intent());
+		screen.resume();
+		assertNull(shadowOf(crop).getNextStartedActivity()); // no second crop
 		String width = crop.widthField.getText().toString(), length = crop.lengthField.getText().toString();
 		assertEquals(3.0, Double.parseDouble(width), 0.08); // 2 x 120 / 80
 		assertEquals(2.0, Double.parseDouble(length), 0.08); // 2 x 64 / 64

@@ -738,15 +738,16 @@ public class PhotoUtil {
 	    int[] new_pixels = new int[width * height];
 
 		// For example, maxR 200 gives a scale of 1.275, so red 200 becomes 255 and green 100
-		// becomes 127. If no pixel has red, maxR is 0 and the scale is float Infinity.
-		float scale = 255f / maxR;
+		// becomes 127; a scaled green or blue above 255 stays 255. If no pixel has red, maxR is 0
+		// and the colours are kept as they are.
+		float scale = maxR == 0 ? 1f : 255f / maxR;
 		
 	    for(int i = 0; i < pixels.length; ++i){
 	    	// Each step clears only its own channel from new_pixels, so the channels written
 	    	// before it and alpha are kept. All three channels read the original pixels[i].
 	    	new_pixels[i] = ((int) (((pixels[i] & 0xff0000) >> 16) * scale)) << 16 | (pixels[i] & (~0xff0000));
-	    	new_pixels[i] = ((int) (((pixels[i] & 0xff00) >> 8) * scale)) << 8 | (new_pixels[i] & (~0xff00));
-	    	new_pixels[i] = ((int) (((pixels[i] & 0xff)) * scale)) | (new_pixels[i] & (~0xff) );
+	    	new_pixels[i] = Math.min(255, (int) (((pixels[i] & 0xff00) >> 8) * scale)) << 8 | (new_pixels[i] & (~0xff00));
+	    	new_pixels[i] = Math.min(255, (int) (((pixels[i] & 0xff)) * scale)) | (new_pixels[i] & (~0xff) );
 	    }
 	    
 	    Logger.error("UtilPhoto", "UtilPhoto<--" +"normalizeBmp" + " [scale] = [" +""+ scale+"]");
