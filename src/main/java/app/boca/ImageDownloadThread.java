@@ -117,15 +117,16 @@ public class ImageDownloadThread extends Thread
 				inStream.close();
 			    client.getConnectionManager().shutdown();                
 		        activity.otherRunning = false;
+		        // after a download nothing is posted to this thread's looper: quit it so loop() returns
+		        // and the thread ends (a failure's toast below is shown through this looper, which stays)
+		        Looper.myLooper().quit();
 			} 
 			catch (Exception e) 
 			{ 
 				e.printStackTrace();  
 				Toast.makeText(activity.context, activity.getResources().getString(R.string.StatusMsg_Network_TimeoutAndBroken), Toast.LENGTH_LONG).show();
-				activity.otherRunning = false;
+				
 		    }
-		    // nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
-		    Looper.myLooper().quit();
 		    Looper.loop(); 
 	    }//end of while	
 	}//end of run	

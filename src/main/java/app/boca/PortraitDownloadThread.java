@@ -182,16 +182,16 @@ class PortraitDownloadThread extends Thread {
         inputStream.close();
         httpClient.getConnectionManager().shutdown();
         activity.portraitDownloadRunning = false;
+        // after a download nothing is posted to this thread's looper: quit it so loop() returns
+        // and the thread ends (a failure's toast below is shown through this looper, which stays)
+        Looper.myLooper().quit();
       } catch (Exception e) {
         e.printStackTrace();
 
         String str_temp = activity.getResources().getString(R.string.StatusMsg_Network_UnknownResponse);
         Toast.makeText(activity.context, str_temp, Toast.LENGTH_LONG).show();
-        activity.portraitDownloadRunning = false;
       }
 
-      // nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
-      Looper.myLooper().quit();
       Looper.loop();
 
     }

@@ -161,6 +161,9 @@ class PortraitDownloadThread2 extends Thread{
   					}
   				}
   				inStream.close();
+  				// after a download nothing is posted to this thread's looper: quit it so loop() returns
+  				// and the thread ends (a failure's toast below is shown through this looper, which stays)
+  				Looper.myLooper().quit();
   			} catch (Exception e1) {
   				e1.printStackTrace();
   				Toast.makeText(roomActivity.context,
@@ -172,8 +175,7 @@ class PortraitDownloadThread2 extends Thread{
   				roomActivity.workerRunning = false;
   			}
   			/* End of fetching thumbnail*/
-    		// nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
-    		Looper.myLooper().quit();
+    		
     		Looper.loop();
     	}
 	}
