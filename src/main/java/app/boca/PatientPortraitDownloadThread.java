@@ -157,15 +157,15 @@ class PatientPortraitDownloadThread extends Thread {
                 instream.close();
                 httpclient.getConnectionManager().shutdown();
                 activity.pendingFlag = false;
+                // after a download nothing is posted to this thread's looper: quit it so loop() returns
+                // and the thread ends (a failure's toast below is shown through this looper, which stays)
+                Looper.myLooper().quit();
             }
             catch(Exception e){
                 e.printStackTrace();
                 String no_reply_str = activity.getResources().getString(R.string.StatusMsg_Network_UnknownResponse);
                 Toast.makeText(activity.context, no_reply_str, Toast.LENGTH_LONG).show();
             }
-            // once the download is done nothing is posted to this thread's looper: quit it so loop()
-            // returns and the thread ends (the failure toast above is shown through this looper)
-            if (!activity.pendingFlag) Looper.myLooper().quit();
             Looper.loop();
         }
     }
