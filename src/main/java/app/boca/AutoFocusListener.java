@@ -18,7 +18,7 @@ class AutoFocusListener implements Camera.AutoFocusCallback {
 		Toast.makeText(activity.appContext, "autoFocusing...", Toast.LENGTH_SHORT).show();
 		activity.startFocusAnimation(600, false, 0f, 1f);
 		 if (focusStatus && activity.cameraReady) {
-			camera.setOneShotPreviewCallback(activity.focusHandler);
+			camera.setOneShotPreviewCallback(activity.previewCallback);
 		 }
 	}
 }

@@ -25,7 +25,7 @@ class PreviewFrameCallback implements Camera.PreviewCallback {
 	public void onPreviewFrame(byte[] data, Camera camera) {
 		if(data != null){
 
-			if (activity.unusedFlag  == true) {
+			if (activity.readyToSavePicture  == true) {
 				
 				Camera.Parameters paras = camera.getParameters();
 				int imageFormat = paras.getPreviewFormat();
@@ -84,10 +84,10 @@ class PreviewFrameCallback implements Camera.PreviewCallback {
 					matrix.postRotate(90);
 					Bitmap mBitmap = Bitmap.createBitmap(curBitmap, 0, 0, 
 							curBitmap.getWidth(), curBitmap.getHeight(), matrix, true);
-					Logger.info(TakePictureActivity.TAG, TakePictureActivity.TAG+"<---isReadytoSavePicture="+activity.unusedFlag);
+					Logger.info(TakePictureActivity.TAG, TakePictureActivity.TAG+"<---isReadytoSavePicture="+activity.readyToSavePicture);
 
 					// 标志位为true，则保存照片到本地文件系统
-					if (activity.unusedFlag) {
+					if (activity.readyToSavePicture) {
 						try {
 							// ---------------------------------------------
 							// STEP 5.2 - save bitmap
@@ -115,7 +115,7 @@ class PreviewFrameCallback implements Camera.PreviewCallback {
 							Logger.info(TakePictureActivity.TAG, TakePictureActivity.TAG+"<----Image Format: "+
 											imageFormat);
 						}
-						activity.unusedFlag = false;
+						activity.readyToSavePicture = false;
 					}// the end of if(isReadytoSavePicture)
 					// 必须释放资源，否则会出现OutOfMemoryError！
 					mBitmap.recycle();

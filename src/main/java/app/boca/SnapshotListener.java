@@ -15,7 +15,7 @@ class SnapshotListener implements View.OnClickListener {
 	public void onClick(View v) {
 		 //设置标志位，当AutoFocusCallback时执行Snapshot(...)
 		Logger.debug(TakePictureActivity.TAG,TakePictureActivity.TAG+"<--- Snapshot and Save!");
-		activity.unusedFlag = true;
+		activity.readyToSavePicture = true;
 		activity.camera.autoFocus(activity.autoFocusCallback);
 	}
 }

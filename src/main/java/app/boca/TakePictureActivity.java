@@ -78,8 +78,6 @@ public class TakePictureActivity extends Activity implements SurfaceHolder.Callb
 	/* for intent PatientProcessingId */
 	static String patientProcessingId;
 
-	private int unusedValue = 4;
-
 	/**
 	 * Aim Auto Focus
 	 */
@@ -88,18 +86,18 @@ public class TakePictureActivity extends Activity implements SurfaceHolder.Callb
 
 	private TransformAnimation focusAnimation;
 
-	PreviewFrameCallback focusHandler = null;
+	PreviewFrameCallback previewCallback = null;
 	Camera.AutoFocusCallback autoFocusCallback = null;
 
 	static String TAG = "TPA";
 
-	boolean unusedFlag = false;
+	boolean readyToSavePicture = false;
 
 	public TakePictureActivity() {
 		super();
 		this.focusAnimation = new TransformAnimation(this);
 
-		this.focusHandler = new PreviewFrameCallback(this);
+		this.previewCallback = new PreviewFrameCallback(this);
 		this.autoFocusCallback = new AutoFocusListener(this);
 	}
 

@@ -16,9 +16,9 @@ class TransformAnimation extends Animation {
 	  this.setFillAfter(true);
   }
   
-  public void setRange(float f1, float f2){
-    fromScale = f1;
-    toScale = f2;
+  public void setRange(float from, float to){
+    fromScale = from;
+    toScale = to;
   }
   
   @Override
