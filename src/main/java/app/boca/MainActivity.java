@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
      * UI thread.
      */
     Handler uiHandler = new Handler();
-    Runnable delayedRunnable = new ClearCrosshairRunnable(this);
+    Runnable delayedRunnable = new HideSystemUiRunnable(this);
     Handler messageHandler = new MainHandler(this);
 
     /**

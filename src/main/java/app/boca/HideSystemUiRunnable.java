@@ -1,10 +1,10 @@
 package app.boca;
 
-class ClearCrosshairRunnable implements Runnable 
+class HideSystemUiRunnable implements Runnable 
 {
 	final MainActivity activity;
 	
-	ClearCrosshairRunnable(MainActivity activity)
+	HideSystemUiRunnable(MainActivity activity)
 	{
 		this.activity = activity;
 	}
