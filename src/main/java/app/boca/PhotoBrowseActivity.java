@@ -36,7 +36,7 @@ public class PhotoBrowseActivity extends Activity {
 	ProgressDialog progressDialog;
 	ActionBar actionBar;
 	boolean downloading = false;
-	private PhotoDownloadThread2 downloadThread = null;
+	private PhotoBrowseDownloadThread downloadThread = null;
 	private PhotoUploadThread uploadThread = null;
 	PhotoBrowseResultHandler photoCallback = null;
 	boolean uploading = false;
@@ -103,7 +103,7 @@ public class PhotoBrowseActivity extends Activity {
 	private void startDownload() {
         // Interrupt any earlier download so that only one download thread is ever tracked.
         cancelDownload();
-        downloadThread = new PhotoDownloadThread2( this );
+        downloadThread = new PhotoBrowseDownloadThread( this );
         // Set before start(): the thread runs only while this flag is true.
         downloading = true;
         downloadThread.start();

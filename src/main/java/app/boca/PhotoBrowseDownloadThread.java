@@ -30,11 +30,11 @@ import nds.boca.util.Logger;
  * Background thread that downloads one patient photo over HTTPS, saves it to the app's private
  * files and reports the outcome to the activity's handler on the main looper.
  */
-class PhotoDownloadThread2 extends Thread {
+class PhotoBrowseDownloadThread extends Thread {
 
 		private final PhotoBrowseActivity activity;
 
-		PhotoDownloadThread2(final PhotoBrowseActivity activity) {
+		PhotoBrowseDownloadThread(final PhotoBrowseActivity activity) {
 			this.activity = activity;			
 		}
 
