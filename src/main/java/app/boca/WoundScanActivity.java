@@ -160,8 +160,8 @@ public class WoundScanActivity extends Activity {
 	 */
 	private void createProgressDialog(){
 		progressDialog = new ProgressDialog(this);
-        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new WoundScanCancelListener(this));
-        progressDialog.setOnCancelListener(new WoundScanCancelListener2(this));
+        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new WoundScanDialogClickListener(this));
+        progressDialog.setOnCancelListener(new WoundScanCancelListener(this));
         progressDialog.setTitle(R.string.Dialog_Connect_Boca);
         progressDialog.setMessage(getResources().getString(R.string.StatusMsg_Network_LoggingServer));
         progressDialog.setIcon(R.drawable.ic_backup_white_48dp);

@@ -2,14 +2,17 @@ package app.boca;
 
 import android.content.DialogInterface;
 
-class WoundScanCancelListener implements DialogInterface.OnClickListener {
-	final WoundScanActivity woundScanActivity;
+class WoundScanCancelListener implements DialogInterface.OnCancelListener {
+	private final WoundScanActivity activity;
+		
+	WoundScanCancelListener(WoundScanActivity activity){
+		this.activity = activity;
+	}
 	
-	WoundScanCancelListener(WoundScanActivity activity) {
-		this.woundScanActivity = activity;
-	}
-
-	public void onClick(DialogInterface dialog, int which) {
-		dialog.cancel();
-	}
+	//action under cancel
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (activity.progressDialog != null)
+        	activity.progressDialog.dismiss();
+    }
 }
