@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Menu;
@@ -92,7 +91,6 @@ public class WoundScanActivity extends Activity {
 		woundCrop.recycle();
 		cropWoundView.setImageBitmap(woundNormalized);
 		alphaView.setImageBitmap(woundNormalized);
-		final int sdk = Build.VERSION.SDK_INT;
 		Bitmap woundPage = PhotoUtil.highlightWound(woundNormalized);
 		recognizedView.setImageBitmap(woundPage);
 	
@@ -119,12 +117,12 @@ public class WoundScanActivity extends Activity {
 		cropRulerView = (ImageView) findViewById(R.id.iv_WoundScan_CropRuler);
 		cropWoundView = (ImageView) findViewById(R.id.iv_WoundScan_CropWound);
 		if(PwtConfig.isDebugMode()){
-			// 0 is View.VISIBLE and 8 is View.GONE, so the crop strip appears only in debug mode.
-			cropContainer.setVisibility(0);
-			cropRulerView.setVisibility(0);
+			// The crop strip appears only in debug mode.
+			cropContainer.setVisibility(View.VISIBLE);
+			cropRulerView.setVisibility(View.VISIBLE);
 		}else{
-			cropContainer.setVisibility(8);
-			cropRulerView.setVisibility(8);
+			cropContainer.setVisibility(View.GONE);
+			cropRulerView.setVisibility(View.GONE);
 		}
 		
 		widthInput = (EditText) findViewById(R.id.et_WoundScan_Width_Value);
@@ -178,8 +176,8 @@ public class WoundScanActivity extends Activity {
 		bannerView.setText(R.string.WoundScan_Msg_PickPhoto);
 		Intent intent = new Intent();
 		intent.setType("image/*");
-		intent.setAction("android.intent.action.GET_CONTENT");
-		intent.addCategory("android.intent.category.OPENABLE");
+		intent.setAction(Intent.ACTION_GET_CONTENT);
+		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		// Request code 2001 must match the check in onActivityResult.
 		startActivityForResult(intent, 2001);	
 	}
@@ -195,8 +193,7 @@ public class WoundScanActivity extends Activity {
 		// message.
 		bannerView.setText(R.string.WoundScan_Msg_WrongGuessGoBasicScan);
 		if(requestCode != 2001) return;
-		// -1 is Activity.RESULT_OK.
-		if(resultCode != -1) return;
+		if(resultCode != RESULT_OK) return;
 		InputStream is = null;
 		Bitmap bitmap = null;
 		try{
