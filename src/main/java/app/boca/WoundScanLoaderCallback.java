@@ -3,6 +3,7 @@ package app.boca;
 import android.content.Context;
 
 import org.opencv.android.BaseLoaderCallback;
+import org.opencv.android.LoaderCallbackInterface;
 
 class WoundScanLoaderCallback extends BaseLoaderCallback {
 	final WoundScanActivity woundScanActivity;
@@ -15,7 +16,7 @@ class WoundScanLoaderCallback extends BaseLoaderCallback {
 	@Override
 	public void onManagerConnected(int status) {
 		switch(status) {
-		case 0: // loaded successfully, nothing more to do
+		case LoaderCallbackInterface.SUCCESS: // loaded successfully, nothing more to do
 			break;
 		default:
 			super.onManagerConnected(status);
