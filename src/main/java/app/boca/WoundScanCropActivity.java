@@ -74,7 +74,7 @@ public class WoundScanCropActivity
 	boolean photoPicked = false;
 	
 	final int requestCodeOne = 1;
-	final int requestCodeTwo = 2;
+	final int cropRequestCode = 2;
 	/**
 	 * Set once a crop result is handled; after that, updateViews no longer reloads the photo or
 	 * starts another crop.
@@ -137,10 +137,10 @@ public class WoundScanCropActivity
   	
 	
 	/**
-	 * Starts the system crop activity with requestCodeTwo. If no app handles the crop action, only
+	 * Starts the system crop activity with cropRequestCode. If no app handles the crop action, only
 	 * a toast is shown and no result comes back.
 	 */
-	private void performCrop2(Uri picUri) {
+	private void performCrop(Uri picUri) {
 		try {
 		//call the standard crop action intent (the user device may not support it)
 			Intent cropIntent = new Intent("com.android.camera.action.CROP");
@@ -163,7 +163,7 @@ public class WoundScanCropActivity
 	        cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, croppedUri);
 			
 			Logger.info("WSCA","WSCA<---performCrop, f.getAbsolutePath():" + f.getAbsolutePath());
-	        startActivityForResult(cropIntent, requestCodeTwo);
+	        startActivityForResult(cropIntent, cropRequestCode);
 		}
 		//respond to users whose devices do not support the crop action
 		catch(ActivityNotFoundException anfe){
@@ -235,7 +235,7 @@ public class WoundScanCropActivity
 	        // startActivityForResult returns at once. The ruler and size fields below come from
 	        // the unrotated bitmap and PhotoUtil, and are overwritten when the crop result
 	        // arrives.
-	        performCrop2(photoUri);
+	        performCrop(photoUri);
 			
 	        Bitmap bitmapRuler = PhotoUtil.cropRuler(bitmap);
 	  		cropRulerImage.setImageBitmap(bitmapRuler);
@@ -288,12 +288,12 @@ public class WoundScanCropActivity
 					loadRotatedPhoto(photoUri);
 					
 			  		Logger.debug("WSCA","WSCA<---performCrop from onActivityResult");
-			  		performCrop2(photoUri);
+			  		performCrop(photoUri);
 			        break;
 					
-				// Usable as a case label only because requestCodeTwo is final with a constant
+				// Usable as a case label only because cropRequestCode is final with a constant
 				// initializer.
-				case requestCodeTwo:  //photo cropped
+				case cropRequestCode:  //photo cropped
 					Bundle extras2 = data.getExtras();
 			        File dir = new File(MainActivity.appPath);
 					File f = new File(dir, "wound_photo_croped.jpg");
