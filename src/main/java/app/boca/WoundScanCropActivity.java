@@ -413,16 +413,16 @@ public class WoundScanCropActivity
 		case R.id.action_WoundScanCrop_GoTabs:
 			Logger.debug("WSCA","WSCA<---onOptionsItemSelected GoTab");
 			Logger.debug("WSCA","WSCA<--- onOptionsItemSelected Patient Tabs");
-			Intent intent2 = new Intent(getApplicationContext(), PatientTabsActivity.class);
-			startActivity(intent2);
+			Intent tabsIntent = new Intent(getApplicationContext(), PatientTabsActivity.class);
+			startActivity(tabsIntent);
 			break;
 			
 		// CLEAR_TOP plus the ExitBoca extra goes back to MainActivity, and this screen finishes.
 		case R.id.action_WoundScanCrop_Exit:
-			Intent intent0 = new Intent(getApplicationContext(), MainActivity.class);
-			intent0.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent0.putExtra("ExitBoca", true);
-			startActivity(intent0);
+			Intent exitIntent = new Intent(getApplicationContext(), MainActivity.class);
+			exitIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			exitIntent.putExtra("ExitBoca", true);
+			startActivity(exitIntent);
 
 			finish();
 			break;
