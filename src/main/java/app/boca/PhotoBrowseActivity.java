@@ -3,7 +3,6 @@ package app.boca;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -138,8 +137,7 @@ public class PhotoBrowseActivity extends Activity {
 					photoView.setImageBitmap(null);
 					photoBitmap.recycle();
 				}
-				ContentResolver cr = this.getContentResolver();
-				input = cr.openInputStream(data.getData());
+				input = getContentResolver().openInputStream(data.getData());
 				photoBitmap = BitmapFactory.decodeStream(input);
 				photoView.setImageBitmap(photoBitmap);
 				// A pick that does not decode has nothing to save or upload.
