@@ -66,10 +66,10 @@ class PhotoBrowseDownloadThread extends Thread {
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}
-				String str_url_upload_practitioner_portrait = uri_download_image.toASCIIString();
+				String str_url_download_image = uri_download_image.toASCIIString();
 
 				Logger.debug("PBA",
-					"PRA<---"+"str_url_upload_practitioner_portrait ="+str_url_upload_practitioner_portrait);
+					"PRA<---"+"str_url_upload_practitioner_portrait ="+str_url_download_image);
 
 				try {
 
@@ -101,7 +101,7 @@ class PhotoBrowseDownloadThread extends Thread {
 
 					Logger.debug("PBA", "PBA<---token --> base64 prepared");
 					
-					HttpGet httpget = new HttpGet(str_url_upload_practitioner_portrait);
+					HttpGet httpget = new HttpGet(str_url_download_image);
 					httpget.setParams(httpParameters);
 
 					// This value has to match the host in the URI built above.
