@@ -205,8 +205,8 @@ public class WoundScanCropActivity
 			FileInputStream inputStream = null;
 			// If neither holds, the stream stays null and photoUri keeps its earlier value.
 			if (patientId != null || photoPicked) {
-				String photoUriStr = photoDir + File.separator + photoFileName;			//File.separator = "/"
-				File imageFile = new File(photoUriStr);
+				String photoPath = photoDir + File.separator + photoFileName;			//File.separator = "/"
+				File imageFile = new File(photoPath);
 				photoUri = Uri.fromFile(imageFile);
 				try {
 					inputStream = new FileInputStream(imageFile);
