@@ -11,6 +11,6 @@ class ClearCrosshairRunnable implements Runnable
 	
 	public void run()
 	{
-			activity.guideOverlay.hide();
+			activity.systemUiHelper.hide();
 	}
 }

@@ -87,7 +87,7 @@ public class MainActivity extends Activity {
     String fnCaller0;
     String appLabel;
 
-    SystemUiHelper guideOverlay;
+    SystemUiHelper systemUiHelper;
 
     /**
      * These static fields are shared by all instances and are assigned in onCreate(). They are
@@ -321,9 +321,9 @@ public class MainActivity extends Activity {
 
         logoImageView = (ImageView) findViewById(R.id.iv_Main_logo);
 
-        guideOverlay = SystemUiHelper.create(this, contentView, 1);
-        guideOverlay.setup();
-        guideOverlay.setVisibilityListener(new MainScrollAnimator(this, controlsView));
+        systemUiHelper = SystemUiHelper.create(this, contentView, 1);
+        systemUiHelper.setup();
+        systemUiHelper.setVisibilityListener(new MainScrollAnimator(this, controlsView));
 
         contentLayout.setOnClickListener(new MainLoginClickListener(this));
 

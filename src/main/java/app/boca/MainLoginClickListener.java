@@ -13,8 +13,8 @@ class MainLoginClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The overlay is hidden on every click; login opens only when the network is available.
-		activity.guideOverlay.hide();
+		// The system UI is hidden on every click; login opens only when the network is available.
+		activity.systemUiHelper.hide();
 		if (activity.isNetworkAvailable() == true) {
 			Intent intent = new Intent(activity, LoginMenuActivity.class);
 			activity.startActivity(intent);
