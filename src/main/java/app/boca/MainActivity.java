@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
      */
     public static nds.boca.util.PractitionerRecords appDataManager;
     public static nds.boca.util.PatientRecord patientManager;
-    public static nds.boca.util.GpsLocator settingsManager;
+    public static GpsLocator gpsLocator;
 
     View.OnTouchListener touchListener = new MainTouchListener(this);
 
@@ -226,8 +226,8 @@ public class MainActivity extends Activity {
         return "";
     }
 
-    private void initSettingsManager(){
-        settingsManager = GpsLocator.getInstance();
+    private void initGpsLocator(){
+        gpsLocator = GpsLocator.getInstance();
     }
 
     /**
@@ -290,7 +290,7 @@ public class MainActivity extends Activity {
 
         initAppDataManager();
         initPatientManager();
-        initSettingsManager();
+        initGpsLocator();
 
         descriptionTextView = (TextView) findViewById(R.id.tv_Main_Description);
         controlsLayout = (LinearLayout) findViewById(R.id.fullscreen_content_controls);

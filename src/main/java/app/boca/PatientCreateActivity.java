@@ -803,7 +803,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 		addrZipLabel.setText(zipString);
 		addrZipEdit.setText(zipString);
 		/** Patient GPS location */
-		String strGpsLocation = MainActivity.settingsManager.getLocation( appContext);
+		String strGpsLocation = MainActivity.gpsLocator.getLocation( appContext);
 		if (getIntent().hasExtra("Lat") && !getIntent().getStringExtra("Lat").isEmpty()) strGpsLocation = getIntent().getStringExtra("Lat") + ", " + getIntent().getStringExtra("Lng"); // chosen on the map
 		gpsButton.setText(strGpsLocation);
 		/** Patient Social security (G: General; ML: Middle&Low; L: Low) */
@@ -1614,7 +1614,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 				addrZipEdit.setVisibility(View.INVISIBLE);
 				PatientRecord.setPatientField(appContext, patientId, "Zip", editString);
 				// GPS is stored from the button text, which updateViews filled from the map's
-				// position or settingsManager.getLocation.
+				// position or gpsLocator.getLocation.
 				editString = gpsButton.getText().toString(); 
 				gpsButton.setEnabled(Boolean.FALSE);
 				PatientRecord.setPatientField(appContext, patientId, "GPS", editString);
@@ -2009,7 +2009,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 	@Override
 	protected void onPause() {
 		// The locator's position updates stop here; updateViews asks for them again on resume.
-		((LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(MainActivity.settingsManager);
+		((LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(MainActivity.gpsLocator);
 		super.onPause();
 	}
 
@@ -2024,8 +2024,8 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 	@Override
 	protected void onResume() {
 		// Assigned before updateViews, which reads the GPS location through
-		// MainActivity.settingsManager.
-		MainActivity.settingsManager = GpsLocator.getInstance();
+		// MainActivity.gpsLocator.
+		MainActivity.gpsLocator = GpsLocator.getInstance();
 		updateViews();
 		super.onResume();
 	}

@@ -31,8 +31,8 @@ public class PatientCreateClickListener implements OnClickListener {
                 activity.startActivity(intentMainActivity);
                 break;
             case R.id.btn_PatientCreate_Location_Value:
-                // Only displays the location read from settings; nothing is stored by this click.
-                String tempLocation = MainActivity.settingsManager.getLocation(activity.appContext);
+                // Only displays the location read from the GPS locator; nothing is stored by this click.
+                String tempLocation = MainActivity.gpsLocator.getLocation(activity.appContext);
                 activity.gpsButton.setText(tempLocation);
                 break;
             case R.id.btn_PatientCreate_noPatientInDB_goPatientList:

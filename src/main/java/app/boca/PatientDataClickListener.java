@@ -32,7 +32,7 @@ public class PatientDataClickListener implements View.OnClickListener {
         break;
 
       case R.id.btn_PatientData_Location_Value:
-        final String location = MainActivity.settingsManager.getLocation(activity.context);
+        final String location = MainActivity.gpsLocator.getLocation(activity.context);
         activity.locationText.setText(location);
         break;
 
