@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
 
     Context activityContext;
     String fnCaller0;
-    String appLabel;
+    String userName;
 
     SystemUiHelper systemUiHelper;
 

@@ -25,7 +25,7 @@ public class MainMenuClickListener implements View.OnClickListener {
 
 		// Refreshed on every click, before the switch, so Patient Data receives the current user
 		// name.
-		activity.appLabel = MainActivity.appDataManager.getAccount();
+		activity.userName = MainActivity.appDataManager.getAccount();
 
 		switch (v.getId()) {
 		
@@ -92,10 +92,10 @@ public class MainMenuClickListener implements View.OnClickListener {
 			activity.startActivity(intent);
 			break;
 
-		// Uses appLabel as set at the top of this method.
+		// Uses userName as set at the top of this method.
 		case R.id.btn_goPatientData:
 			Intent intent5 = new Intent(activity, PatientDataActivity.class);
-			intent5.putExtra("USERNAME", activity.appLabel);
+			intent5.putExtra("USERNAME", activity.userName);
 			activity.startActivity(intent5);
 			break;
 
