@@ -51,7 +51,7 @@ public class GPSLocation  extends Activity implements LocationListener {
 		Logger.debug("GL", "GL<-gps provider =["+ gps_provider+"]");		
 		if (gps_provider != null) { 		    
 			//每1毫秒更新一次,無論距離
-			lm.requestLocationUpdates(gps_provider, 1, 0, (LocationListener) this);
+			lm.requestLocationUpdates(gps_provider, 1, 0, this);
 			// This can be null when the provider has no cached fix; setupViews checks for that.
 			lastLocation = lm.getLastKnownLocation(gps_provider);
 			
