@@ -23,10 +23,10 @@ class MainScrollAnimator implements VisibilityListener {
 	}
 	
 	@Override
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public void onVisibilityChanged(boolean visible) {
 		// Before API 13 there is no view animator, so the view is just shown or removed.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			// Cached on first use; a zero height is read again on the next call.
 			if (cachedHeight == 0) {
 				cachedHeight = view.getHeight();
