@@ -440,8 +440,8 @@ public class MainActivity extends Activity {
                     // In engineering mode, reaching the threshold also opens WoundScanActivity.
                     if (PwtConfig.getEngineeringMode()) {
                         Logger.debug(logTag, logTag + "<--- " + fnCaller + " WoundScan");
-                        Intent intentCancal = new Intent(getApplicationContext(), WoundScanActivity.class);
-                        startActivity(intentCancal);
+                        Intent woundScanIntent = new Intent(getApplicationContext(), WoundScanActivity.class);
+                        startActivity(woundScanIntent);
                     }
                 }
                 break;
