@@ -41,8 +41,8 @@ public class MainMenuClickListener implements View.OnClickListener {
 			break;
 		
 		case R.id.btn_goForgetPwd:
-			Intent intent35 = new Intent(activity, ForgetPwdActivity.class);
-			activity.startActivity(intent35);
+			Intent intent2 = new Intent(activity, ForgetPwdActivity.class);
+			activity.startActivity(intent2);
 			break;
 		
 		case R.id.btn_goPractitionerProfile:
