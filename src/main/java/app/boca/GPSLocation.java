@@ -134,15 +134,15 @@ public class GPSLocation  extends Activity implements LocationListener {
 				 // These are the raw field texts. They are empty when no fix has arrived yet.
 				 String Lat = latitudeField.getText().toString();
 				 String Lng = longitudeField.getText().toString();
-				 Intent main = new Intent(getApplicationContext(), PatientDataActivity.class);
-				 main.putExtra("Lat", Lat);
-				 main.putExtra("Lng", Lng);
+				 Intent patientData = new Intent(getApplicationContext(), PatientDataActivity.class);
+				 patientData.putExtra("Lat", Lat);
+				 patientData.putExtra("Lng", Lng);
 				 
 				 // Stored as "lat, lng", e.g. "25.033, 121.565"; without a position the stored one stays.
-				 String h = Lat+", "+Lng;
-				 if (!Lat.isEmpty()) MainActivity.patientManager.setGps(h);
-				 Logger.debug("GL", "GL<----set HOME(Lat, Lng) = ("+h+")");		
-					startActivity(main);	
+				 String latLng = Lat+", "+Lng;
+				 if (!Lat.isEmpty()) MainActivity.patientManager.setGps(latLng);
+				 Logger.debug("GL", "GL<----set HOME(Lat, Lng) = ("+latLng+")");		
+					startActivity(patientData);	
 				 return true;			 
 			 default:
 				 return super.onOptionsItemSelected(item);
