@@ -31,7 +31,7 @@ public class HelpActivity extends Activity {
 		actionBar.setSubtitle("About this app");
 		subjectView = (TextView) findViewById(R.id.help_subject);
 		copyrightView =(TextView) findViewById(R.id.tv_help_Copyright_prompt);
-		String s1 = copyrightView.getText().toString();
+		String copyright = copyrightView.getText().toString();
 		PackageManager pm = this.getPackageManager();
 		PackageInfo info = null;
 		try {
@@ -40,7 +40,7 @@ public class HelpActivity extends Activity {
 			e.printStackTrace();
 		}
 		String ver = info.versionName;
-		copyrightView.setText(s1 + "\n" + 
+		copyrightView.setText(copyright + "\n" + 
 				"version: "+ ver);
 		
 		goMainButton = (Button) findViewById(R.id.btn_help_goMain);
