@@ -93,8 +93,8 @@ public class MainActivity extends Activity {
      * These static fields are shared by all instances and are assigned in onCreate(). They are
      * null until the first onCreate() runs.
      */
-    public static nds.boca.util.PractitionerRecords appDataManager;
-    public static nds.boca.util.PatientRecord patientManager;
+    public static PractitionerRecords appDataManager;
+    public static PatientRecord patientManager;
     public static GpsLocator gpsLocator;
 
     View.OnTouchListener touchListener = new MainTouchListener(this);
