@@ -26,7 +26,7 @@ public class PwtConfig {
     	return engineeringMode;
     }
 
-    // The web service's scheme://host:port, from the system property boca.server (a run here points it at the stand-in).
+    // The web service's scheme://host:port, from the system property boca.server.
     public static java.net.URI server(){
     	return java.net.URI.create(System.getProperty("boca.server", "https://service.example"));
     }
