@@ -6,20 +6,20 @@ import nds.boca.util.Logger;
 
 class GPSLocationClickListener implements View.OnClickListener {
 
-	private final GPSLocation location;
+	private final GPSLocation activity;
 
-    GPSLocationClickListener(GPSLocation location) {
-        this.location = location;
+    GPSLocationClickListener(GPSLocation activity) {
+        this.activity = activity;
     }
 	
 	@Override
 	public void onClick(View v){
 		Logger.debug("GL", "GL<---submit");
-		if (this.location.webReady) {
-			String markCMD = "javascript:mark(" + this.location.latitudeField.getText() + "," + this.location.longitudeField.getText() +")";
-			this.location.webView.loadUrl(markCMD);
-			String centerAtCMD = "javascript:centerAt(" + this.location.latitudeField.getText() + "," + this.location.longitudeField.getText() +")";
-			this.location.webView.loadUrl(centerAtCMD);			
+		if (this.activity.webReady) {
+			String markCMD = "javascript:mark(" + this.activity.latitudeField.getText() + "," + this.activity.longitudeField.getText() +")";
+			this.activity.webView.loadUrl(markCMD);
+			String centerAtCMD = "javascript:centerAt(" + this.activity.latitudeField.getText() + "," + this.activity.longitudeField.getText() +")";
+			this.activity.webView.loadUrl(centerAtCMD);			
 		}
 	}
 }

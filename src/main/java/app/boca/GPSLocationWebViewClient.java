@@ -5,14 +5,14 @@ import android.webkit.WebViewClient;
 
 class GPSLocationWebViewClient extends WebViewClient {
 
-	private final GPSLocation location;
+	private final GPSLocation activity;
 
-    GPSLocationWebViewClient(GPSLocation location) {
-        this.location = location;
+    GPSLocationWebViewClient(GPSLocation activity) {
+        this.activity = activity;
     }
 	
 	@Override
 	public void onPageFinished (WebView view, String url){
-		this.location.webReady=true;
+		this.activity.webReady=true;
 	}
 }
