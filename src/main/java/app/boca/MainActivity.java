@@ -85,17 +85,17 @@ public class MainActivity extends Activity {
 
     Context activityContext;
     String fnCaller0;
-    String appLabel;
+    String userName;
 
-    SystemUiHelper guideOverlay;
+    SystemUiHelper systemUiHelper;
 
     /**
      * These static fields are shared by all instances and are assigned in onCreate(). They are
      * null until the first onCreate() runs.
      */
-    public static nds.boca.util.PractitionerRecords appDataManager;
-    public static nds.boca.util.PatientRecord patientManager;
-    public static nds.boca.util.GpsLocator settingsManager;
+    public static PractitionerRecords appDataManager;
+    public static PatientRecord patientManager;
+    public static GpsLocator gpsLocator;
 
     View.OnTouchListener touchListener = new MainTouchListener(this);
 
@@ -226,8 +226,8 @@ public class MainActivity extends Activity {
         return "";
     }
 
-    private void initSettingsManager(){
-        settingsManager = GpsLocator.getInstance();
+    private void initGpsLocator(){
+        gpsLocator = GpsLocator.getInstance();
     }
 
     /**
@@ -290,7 +290,7 @@ public class MainActivity extends Activity {
 
         initAppDataManager();
         initPatientManager();
-        initSettingsManager();
+        initGpsLocator();
 
         descriptionTextView = (TextView) findViewById(R.id.tv_Main_Description);
         controlsLayout = (LinearLayout) findViewById(R.id.fullscreen_content_controls);
@@ -321,9 +321,9 @@ public class MainActivity extends Activity {
 
         logoImageView = (ImageView) findViewById(R.id.iv_Main_logo);
 
-        guideOverlay = SystemUiHelper.create(this, contentView, 1);
-        guideOverlay.setup();
-        guideOverlay.setVisibilityListener(new MainScrollAnimator(this, controlsView));
+        systemUiHelper = SystemUiHelper.create(this, contentView, 1);
+        systemUiHelper.setup();
+        systemUiHelper.setVisibilityListener(new MainScrollAnimator(this, controlsView));
 
         contentLayout.setOnClickListener(new MainLoginClickListener(this));
 
@@ -440,8 +440,8 @@ public class MainActivity extends Activity {
                     // In engineering mode, reaching the threshold also opens WoundScanActivity.
                     if (PwtConfig.getEngineeringMode()) {
                         Logger.debug(logTag, logTag + "<--- " + fnCaller + " WoundScan");
-                        Intent intentCancal = new Intent(getApplicationContext(), WoundScanActivity.class);
-                        startActivity(intentCancal);
+                        Intent woundScanIntent = new Intent(getApplicationContext(), WoundScanActivity.class);
+                        startActivity(woundScanIntent);
                     }
                 }
                 break;
