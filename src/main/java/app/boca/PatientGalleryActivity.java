@@ -85,7 +85,7 @@ public class PatientGalleryActivity extends Activity {
     boolean uploadActive = false;
     private PhotoListThread listFetchThread = null;
     private PhotoDownloadThread pageFetchThread = null;
-    private PortraitUploadThread2 photoFetchThread = null;
+    private PatientPhotoUploadThread photoFetchThread = null;
     private PickedPhotoUploadThread uploadThread = null;
     GalleryMessageHandler refreshTask = null;
 
@@ -530,7 +530,7 @@ public class PatientGalleryActivity extends Activity {
         if( photoFileName != null && !intent.getBooleanExtra("PatientPhotoUploaded", false)) {
             Logger.debug(logTag, logTag + "<--onStart photo filename = [" + photoFileName+"]");
             /* Upload patient's photo file to the web service */
-            photoFetchThread = new PortraitUploadThread2(this);
+            photoFetchThread = new PatientPhotoUploadThread(this);
             photoFetchActive = true;
             photoFetchThread.start();
             intent.putExtra("PatientPhotoUploaded", true);

@@ -111,7 +111,7 @@ public class GalleryJobsTest {
 		gallery.onOptionsItemSelected(new RoboMenuItem(R.id.action_PatientGallery_DownloadList));
 		PatientJobsTest.await(() -> folder.list().length == before + 1, true);
 		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t instanceof PhotoListThread || t instanceof PortraitUploadThread2 || t instanceof PickedPhotoUploadThread) {
+			if (t instanceof PhotoListThread || t instanceof PatientPhotoUploadThread || t instanceof PickedPhotoUploadThread) {
 				t.join(5000);
 				assertFalse(t.isAlive());
 			}

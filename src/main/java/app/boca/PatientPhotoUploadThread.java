@@ -30,11 +30,11 @@ import org.apache.http.protocol.HTTP;
  * Uploads gallery.patientFolder/photoFileName as a raw JPEG POST body, tagged with the patient,
  * event and capture time.
  */
-class PortraitUploadThread2 extends Thread
+class PatientPhotoUploadThread extends Thread
 {
 	final PatientGalleryActivity gallery;
 	
-	PortraitUploadThread2(PatientGalleryActivity g){
+	PatientPhotoUploadThread(PatientGalleryActivity g){
 		super();
 		gallery = g;
 	}
