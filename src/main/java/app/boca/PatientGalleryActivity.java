@@ -81,11 +81,11 @@ public class PatientGalleryActivity extends Activity {
 
     boolean listFetchActive = false;
     boolean pageFetchActive = false;
-    boolean photoFetchActive = false;
+    boolean photoUploadActive = false;
     boolean uploadActive = false;
     private PhotoListThread listFetchThread = null;
     private PhotoDownloadThread pageFetchThread = null;
-    private PatientPhotoUploadThread photoFetchThread = null;
+    private PatientPhotoUploadThread photoUploadThread = null;
     private PickedPhotoUploadThread uploadThread = null;
     GalleryMessageHandler refreshTask = null;
 
@@ -175,11 +175,11 @@ public class PatientGalleryActivity extends Activity {
             pageFetchThread = null;
         }
     }
-    private void stopPhotoFetch(){
-        if(photoFetchActive==true) {
-            photoFetchActive = false;
-            photoFetchThread.interrupt();
-            photoFetchThread = null;
+    private void stopPhotoUpload(){
+        if(photoUploadActive==true) {
+            photoUploadActive = false;
+            photoUploadThread.interrupt();
+            photoUploadThread = null;
         }
     }
 
@@ -417,7 +417,7 @@ public class PatientGalleryActivity extends Activity {
         // All background threads are stopped before the activity is torn down.
         stopListFetch();
         stopPageFetch();
-        stopPhotoFetch();
+        stopPhotoUpload();
         super.onDestroy();
     }
 
@@ -530,9 +530,9 @@ public class PatientGalleryActivity extends Activity {
         if( photoFileName != null && !intent.getBooleanExtra("PatientPhotoUploaded", false)) {
             Logger.debug(logTag, logTag + "<--onStart photo filename = [" + photoFileName+"]");
             /* Upload patient's photo file to the web service */
-            photoFetchThread = new PatientPhotoUploadThread(this);
-            photoFetchActive = true;
-            photoFetchThread.start();
+            photoUploadThread = new PatientPhotoUploadThread(this);
+            photoUploadActive = true;
+            photoUploadThread.start();
             intent.putExtra("PatientPhotoUploaded", true);
             Logger.debug(logTag, logTag + "<--- onStart upload patient photo to Medora Web service");
         }

@@ -43,7 +43,7 @@ class PatientPhotoUploadThread extends Thread
 	{
 		// Looper.loop() below blocks until this thread's looper quits. The finally block always
 		// clears the flag, so the loop body runs at most once per start.
-		while(gallery.photoFetchActive == true) {
+		while(gallery.photoUploadActive == true) {
 			Looper.prepare();
 
 			String username 	= MainActivity.appDataManager.getAccount();
@@ -184,7 +184,7 @@ class PatientPhotoUploadThread extends Thread
 				// |immediate deallocation of all system
 				// |resources
 				httpclient.getConnectionManager().shutdown();
-				gallery.photoFetchActive = false;
+				gallery.photoUploadActive = false;
 				Logger.debug(gallery.logTag,"PDA<---Shutdown the https client connection for portrait upload");
 			}
 			
