@@ -80,11 +80,11 @@ public class PatientGalleryActivity extends Activity {
     private String[] photoIds;
 
     boolean listFetchActive = false;
-    boolean pageFetchActive = false;
+    boolean photoDownloadActive = false;
     boolean photoUploadActive = false;
     boolean uploadActive = false;
     private PhotoListThread listFetchThread = null;
-    private PhotoDownloadThread pageFetchThread = null;
+    private PhotoDownloadThread photoDownloadThread = null;
     private PatientPhotoUploadThread photoUploadThread = null;
     private PickedPhotoUploadThread uploadThread = null;
     GalleryMessageHandler refreshTask = null;
@@ -168,11 +168,11 @@ public class PatientGalleryActivity extends Activity {
      * Only does anything when the flag is set; the flag must never be true while the thread field
      * is null.
      */
-    private void stopPageFetch(){
-        if(pageFetchActive==true) {
-            pageFetchActive = false;
-            pageFetchThread.interrupt();
-            pageFetchThread = null;
+    private void stopPhotoDownload(){
+        if(photoDownloadActive==true) {
+            photoDownloadActive = false;
+            photoDownloadThread.interrupt();
+            photoDownloadThread = null;
         }
     }
     private void stopPhotoUpload(){
@@ -416,7 +416,7 @@ public class PatientGalleryActivity extends Activity {
     protected void onDestroy() {
         // All background threads are stopped before the activity is torn down.
         stopListFetch();
-        stopPageFetch();
+        stopPhotoDownload();
         stopPhotoUpload();
         super.onDestroy();
     }

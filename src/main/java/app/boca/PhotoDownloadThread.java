@@ -41,7 +41,7 @@ class PhotoDownloadThread extends Thread
 		// The flag is cleared after the one fetch, whether it succeeds or fails. Looper.loop() at
 		// the bottom blocks until this thread's looper quits, so the condition is checked again
 		// only after that.
-		while(gallery.pageFetchActive == true)
+		while(gallery.photoDownloadActive == true)
 		{
 			// Android allows one looper per thread, and it must exist before Looper.loop() below.
 			Looper.prepare();
@@ -211,7 +211,7 @@ class PhotoDownloadThread extends Thread
 		    		// |When HttpClient instance is no longer needed,  
 		    		httpclient.getConnectionManager().shutdown();
 		    		// The catch below clears the flag too, so each start makes one attempt.
-		    		gallery.pageFetchActive = false;
+		    		gallery.photoDownloadActive = false;
 		    		Logger.debug(gallery.logTag, gallery.logTag+"<--Shutdown https client connection");
 		    		
 			}
@@ -231,7 +231,7 @@ class PhotoDownloadThread extends Thread
 		    			msgBocaReply.what = R.integer.STEP_SERVER_NO_REPONSE;
 		    			msgBocaReply.setData(replyData);
 		    			gallery.refreshTask.sendMessage(msgBocaReply);
-		    			gallery.pageFetchActive = false;
+		    			gallery.photoDownloadActive = false;
 		    }
 		    
 		     // nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
