@@ -285,14 +285,14 @@ public class PatientGalleryActivity extends Activity {
             String pid = PatientGalleryActivity.patientId;
             if( pid == null) pid = "Test";
             File targetDir = new File(MainActivity.appPath+File.separator + "Patients" + File.separator + pid);
-            int musicFileFound = scanPhotos(targetDir);
-            Logger.debug(logTag, logTag + "<--getAllMp3FileDataSource display [" + musicFileFound + "] photos in : " + targetDir.getAbsolutePath().toString());
+            int photoCount = scanPhotos(targetDir);
+            Logger.debug(logTag, logTag + "<--loadPhotoList display [" + photoCount + "] photos in : " + targetDir.getAbsolutePath().toString());
 
             String message;
-            if (musicFileFound == 0) {
+            if (photoCount == 0) {
                 message = String.format(getResources().getString(R.string.PatientGallery_Msg_PatientNoPhotoYet),PatientGalleryActivity.patientId);
             } else {
-                message = String.format(getResources().getString(R.string.PatientGallery_Msg_PatientPhotoNr),PatientGalleryActivity.patientId, musicFileFound);
+                message = String.format(getResources().getString(R.string.PatientGallery_Msg_PatientPhotoNr),PatientGalleryActivity.patientId, photoCount);
             }
             messageView.setText(message);
         }
