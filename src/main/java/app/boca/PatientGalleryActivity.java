@@ -133,7 +133,7 @@ public class PatientGalleryActivity extends Activity {
      * MODE_PRIVATE replaces any earlier file, so the exists check only chooses the log text. A
      * failed write is logged and not passed to the caller.
      */
-    final void writeAddPatientXml(String _xml) {
+    final void writeAddPatientXml(String xml) {
 
         File file = context.getFileStreamPath("add_new_patient.xml");
         if (file.exists()) {
@@ -144,7 +144,7 @@ public class PatientGalleryActivity extends Activity {
         try {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
                     context.openFileOutput("add_new_patient.xml", Context.MODE_PRIVATE));
-            outputStreamWriter.write(_xml);
+            outputStreamWriter.write(xml);
             outputStreamWriter.close();
         } catch (IOException e) {
             Logger.error("Exception", "File write failed: " + e.toString());
@@ -316,10 +316,10 @@ public class PatientGalleryActivity extends Activity {
      * Handles the photo picked by the user: rotates it upright, saves it and starts the upload.
      */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode_unUse, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only answers the picker started with request code 1. Canceled or failed picks are
         // ignored.
-        if (requestCode == 1 && resultCode_unUse == RESULT_OK) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             InputStream input = null;
             try {
                 // Frees the previous pick's pixels before the new photo is decoded.
