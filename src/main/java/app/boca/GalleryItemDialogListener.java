@@ -8,15 +8,14 @@ import java.io.File;
 
 class GalleryItemDialogListener implements DialogInterface.OnClickListener {
 
-    GalleryItemDialogListener(GalleryItemLongClickListener adapter, File file, Context context) {
-        this.owner = adapter;
+    GalleryItemDialogListener(GalleryItemLongClickListener owner, File file, Context context) {
+        this.owner = owner;
         this.file = file;
         this.context = context;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        file.toString();
         switch (which) {
         case 0:// 预留功能，不做处理
             break;
