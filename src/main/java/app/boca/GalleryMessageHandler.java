@@ -42,9 +42,9 @@ class GalleryMessageHandler extends Handler {
                     if (reply_request != null) {
                         Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<----2 reply_msg=" + reply_msg + ", reply_request=" + reply_request);
                         if (reply_request.equalsIgnoreCase("upload_image patient_event_photos")) {
-                            File xmlFile = new File(PatientGalleryActivity.patientFolder+File.separator + PatientGalleryActivity.photoFileName);
-                            if (xmlFile.exists()) xmlFile.delete();
-                            Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<---- delete file: " + xmlFile.toString());
+                            File photoFile = new File(PatientGalleryActivity.patientFolder+File.separator + PatientGalleryActivity.photoFileName);
+                            if (photoFile.exists()) photoFile.delete();
+                            Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<---- delete file: " + photoFile.toString());
                             activity.refreshGalleryLayout();
                             activity.messageView.setText(R.string.PatientGallery_Msg_UploadPhotoOK);
                             activity.messageView.setSelected(true);
