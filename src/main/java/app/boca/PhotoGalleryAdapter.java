@@ -128,9 +128,9 @@ public class PhotoGalleryAdapter extends ArrayAdapter
 			String day = photoDateTime.substring(6, 8);
 			String hour = photoDateTime.substring(8, 10);
 			String minute = photoDateTime.substring(10, 12);
-			String displayePhotoDateTime = year+"-"+month+"-"+day+", "+hour+":"+minute;
-			String patinetmsg = context.getResources().getString(R.string.PatientGallery_Msg_Patient);
-			listRowHolder.description.setText(patinetmsg+photoPatient+"\n"+displayePhotoDateTime);
+			String displayPhotoDateTime = year+"-"+month+"-"+day+", "+hour+":"+minute;
+			String patientMsg = context.getResources().getString(R.string.PatientGallery_Msg_Patient);
+			listRowHolder.description.setText(patientMsg+photoPatient+"\n"+displayPhotoDateTime);
 
 			// |decode a down-sampled thumbnail
 			BitmapFactory.Options options = new BitmapFactory.Options();
