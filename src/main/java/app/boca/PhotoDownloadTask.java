@@ -29,10 +29,10 @@ class PhotoDownloadTask extends AsyncTask {
     String statusText = "";
     String[] photoIds;
 
-    public PhotoDownloadTask(PatientGalleryActivity activity, String[] photoId_array) {
+    public PhotoDownloadTask(PatientGalleryActivity activity, String[] photoIds) {
         super();
         this.activity = activity;
-        photoIds = photoId_array;
+        this.photoIds = photoIds;
         userEmail = MainActivity.appDataManager.getAccount();
         password = MainActivity.appDataManager.getPassword();
         photoDir = MainActivity.appPath + File.separator + "Patients" + File.separator + PatientGalleryActivity.patientId;
