@@ -128,11 +128,11 @@ class PatientPhotoUploadThread extends Thread
 					Logger.debug(gallery.logTag,gallery.logTag+"<--- upload photo replied instream not null and len="+reply_strlen);
 					// The parser result must read "request&msg&code". With fewer than three parts
 					// the index throws, and the catch below reports it as no response.
-					String reply_instream_pesr_result = XmlReplyParser.parseBocaReply(gallery.context, reply_inputstream);
-					String[] loginStatus = reply_instream_pesr_result.split("&");
-					String request = loginStatus[0];
-					String replyMsg = loginStatus[1];							
-					String replyCode = loginStatus[2];
+					String reply = XmlReplyParser.parseBocaReply(gallery.context, reply_inputstream);
+					String[] replyParts = reply.split("&");
+					String request = replyParts[0];
+					String replyMsg = replyParts[1];							
+					String replyCode = replyParts[2];
 					Logger.debug(gallery.logTag,gallery.logTag+"<---upload photo request="+request+", msg="+replyMsg+", result="+replyCode);
 					if (replyMsg != null) {
 						Looper looper = Looper.getMainLooper();

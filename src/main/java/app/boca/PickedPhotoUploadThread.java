@@ -122,13 +122,13 @@ class PickedPhotoUploadThread extends Thread
 				if (reply_inputstream != null) {
 					
 					Logger.debug(gallery.logTag,gallery.logTag+"<--- upload photo replied instream not null and len="+reply_strlen);
-					String reply_instream_pesr_result = XmlReplyParser.parseBocaReply(gallery.context, reply_inputstream);
+					String reply = XmlReplyParser.parseBocaReply(gallery.context, reply_inputstream);
 					// The parser result must read "request&msg&code". With fewer than three parts
 					// the index throws, and the catch reports it as no response.
-					String[] loginStatus = reply_instream_pesr_result.split("&");
-					String request = loginStatus[0];
-					String replyMsg = loginStatus[1];							
-					String replyCode = loginStatus[2];
+					String[] replyParts = reply.split("&");
+					String request = replyParts[0];
+					String replyMsg = replyParts[1];							
+					String replyCode = replyParts[2];
 					Logger.debug(gallery.logTag,gallery.logTag+"<---upload photo request="+request+", msg="+replyMsg+", result"+replyCode);
 					if (replyMsg != null) {
 						Looper looper = Looper.getMainLooper();
