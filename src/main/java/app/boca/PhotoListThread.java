@@ -84,7 +84,7 @@ class PhotoListThread extends Thread {
                 long len3 = httpentity3.getContentLength();
                 InputStream instream3 = httpentity3.getContent();
                 String reply3 = "";
-                int percentStr = 0;
+                int percent = 0;
                 if (instream3 != null) {
                     Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<--instream reply len=" + len3);
                     reply3 = PhotoListXmlParser.parsePhotoList(activity.context, instream3);
@@ -112,16 +112,16 @@ class PhotoListThread extends Thread {
                             logstream.write(data, 0, count);
                             processCount += count;
                             if (len3 > 0) {
-                                percentStr = (int) (processCount / (float) len3 * 100);
-                                Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<--- downlaod percent=" + percentStr);
+                                percent = (int) (processCount / (float) len3 * 100);
+                                Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<--- downlaod percent=" + percent);
                                 // SEND message to main thread
                                 Looper mainLooper = Looper.getMainLooper();
                                 activity.refreshTask = new GalleryMessageHandler(activity, mainLooper);
                                 activity.refreshTask.removeMessages(1);
                                 Message message = new Message();
-                                if (percentStr < 100) {
+                                if (percent < 100) {
                                     message.what = 1;
-                                    message.obj = String.valueOf(percentStr);
+                                    message.obj = String.valueOf(percent);
                                 } else {
                                     // 100%
                                     String result = new String(logstream.toByteArray());
