@@ -44,8 +44,8 @@ class PhotoListThread extends Thread {
             String xmlCreate = "";
             try {
                 xmlCreate = PhotoListXml.buildPhotoListXml(activity.context, "", 0L, 0L); // the gallery lists every event's photos
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<---xmlCreate=" + xmlCreate);
             activity.writeAddPatientXml(xmlCreate);
@@ -60,36 +60,36 @@ class PhotoListThread extends Thread {
                         "/blueocean/Service_BOCA.svc/get_patient_photo_list", // path
                         null, // no query
                         null);   // no fragment
-            } catch (URISyntaxException e3) {
-                e3.printStackTrace();
+            } catch (URISyntaxException e) {
+                e.printStackTrace();
             }
-            String url3 = uri.toASCIIString();
-            Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<----thread starts url=" + url3);
+            String url = uri.toASCIIString();
+            Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<----thread starts url=" + url);
             try {
-                DefaultHttpClient httpclient3 = new DefaultHttpClient();
-                BasicHttpParams connectionParams3 = new BasicHttpParams();
+                DefaultHttpClient httpclient = new DefaultHttpClient();
+                BasicHttpParams connectionParams = new BasicHttpParams();
                 int timeoutConnection = 10 * 1000;
-                HttpConnectionParams.setConnectionTimeout(connectionParams3, timeoutConnection);  //Set the timeout in milliseconds until a connection is established. The default value is zero, that means the timeout is not used.
+                HttpConnectionParams.setConnectionTimeout(connectionParams, timeoutConnection);  //Set the timeout in milliseconds until a connection is established. The default value is zero, that means the timeout is not used.
                 int timeoutSocket = 10 * 1000;
-                HttpConnectionParams.setSoTimeout(connectionParams3, timeoutSocket);   //Sets the default socket timeout (SO_TIMEOUT) in milliseconds which is the timeout for waiting for data. A timeout value of zero is interpreted as an infinite timeout.
-                HttpPost httppost3 = new HttpPost(url3);
-                httppost3.setParams(connectionParams3);
+                HttpConnectionParams.setSoTimeout(connectionParams, timeoutSocket);   //Sets the default socket timeout (SO_TIMEOUT) in milliseconds which is the timeout for waiting for data. A timeout value of zero is interpreted as an infinite timeout.
+                HttpPost httppost = new HttpPost(url);
+                httppost.setParams(connectionParams);
                 File addPatientFile = activity.context.getFileStreamPath("add_new_patient.xml");
-                FileInputStream uploadStream3 = new FileInputStream(addPatientFile);
-                InputStreamEntity reqEntity3 = new InputStreamEntity(uploadStream3, addPatientFile.length());
-                httppost3.setEntity(reqEntity3);
-                reqEntity3.setContentType("binary/octet-stream");
-                HttpResponse httpresponse3 = httpclient3.execute(httppost3);
-                HttpEntity httpentity3 = httpresponse3.getEntity();
-                long len3 = httpentity3.getContentLength();
-                InputStream instream3 = httpentity3.getContent();
-                String reply3 = "";
+                FileInputStream uploadStream = new FileInputStream(addPatientFile);
+                InputStreamEntity reqEntity = new InputStreamEntity(uploadStream, addPatientFile.length());
+                httppost.setEntity(reqEntity);
+                reqEntity.setContentType("binary/octet-stream");
+                HttpResponse httpresponse = httpclient.execute(httppost);
+                HttpEntity httpentity = httpresponse.getEntity();
+                long len = httpentity.getContentLength();
+                InputStream instream = httpentity.getContent();
+                String reply = "";
                 int percent = 0;
-                if (instream3 != null) {
-                    Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<--instream reply len=" + len3);
-                    reply3 = PhotoListXmlParser.parsePhotoList(activity.context, instream3);
-                    Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<--Thread_DownloadList reply=" + reply3);
-                    String[] parts = reply3.split("&");
+                if (instream != null) {
+                    Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<--instream reply len=" + len);
+                    reply = PhotoListXmlParser.parsePhotoList(activity.context, instream);
+                    Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<--Thread_DownloadList reply=" + reply);
+                    String[] parts = reply.split("&");
                     String reply_request = parts[0]; // request
                     String reply_msg = parts[1]; // msg
                     String reply_counts = parts[2]; // photos nr.
@@ -105,14 +105,14 @@ class PhotoListThread extends Thread {
                         byte[] data = new byte[128];
                         int processCount = 0;
                         while (true) {
-                            int count = instream3.read(data);
+                            int count = instream.read(data);
                             if (count == -1) {
                                 break;
                             }
                             logstream.write(data, 0, count);
                             processCount += count;
-                            if (len3 > 0) {
-                                percent = (int) (processCount / (float) len3 * 100);
+                            if (len > 0) {
+                                percent = (int) (processCount / (float) len * 100);
                                 Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<--- downlaod percent=" + percent);
                                 // SEND message to main thread
                                 Looper mainLooper = Looper.getMainLooper();
@@ -150,8 +150,8 @@ class PhotoListThread extends Thread {
                         activity.refreshTask.sendMessage(message);
                     }
                 }
-                instream3.close();
-                httpclient3.getConnectionManager().shutdown();
+                instream.close();
+                httpclient.getConnectionManager().shutdown();
                 activity.listFetchActive = false;
                 Logger.debug(PatientGalleryActivity.logTag, PatientGalleryActivity.logTag + "<-----Shutdown https client connection");
             } catch (Exception e) {
