@@ -119,7 +119,7 @@ class PhotoDownloadTask extends AsyncTask {
                 publishProgress(new Integer[]{100});
                 imageReady = true;
                 i++;
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 i++;
             }
         }
