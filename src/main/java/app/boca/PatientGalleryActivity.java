@@ -82,11 +82,11 @@ public class PatientGalleryActivity extends Activity {
     boolean listFetchActive = false;
     boolean photoDownloadActive = false;
     boolean photoUploadActive = false;
-    boolean uploadActive = false;
+    boolean pickedUploadActive = false;
     private PhotoListThread listFetchThread = null;
     private PhotoDownloadThread photoDownloadThread = null;
     private PatientPhotoUploadThread photoUploadThread = null;
-    private PickedPhotoUploadThread uploadThread = null;
+    private PickedPhotoUploadThread pickedUploadThread = null;
     GalleryMessageHandler refreshTask = null;
 
     /* Collect all .jpg files under the folder and its sub folders */
@@ -348,9 +348,9 @@ public class PatientGalleryActivity extends Activity {
                     e.printStackTrace();
                 }
                 /* Upload patient's wound photo */
-                uploadThread = new PickedPhotoUploadThread(this);
-                uploadActive = true;
-                uploadThread.start();
+                pickedUploadThread = new PickedPhotoUploadThread(this);
+                pickedUploadActive = true;
+                pickedUploadThread.start();
                 Logger.debug(logTag, logTag + "<--- upload patient wound photo to Medora Web service");
            } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -45,7 +45,7 @@ class PickedPhotoUploadThread extends Thread
 	{
 		// Looper.loop() below blocks until this thread's looper quits. The finally block always
 		// clears the flag, so the body runs at most once per start.
-		while(gallery.uploadActive == true)
+		while(gallery.pickedUploadActive == true)
 		{
 			Looper.prepare();
 			String username 	= MainActivity.appDataManager.getAccount();
@@ -174,7 +174,7 @@ class PickedPhotoUploadThread extends Thread
 				// |immediate deallocation of all system
 				// |resources
 				httpclient.getConnectionManager().shutdown();
-				gallery.uploadActive = false;
+				gallery.pickedUploadActive = false;
 				Logger.debug(gallery.logTag,"PDA<---Shutdown the https client connection for portrait upload");
 			}
 			
