@@ -80,13 +80,13 @@ public class PatientGalleryActivity extends Activity {
     private String[] photoIds;
 
     boolean listFetchActive = false;
-    boolean pageFetchActive = false;
-    boolean photoFetchActive = false;
-    boolean uploadActive = false;
+    boolean photoDownloadActive = false;
+    boolean photoUploadActive = false;
+    boolean pickedUploadActive = false;
     private PhotoListThread listFetchThread = null;
-    private PhotoDownloadThread pageFetchThread = null;
-    private PortraitUploadThread2 photoFetchThread = null;
-    private PickedPhotoUploadThread uploadThread = null;
+    private PhotoDownloadThread photoDownloadThread = null;
+    private PatientPhotoUploadThread photoUploadThread = null;
+    private PickedPhotoUploadThread pickedUploadThread = null;
     GalleryMessageHandler refreshTask = null;
 
     /* Collect all .jpg files under the folder and its sub folders */
@@ -133,7 +133,7 @@ public class PatientGalleryActivity extends Activity {
      * MODE_PRIVATE replaces any earlier file, so the exists check only chooses the log text. A
      * failed write is logged and not passed to the caller.
      */
-    final void writeAddPatientXml(String _xml) {
+    final void writeAddPatientXml(String xml) {
 
         File file = context.getFileStreamPath("add_new_patient.xml");
         if (file.exists()) {
@@ -144,7 +144,7 @@ public class PatientGalleryActivity extends Activity {
         try {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
                     context.openFileOutput("add_new_patient.xml", Context.MODE_PRIVATE));
-            outputStreamWriter.write(_xml);
+            outputStreamWriter.write(xml);
             outputStreamWriter.close();
         } catch (IOException e) {
             Logger.error("Exception", "File write failed: " + e.toString());
@@ -168,18 +168,18 @@ public class PatientGalleryActivity extends Activity {
      * Only does anything when the flag is set; the flag must never be true while the thread field
      * is null.
      */
-    private void stopPageFetch(){
-        if(pageFetchActive==true) {
-            pageFetchActive = false;
-            pageFetchThread.interrupt();
-            pageFetchThread = null;
+    private void stopPhotoDownload(){
+        if(photoDownloadActive==true) {
+            photoDownloadActive = false;
+            photoDownloadThread.interrupt();
+            photoDownloadThread = null;
         }
     }
-    private void stopPhotoFetch(){
-        if(photoFetchActive==true) {
-            photoFetchActive = false;
-            photoFetchThread.interrupt();
-            photoFetchThread = null;
+    private void stopPhotoUpload(){
+        if(photoUploadActive==true) {
+            photoUploadActive = false;
+            photoUploadThread.interrupt();
+            photoUploadThread = null;
         }
     }
 
@@ -285,14 +285,14 @@ public class PatientGalleryActivity extends Activity {
             String pid = PatientGalleryActivity.patientId;
             if( pid == null) pid = "Test";
             File targetDir = new File(MainActivity.appPath+File.separator + "Patients" + File.separator + pid);
-            int musicFileFound = scanPhotos(targetDir);
-            Logger.debug(logTag, logTag + "<--getAllMp3FileDataSource display [" + musicFileFound + "] photos in : " + targetDir.getAbsolutePath().toString());
+            int photoCount = scanPhotos(targetDir);
+            Logger.debug(logTag, logTag + "<--loadPhotoList display [" + photoCount + "] photos in : " + targetDir.getAbsolutePath().toString());
 
             String message;
-            if (musicFileFound == 0) {
+            if (photoCount == 0) {
                 message = String.format(getResources().getString(R.string.PatientGallery_Msg_PatientNoPhotoYet),PatientGalleryActivity.patientId);
             } else {
-                message = String.format(getResources().getString(R.string.PatientGallery_Msg_PatientPhotoNr),PatientGalleryActivity.patientId, musicFileFound);
+                message = String.format(getResources().getString(R.string.PatientGallery_Msg_PatientPhotoNr),PatientGalleryActivity.patientId, photoCount);
             }
             messageView.setText(message);
         }
@@ -316,10 +316,10 @@ public class PatientGalleryActivity extends Activity {
      * Handles the photo picked by the user: rotates it upright, saves it and starts the upload.
      */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode_unUse, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only answers the picker started with request code 1. Canceled or failed picks are
         // ignored.
-        if (requestCode == 1 && resultCode_unUse == RESULT_OK) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             InputStream input = null;
             try {
                 // Frees the previous pick's pixels before the new photo is decoded.
@@ -348,9 +348,9 @@ public class PatientGalleryActivity extends Activity {
                     e.printStackTrace();
                 }
                 /* Upload patient's wound photo */
-                uploadThread = new PickedPhotoUploadThread(this);
-                uploadActive = true;
-                uploadThread.start();
+                pickedUploadThread = new PickedPhotoUploadThread(this);
+                pickedUploadActive = true;
+                pickedUploadThread.start();
                 Logger.debug(logTag, logTag + "<--- upload patient wound photo to Medora Web service");
            } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -416,8 +416,8 @@ public class PatientGalleryActivity extends Activity {
     protected void onDestroy() {
         // All background threads are stopped before the activity is torn down.
         stopListFetch();
-        stopPageFetch();
-        stopPhotoFetch();
+        stopPhotoDownload();
+        stopPhotoUpload();
         super.onDestroy();
     }
 
@@ -530,9 +530,9 @@ public class PatientGalleryActivity extends Activity {
         if( photoFileName != null && !intent.getBooleanExtra("PatientPhotoUploaded", false)) {
             Logger.debug(logTag, logTag + "<--onStart photo filename = [" + photoFileName+"]");
             /* Upload patient's photo file to the web service */
-            photoFetchThread = new PortraitUploadThread2(this);
-            photoFetchActive = true;
-            photoFetchThread.start();
+            photoUploadThread = new PatientPhotoUploadThread(this);
+            photoUploadActive = true;
+            photoUploadThread.start();
             intent.putExtra("PatientPhotoUploaded", true);
             Logger.debug(logTag, logTag + "<--- onStart upload patient photo to Medora Web service");
         }

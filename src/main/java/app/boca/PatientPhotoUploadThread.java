@@ -30,11 +30,11 @@ import org.apache.http.protocol.HTTP;
  * Uploads gallery.patientFolder/photoFileName as a raw JPEG POST body, tagged with the patient,
  * event and capture time.
  */
-class PortraitUploadThread2 extends Thread
+class PatientPhotoUploadThread extends Thread
 {
 	final PatientGalleryActivity gallery;
 	
-	PortraitUploadThread2(PatientGalleryActivity g){
+	PatientPhotoUploadThread(PatientGalleryActivity g){
 		super();
 		gallery = g;
 	}
@@ -43,7 +43,7 @@ class PortraitUploadThread2 extends Thread
 	{
 		// Looper.loop() below blocks until this thread's looper quits. The finally block always
 		// clears the flag, so the loop body runs at most once per start.
-		while(gallery.photoFetchActive == true) {
+		while(gallery.photoUploadActive == true) {
 			Looper.prepare();
 
 			String username 	= MainActivity.appDataManager.getAccount();
@@ -128,11 +128,11 @@ class PortraitUploadThread2 extends Thread
 					Logger.debug(gallery.logTag,gallery.logTag+"<--- upload photo replied instream not null and len="+reply_strlen);
 					// The parser result must read "request&msg&code". With fewer than three parts
 					// the index throws, and the catch below reports it as no response.
-					String reply_instream_pesr_result = XmlReplyParser.parseBocaReply(gallery.context, reply_inputstream);
-					String[] loginStatus = reply_instream_pesr_result.split("&");
-					String request = loginStatus[0];
-					String replyMsg = loginStatus[1];							
-					String replyCode = loginStatus[2];
+					String reply = XmlReplyParser.parseBocaReply(gallery.context, reply_inputstream);
+					String[] replyParts = reply.split("&");
+					String request = replyParts[0];
+					String replyMsg = replyParts[1];							
+					String replyCode = replyParts[2];
 					Logger.debug(gallery.logTag,gallery.logTag+"<---upload photo request="+request+", msg="+replyMsg+", result="+replyCode);
 					if (replyMsg != null) {
 						Looper looper = Looper.getMainLooper();
@@ -184,7 +184,7 @@ class PortraitUploadThread2 extends Thread
 				// |immediate deallocation of all system
 				// |resources
 				httpclient.getConnectionManager().shutdown();
-				gallery.photoFetchActive = false;
+				gallery.photoUploadActive = false;
 				Logger.debug(gallery.logTag,"PDA<---Shutdown the https client connection for portrait upload");
 			}
 			
