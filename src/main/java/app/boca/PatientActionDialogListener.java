@@ -8,14 +8,14 @@ import nds.boca.util.PatientRecord;
 
 /**
  * Handles the long-click menu. The index it receives points into the items array built in
- * PatientItemLongClickListener2.
+ * SearchResultLongClickListener.
  */
 class PatientActionDialogListener implements DialogInterface.OnClickListener {
-    final PatientItemLongClickListener2 parentListener;
+    final SearchResultLongClickListener parentListener;
     private final int position;
     private final String patientId;
 
-    PatientActionDialogListener(PatientItemLongClickListener2 parentListener, int position, String patientId) {
+    PatientActionDialogListener(SearchResultLongClickListener parentListener, int position, String patientId) {
         this.parentListener = parentListener;
         this.position = position;
         this.patientId = patientId;

@@ -228,8 +228,8 @@ public class PatientSearchActivity extends Activity {
 	 *            application context.
 	 */
 	public void setListItemListeners(Context context) {
-		searchResultList.setOnItemClickListener(new PatientItemClickListener2(this));
-		searchResultList.setOnItemLongClickListener(new PatientItemLongClickListener2(this, context));
+		searchResultList.setOnItemClickListener(new SearchResultClickListener(this));
+		searchResultList.setOnItemLongClickListener(new SearchResultLongClickListener(this, context));
 	}
 
 	/**

@@ -15,11 +15,11 @@ import nds.boca.util.PatientRecord;
  * Long-click handler that marks the row's patient as processing and offers edit, photo or
  * back-to-list actions.
  */
-class PatientItemLongClickListener2 implements AdapterView.OnItemLongClickListener {
+class SearchResultLongClickListener implements AdapterView.OnItemLongClickListener {
     final PatientSearchActivity activity;
     private final Context context;
 
-    PatientItemLongClickListener2(PatientSearchActivity activity, Context context) {
+    SearchResultLongClickListener(PatientSearchActivity activity, Context context) {
         this.activity = activity;
         this.context = context;
     }

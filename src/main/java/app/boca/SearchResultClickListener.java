@@ -13,10 +13,10 @@ import nds.boca.util.PatientRecord;
  * Opens the data screen for a tapped row, but only in engineering mode. Outside it a tap does
  * nothing.
  */
-class PatientItemClickListener2 implements AdapterView.OnItemClickListener {
+class SearchResultClickListener implements AdapterView.OnItemClickListener {
     final PatientSearchActivity activity;
 
-    PatientItemClickListener2(PatientSearchActivity activity) {
+    SearchResultClickListener(PatientSearchActivity activity) {
         this.activity = activity;
     }
 
