@@ -56,7 +56,7 @@ public class PatientSearchActivity extends Activity {
 	 * Only true while searchThread is non-null.
 	 */
 	boolean running = false;
-	PatientSearchThread2 searchThread = null;
+	SearchRequestThread searchThread = null;
 	SearchResultHandler pendingTask = null;
 
 	private Button backButton = null;

@@ -21,7 +21,7 @@ class PatientSearchClickListener implements View.OnClickListener
         // Any earlier search is stopped first, then a fresh thread is started. running is set
         // before start(), because the thread's loop tests it.
         activity.stopSearch();
-        activity.searchThread = new PatientSearchThread2(activity);
+        activity.searchThread = new SearchRequestThread(activity);
         activity.running = true;
         activity.searchThread.start();
         activity.progressDialog.show();

@@ -27,10 +27,10 @@ import nds.boca.util.XmlRequestBuilder;
  * Worker thread that posts the patient search to the web service and reports back through
  * SearchResultHandler on the main looper.
  */
-class PatientSearchThread2 extends Thread {
+class SearchRequestThread extends Thread {
     final PatientSearchActivity activity;
 
-    PatientSearchThread2(PatientSearchActivity activity) {
+    SearchRequestThread(PatientSearchActivity activity) {
         super();
         this.activity = activity;
     }
