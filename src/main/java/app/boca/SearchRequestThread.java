@@ -45,7 +45,7 @@ class SearchRequestThread extends Thread {
         String xmlCreate;
 
         //builds request for webservice
-        String name;
+        String cardId;
         String firstname;
         String lastname;
 
@@ -56,13 +56,13 @@ class SearchRequestThread extends Thread {
             Looper.prepare();
 
             // [2] builds request for webservice
-            name = activity.cardIdInput.getText().toString();
+            cardId = activity.cardIdInput.getText().toString();
             firstname = activity.firstNameInput.getText().toString();
             lastname = activity.lastNameInput.getText().toString();
 
             StringBuilder sb = new StringBuilder();
-            if (name != "")
-                sb.append("card_id=" + name);
+            if (cardId != "")
+                sb.append("card_id=" + cardId);
             if (firstname != "")
                 sb.append("&firstname=" + firstname);
             if (lastname != "")
@@ -125,9 +125,8 @@ class SearchRequestThread extends Thread {
                     urlConnection.setUseCaches(false);
 
                     // [3-1] send request xml to BOCA WEB
-                    File write;
-                    write = PatientSearchActivity.appContext.getFileStreamPath("req_patient_search.xml");
-                    FileInputStream fis = new FileInputStream(write);
+                    File requestFile = PatientSearchActivity.appContext.getFileStreamPath("req_patient_search.xml");
+                    FileInputStream fis = new FileInputStream(requestFile);
                     BufferedReader br = new BufferedReader(new InputStreamReader(fis));
                     StringBuilder sb2 = new StringBuilder();
 
@@ -172,13 +171,13 @@ class SearchRequestThread extends Thread {
                     // An empty reply sends nothing to the UI thread.
                     if (len > 0) {
                         Logger.debug("PSA", "PSA<--instream reply len=" + len);
-                        String oc = PatientSearchXmlParser.parseSearchReply(PatientSearchActivity.appContext, result);
+                        String reply = PatientSearchXmlParser.parseSearchReply(PatientSearchActivity.appContext, result);
 
                         // [4-2] ack result to UI thread
-                        String[] xmlTemp = oc.split("&");
-                        String request = xmlTemp[0];
-                        String msg = xmlTemp[1];
-                        String patientCountsStr = xmlTemp[2];
+                        String[] replyParts = reply.split("&");
+                        String request = replyParts[0];
+                        String msg = replyParts[1];
+                        String patientCountsStr = replyParts[2];
                         Logger.debug("PSA", "PSA<--patientUpdate msg=" + msg + ", request=" + request);
 
                         // [5-1] read the rest of the stream and report the download percentage
@@ -197,8 +196,8 @@ class SearchRequestThread extends Thread {
 
                                 if (responseLen > 0) {
                                     Message message = new Message();
-                                    Looper initLooper2 = Looper.getMainLooper();
-                                    activity.pendingTask = new SearchResultHandler(activity, initLooper2);
+                                    Looper mainLooper = Looper.getMainLooper();
+                                    activity.pendingTask = new SearchResultHandler(activity, mainLooper);
                                     activity.pendingTask.removeMessages(1);
 
                                     // update UI progress status
