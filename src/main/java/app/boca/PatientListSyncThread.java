@@ -102,12 +102,11 @@ class PatientListSyncThread extends Thread
 
                 if (in != null) {
                     Logger.debug("PLA","PLA<--instream reply len=" + responseLength);
-                    String ReplyString = BocaReplyXmlParser.parseReplyStream(PatientListActivity.appContext, in);
-                    String[] strings;
+                    String reply = BocaReplyXmlParser.parseReplyStream(PatientListActivity.appContext, in);
                     // The reply is split as "request&msg&counts". For example, "12&Succeed&3"
                     // gives request 12, msg Succeed, counts 3. Fewer than three parts throws,
                     // which the catch reports as no response.
-                    strings = ReplyString.split("&");
+                    String[] strings = reply.split("&");
                     String reply_request_code = strings[0];
                     String response = strings[1];
                     String reply_counts = strings[2];
