@@ -310,11 +310,11 @@ public class PatientListActivity extends Activity {
 				setListItemListeners(appContext);
 				Logger.debug("PLA", "PLA<---new Patient ["
 						+ result+"], go patientCreateActivity.");				
-				Intent browser = new Intent(
+				Intent createPatient = new Intent(
 						getApplicationContext(),
 						PatientCreateActivity.class);
-				browser.putExtra("PatientProcessingId", result);
-				startActivity(browser);
+				createPatient.putExtra("PatientProcessingId", result);
+				startActivity(createPatient);
 			}
 		}
 	}

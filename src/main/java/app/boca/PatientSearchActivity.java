@@ -251,7 +251,6 @@ public class PatientSearchActivity extends Activity {
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
 				String result = intent.getStringExtra("SCAN_RESULT");
-				String result_format = intent.getStringExtra("SCAN_RESULT_FORMAT");
 				Logger.debug("PSA", "PSA<--- onActivityResult result= " + result);
 				PatientRecord.addPatient(appContext, result);
 				// This builds appPath + "Patients/" + id, so appPath is expected to end with a
@@ -269,8 +268,8 @@ public class PatientSearchActivity extends Activity {
 				reloadSearchResults();
 				setListItemListeners(appContext);
 				Logger.debug("PSA", "PSAPLA<--new Patient [" + result + "], go patientCreateActivity.");
-				Intent browser = new Intent(getApplicationContext(), PatientCreateActivity.class);
-				startActivity(browser);
+				Intent createPatient = new Intent(getApplicationContext(), PatientCreateActivity.class);
+				startActivity(createPatient);
 			}
 		}
 	}
@@ -291,11 +290,11 @@ public class PatientSearchActivity extends Activity {
 		actionBar = getActionBar();
 		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ANCS_ActionBar_Background)));
 		actionBar.setHomeButtonEnabled(false);
-		ViewGroup focusable = (ViewGroup) this.findViewById(R.id.fl_PatientSearch_Container);
+		ViewGroup container = (ViewGroup) this.findViewById(R.id.fl_PatientSearch_Container);
 		final LayoutInflater inflater = getLayoutInflater();
 		// Passing the container gives the inflated view layout params, while attachToRoot false
 		// keeps it out of that container.
-		final View actionBarView = inflater.inflate(R.layout.actionbar_boca, focusable, false);
+		final View actionBarView = inflater.inflate(R.layout.actionbar_boca, container, false);
 		actionBar.setCustomView(actionBarView);
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		backButton = (Button) findViewById(R.id.btn_ActionBar_BACK);
