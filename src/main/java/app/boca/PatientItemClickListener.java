@@ -29,10 +29,9 @@ class PatientItemClickListener implements AdapterView.OnItemClickListener
         Map m = (Map) parent.getItemAtPosition(position);
         String go_cardId = (String) m.get("Patients");
         if (PwtConfig.getEngineeringMode()) {
-            String originalProcessingPatient;
             Logger.info("PLA", "PLA<-- Select Patients[" + position + "] --> go card_id: " + go_cardId);
             // If there is patient_card == true, set it ==false, then set go_cardId == true
-            originalProcessingPatient = PatientRecord.getProcessingCardId(PatientListActivity.appContext);
+            String originalProcessingPatient = PatientRecord.getProcessingCardId(PatientListActivity.appContext);
             // The old flag is cleared unless the stored id equals Z000000000 (case ignored).
             if (!originalProcessingPatient.equalsIgnoreCase("Z000000000")) {
                 PatientRecord.setPatientField(PatientListActivity.appContext, originalProcessingPatient, "IsProcessing", "false");

@@ -32,13 +32,10 @@ class PatientItemLongClickListener implements AdapterView.OnItemLongClickListene
     {
         Map m = (Map) parent.getItemAtPosition(position);
         final String go_cardId = (String) m.get("Patients");
-        final String go_name = (String) m.get("Name");
-        final String go_lastModified = (String) m.get("lastModified");
 
         Toast.makeText(context, "LongClick to DEL/EDIT: "+go_cardId, Toast.LENGTH_SHORT).show();
 
-        String originalProcessingPatient;
-        originalProcessingPatient = PatientRecord.getProcessingCardId(PatientListActivity.appContext);
+        String originalProcessingPatient = PatientRecord.getProcessingCardId(PatientListActivity.appContext);
         // Same rule as a tap: the prior flag is cleared unless the stored id equals Z000000000.
         if (!originalProcessingPatient.equalsIgnoreCase("Z000000000")) {
             PatientRecord.setPatientField(PatientListActivity.appContext, originalProcessingPatient, "IsProcessing", "false");
@@ -58,7 +55,7 @@ class PatientItemLongClickListener implements AdapterView.OnItemLongClickListene
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(activity.getResources().getString(R.string.PatientList_Alert_Menu_Title) + go_cardId);
         // The row position and card id are captured now, because the menu answers later.
-        builder.setItems(dropItems, new PatientMenuClickListener(PatientItemLongClickListener.this, position, go_cardId));
+        builder.setItems(dropItems, new PatientMenuClickListener(this, position, go_cardId));
         builder.create().show();
 
         // Returning true consumes the long press, so no ordinary item click follows it.

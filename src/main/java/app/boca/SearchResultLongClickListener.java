@@ -32,12 +32,8 @@ class SearchResultLongClickListener implements AdapterView.OnItemLongClickListen
     public boolean onItemLongClick(AdapterView av, View v, int position, long id) {
         Map<String, String> item = (Map<String, String>) av.getItemAtPosition(position);
         String patientSelected = item.get("Patients");
-        String patientName = item.get("Name");
-        String lastSyncTime = item.get("lastModified");
-        String msg;
 
-        msg = "LongClick to DEL/EDIT: " + patientSelected;
-        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "LongClick to DEL/EDIT: " + patientSelected, Toast.LENGTH_SHORT).show();
 
         // step1: retire the prior processing patient (as the list does), then mark the selected one
         String originalProcessingPatient = PatientRecord.getProcessingCardId(PatientSearchActivity.appContext);
@@ -54,9 +50,7 @@ class SearchResultLongClickListener implements AdapterView.OnItemLongClickListen
                 activity.getResources().getString(R.string.PatientSearch_Alert_Menu_BackToList)
         };
 
-        AlertDialog.Builder builder;
-
-        builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // The title format string takes the patient id as its only argument.
         builder.setTitle(String.format(Locale.getDefault(), activity.getResources().getString(R.string.PatientSearch_Alert_Title), patientSelected));
         // Menu indices 0, 1 and 2 follow the order of the items array above. The listener gets the
