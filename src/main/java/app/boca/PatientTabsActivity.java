@@ -21,20 +21,16 @@ public class PatientTabsActivity extends FragmentActivity {
     // Naming the Tab Label
     public String getBasicInfoLabel() {
     	// The newline splits the tab title from a summary of the fields shown on that tab.
-    	String Label_Name = "1.基本資料\n- 姓名+電話+住址+病歷號 -";
-    	return Label_Name;
+    	return "1.基本資料\n- 姓名+電話+住址+病歷號 -";
     }
     public String getPhysiologyLabel() {
-    	String Label_Name = "2.生理資訊\n- 身高+體重+血壓+血糖 -";
-    	return Label_Name;
+    	return "2.生理資訊\n- 身高+體重+血壓+血糖 -";
     }
     public String getWoundTrackingLabel() {
-    	String Label_Name = "3.傷口追蹤\n- 部位+尺寸+顏色 -";
-    	return Label_Name;
+    	return "3.傷口追蹤\n- 部位+尺寸+顏色 -";
     }    
     public String getWoundGalleryLabel() {
-    	String Label_Name = "4.傷口圖集\n- 療程圖像記錄 -";
-    	return Label_Name;
+    	return "4.傷口圖集\n- 療程圖像記錄 -";
     } 	
     
 	/*
