@@ -31,15 +31,15 @@ class AddPatientPositiveListener implements android.content.DialogInterface.OnCl
     {
         // The letter is upper-cased, so "a" + "987654321" gives "A987654321" (10 characters). An
         // empty letter field gives 9, and nothing is saved.
-        String text = idText.getText().toString().toUpperCase() + customText.getText().toString();
-        if (text.length() != 10) {
+        String cardId = idText.getText().toString().toUpperCase() + customText.getText().toString();
+        if (cardId.length() != 10) {
             customText.requestFocus();
         } else {
             // add patient_card_id to database
-            PatientRecord.addPatient(PatientListActivity.appContext, text);
+            PatientRecord.addPatient(PatientListActivity.appContext, cardId);
 
             // add patient directory on local path
-            String patientPath = MainActivity.appPath + "Patients" + File.separator + text;
+            String patientPath = MainActivity.appPath + "Patients" + File.separator + cardId;
             File folder = new File(patientPath);
             // An existing folder is reused, so adding an id that already has a folder does not
             // fail here.
@@ -59,11 +59,11 @@ class AddPatientPositiveListener implements android.content.DialogInterface.OnCl
             owner.activity.setListItemListeners(PatientListActivity.appContext);
 
             // finish Add new Patient, then go to complete patientCreateActivity.
-            Logger.debug("PLA", "PLA<---Alert Add new Patient [" + text + "], go patientCreateActivity.");
+            Logger.debug("PLA", "PLA<---Alert Add new Patient [" + cardId + "], go patientCreateActivity.");
 
             Intent intent = new Intent(owner.activity.getApplicationContext(), PatientCreateActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("PatientProcessingId", text);    // cardId
+            intent.putExtra("PatientProcessingId", cardId);
             owner.activity.startActivity(intent);
         }
     }
