@@ -82,11 +82,11 @@ class AddPatientClickListener implements View.OnClickListener
         // set positive button: Yes message
         alertDialogBuilder.setPositiveButton(
                 PatientListActivity.appContext.getString(R.string.PatientList_Alert_AddPatient_Positive_String),
-                new AddPatientPositiveListener(AddPatientClickListener.this, idText, customText));
+                new AddPatientPositiveListener(this, idText, customText));
 
         // set negative button: No message
         alertDialogBuilder.setNegativeButton(PatientListActivity.appContext.getString(R.string.PatientList_Alert_AddPatient_Negative_String),
-                new AddPatientNegativeListener(AddPatientClickListener.this));
+                new AddPatientNegativeListener(this));
 
         // create alert dialog
         AlertDialog alertDialog = alertDialogBuilder.create();
@@ -99,10 +99,10 @@ class AddPatientClickListener implements View.OnClickListener
 
         // Watchers are added after show(), so no text change fires while the empty fields are
         // being set up.
-        idText.addTextChangedListener(new PatientLetterTextWatcher(AddPatientClickListener.this,idText, customText));
+        idText.addTextChangedListener(new PatientLetterTextWatcher(this,idText, customText));
 
         // This watcher gets the dialog so it can turn the confirm button on and off.
-        customText.addTextChangedListener(new PatientIdTextWatcher(AddPatientClickListener.this,customText, helper, alertDialog));
+        customText.addTextChangedListener(new PatientIdTextWatcher(this,customText, helper, alertDialog));
     }
 
 }
