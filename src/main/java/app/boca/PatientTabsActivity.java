@@ -55,10 +55,10 @@ public class PatientTabsActivity extends FragmentActivity {
         // A TabTwoFragment is added to the same container under tab two's tag, so the tab host
         // takes it as that tab's content and detaches it while another tab is shown; a recreated
         // screen gets it back from the fragment manager. commit() applies it asynchronously.
-        TabTwoFragment ftf = new TabTwoFragment();
-        final FragmentTransaction frag = getSupportFragmentManager().beginTransaction();
-        frag.add(R.id.PatientTab_Container, ftf, "two");
-        if (savedInstanceState == null) frag.commit();
+        TabTwoFragment tabTwo = new TabTwoFragment();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.PatientTab_Container, tabTwo, "two");
+        if (savedInstanceState == null) transaction.commit();
         
         tabHost.addTab(tabHost.newTabSpec("two").setIndicator("2.生理資訊",
                  getResources().getDrawable(R.drawable.ic_looks_two_black_48dp)),
