@@ -350,7 +350,6 @@ public class PatientListActivity extends Activity {
         // absent, hence both checks.
         int action_bar_title = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
         if (action_bar_title > 0) {
-            @SuppressWarnings("rawtypes")
 			TextView action_bar_title_textview = (TextView) findViewById(action_bar_title);
             if (action_bar_title_textview != null) {
             	action_bar_title_textview.setTextColor(getResources().getColor(R.color.ANCS_ActionBar_Title));		            	

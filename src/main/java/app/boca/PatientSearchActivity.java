@@ -290,7 +290,7 @@ public class PatientSearchActivity extends Activity {
 		actionBar = getActionBar();
 		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.ANCS_ActionBar_Background)));
 		actionBar.setHomeButtonEnabled(false);
-		ViewGroup container = (ViewGroup) this.findViewById(R.id.fl_PatientSearch_Container);
+		ViewGroup container = (ViewGroup) findViewById(R.id.fl_PatientSearch_Container);
 		final LayoutInflater inflater = getLayoutInflater();
 		// Passing the container gives the inflated view layout params, while attachToRoot false
 		// keeps it out of that container.
@@ -306,7 +306,6 @@ public class PatientSearchActivity extends Activity {
 		// checks.
 		int action_bar_title = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
 		if (action_bar_title > 0) {
-			@SuppressWarnings("rawtypes")
 			TextView action_bar_title_textview = (TextView) findViewById(action_bar_title);
 			if (action_bar_title_textview != null) {
 				action_bar_title_textview.setTextColor(getResources().getColor(R.color.ANCS_ActionBar_Title));
