@@ -237,8 +237,8 @@ public class PatientListActivity extends Activity {
             patientList.add(item);
         }
         if (!patientList.isEmpty()) {
-            // Order is set by LastModifiedComparator; an empty list skips the sort.
-            Collections.sort(patientList, new LastModifiedComparator());
+            // Order is set by LastModifiedDescComparator; an empty list skips the sort.
+            Collections.sort(patientList, new LastModifiedDescComparator());
         }        
         bindPatientList(appContext);
 	}
