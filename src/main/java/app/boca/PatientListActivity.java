@@ -237,8 +237,8 @@ public class PatientListActivity extends Activity {
             patientList.add(item);
         }
         if (!patientList.isEmpty()) {
-            // Order is set by LastModifiedComparator; an empty list skips the sort.
-            Collections.sort(patientList, new LastModifiedComparator());
+            // Order is set by LastModifiedDescComparator; an empty list skips the sort.
+            Collections.sort(patientList, new LastModifiedDescComparator());
         }        
         bindPatientList(appContext);
 	}
@@ -310,11 +310,11 @@ public class PatientListActivity extends Activity {
 				setListItemListeners(appContext);
 				Logger.debug("PLA", "PLA<---new Patient ["
 						+ result+"], go patientCreateActivity.");				
-				Intent browser = new Intent(
+				Intent createPatient = new Intent(
 						getApplicationContext(),
 						PatientCreateActivity.class);
-				browser.putExtra("PatientProcessingId", result);
-				startActivity(browser);
+				createPatient.putExtra("PatientProcessingId", result);
+				startActivity(createPatient);
 			}
 		}
 	}
@@ -350,7 +350,6 @@ public class PatientListActivity extends Activity {
         // absent, hence both checks.
         int action_bar_title = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
         if (action_bar_title > 0) {
-            @SuppressWarnings("rawtypes")
 			TextView action_bar_title_textview = (TextView) findViewById(action_bar_title);
             if (action_bar_title_textview != null) {
             	action_bar_title_textview.setTextColor(getResources().getColor(R.color.ANCS_ActionBar_Title));		            	

@@ -21,20 +21,16 @@ public class PatientTabsActivity extends FragmentActivity {
     // Naming the Tab Label
     public String getBasicInfoLabel() {
     	// The newline splits the tab title from a summary of the fields shown on that tab.
-    	String Label_Name = "1.基本資料\n- 姓名+電話+住址+病歷號 -";
-    	return Label_Name;
+    	return "1.基本資料\n- 姓名+電話+住址+病歷號 -";
     }
     public String getPhysiologyLabel() {
-    	String Label_Name = "2.生理資訊\n- 身高+體重+血壓+血糖 -";
-    	return Label_Name;
+    	return "2.生理資訊\n- 身高+體重+血壓+血糖 -";
     }
     public String getWoundTrackingLabel() {
-    	String Label_Name = "3.傷口追蹤\n- 部位+尺寸+顏色 -";
-    	return Label_Name;
+    	return "3.傷口追蹤\n- 部位+尺寸+顏色 -";
     }    
     public String getWoundGalleryLabel() {
-    	String Label_Name = "4.傷口圖集\n- 療程圖像記錄 -";
-    	return Label_Name;
+    	return "4.傷口圖集\n- 療程圖像記錄 -";
     } 	
     
 	/*
@@ -59,10 +55,10 @@ public class PatientTabsActivity extends FragmentActivity {
         // A TabTwoFragment is added to the same container under tab two's tag, so the tab host
         // takes it as that tab's content and detaches it while another tab is shown; a recreated
         // screen gets it back from the fragment manager. commit() applies it asynchronously.
-        TabTwoFragment ftf = new TabTwoFragment();
-        final FragmentTransaction frag = getSupportFragmentManager().beginTransaction();
-        frag.add(R.id.PatientTab_Container, ftf, "two");
-        if (savedInstanceState == null) frag.commit();
+        TabTwoFragment tabTwo = new TabTwoFragment();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.PatientTab_Container, tabTwo, "two");
+        if (savedInstanceState == null) transaction.commit();
         
         tabHost.addTab(tabHost.newTabSpec("two").setIndicator("2.生理資訊",
                  getResources().getDrawable(R.drawable.ic_looks_two_black_48dp)),
