@@ -5,5 +5,5 @@ package nds.boca.util;
  */
 class NoOpVisibilityListener implements VisibilityListener {
     @Override
-    public void onVisibilityChanged(boolean isUserChanged) {}
+    public void onVisibilityChanged(boolean visible) {}
 }

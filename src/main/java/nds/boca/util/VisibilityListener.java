@@ -9,5 +9,5 @@ public interface VisibilityListener
 	 * Implement this method to specify the user's desired behavior when the
 	 * visibility is changed
 	 */
-	public void onVisibilityChanged(boolean isUserChanged);
+	public void onVisibilityChanged(boolean visible);
 }
