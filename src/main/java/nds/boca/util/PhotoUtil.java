@@ -348,8 +348,8 @@ public class PhotoUtil {
 		Mat maskedmat = new Mat(bitmap.getWidth(), bitmap.getHeight(), CvType.CV_8UC4);
 		Mat mat2 = new Mat(bitmap.getWidth(), bitmap.getHeight(), CvType.CV_8UC4);
 		Mat mat3 = new Mat(bitmap.getWidth(), bitmap.getHeight(), CvType.CV_8UC4);
-		Imgproc.cvtColor(mat1, mat2, 6);
-		Imgproc.threshold(mat2, mat3, 100.0, 255.0, 0);
+		Imgproc.cvtColor(mat1, mat2, Imgproc.COLOR_BGR2GRAY);
+		Imgproc.threshold(mat2, mat3, 100.0, 255.0, Imgproc.THRESH_BINARY);
 
 		List<Mat> mat_list_src = new ArrayList<Mat>(3);
 		Core.split(mat1, mat_list_src);
@@ -453,7 +453,7 @@ public class PhotoUtil {
 				
 		//grab cut needs 3 channels
 				Mat imgC3 = new Mat();
-				Imgproc.cvtColor(sanndack, imgC3, 1);
+				Imgproc.cvtColor(sanndack, imgC3, Imgproc.COLOR_RGBA2RGB);
 
 				Logger.debug("UtilPhoto", "imgC3: " + imgC3);
  
@@ -464,7 +464,7 @@ public class PhotoUtil {
 				Imgproc.grabCut(imgC3, mask, rectangle, fg, 
 						   bga, 5, Imgproc.GC_INIT_WITH_RECT);
 
-				Core.compare(mask,  new Mat(1,1, 0, new Scalar(3.0)), mask, 0);				
+				Core.compare(mask,  new Mat(1,1, CvType.CV_8U, new Scalar(Imgproc.GC_PR_FGD)), mask, Core.CMP_EQ);				
 
 				Mat target = new Mat(sanndack.size(), CvType.CV_8UC3, new Scalar(255D, 255D, 255D));
 				
@@ -485,7 +485,7 @@ public class PhotoUtil {
 				Mat target_rgb = new Mat();
 				Imgproc.resize(Mask255, target_rgb, sanndack.size() );
 				Mat segmentedWound = new Mat(target.size(), CvType.CV_8UC1, new Scalar(255D, 255D, 255D));
-				Imgproc.cvtColor(target, segmentedWound, 6);
+				Imgproc.cvtColor(target, segmentedWound, Imgproc.COLOR_BGR2GRAY);
 				Mat alpha = new Mat(1, 1, CvType.CV_8UC3, new Scalar(0));
 				Mat res = new Mat(); 
 				target_rgb.setTo(alpha, segmentedWound);
