@@ -56,7 +56,7 @@ public class BocaFileUtils {
 		else Logger.debug("BocaFileUtils", "BocaFileUtils<-----file create\t=["+cFile.getPath()+"]");;
 			
 		try {
-			OutputStreamWriter out = new OutputStreamWriter(cxt.openFileOutput(fileName, 0));
+			OutputStreamWriter out = new OutputStreamWriter(cxt.openFileOutput(fileName, Context.MODE_PRIVATE));
 			out.write(data);
 			out.close();
 		} catch (IOException e) {

@@ -125,7 +125,7 @@ public class BocaReplyXmlParser {
 		//write the reply to a file for the DOM parser
 		try 
 		{
-			OutputStreamWriter os_writer = new OutputStreamWriter(context.openFileOutput(str_fileName, 0));//0 is MODE_PRIVATE
+			OutputStreamWriter os_writer = new OutputStreamWriter(context.openFileOutput(str_fileName, Context.MODE_PRIVATE));
 			//write the string to the file
 			os_writer.write(inStreamStr);
 			os_writer.close();

@@ -37,7 +37,7 @@ public class UserProfileParser
 		
 		Logger.debug("XDP_getUser", "XDP_getUser<--showInputStream inStream=("+ inStream+")");
 		try {
-			OutputStreamWriter out = new OutputStreamWriter(cxt.openFileOutput("is_user_profile.xml", 0));
+			OutputStreamWriter out = new OutputStreamWriter(cxt.openFileOutput("is_user_profile.xml", Context.MODE_PRIVATE));
 			out.write(inStream);
 			out.close();
 		} catch (IOException e) {

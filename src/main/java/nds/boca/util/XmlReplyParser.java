@@ -187,7 +187,7 @@ public class XmlReplyParser {
 		for (Node child = elem.getFirstChild(); child != null; child = child.getNextSibling())
 		{
 			// skip everything but text nodes
-			if (child.getNodeType() != 3)
+			if (child.getNodeType() != Node.TEXT_NODE)
 				continue;
 			return child.getNodeValue();
 		}
