@@ -418,24 +418,22 @@ public class PhotoUtil {
 	 * @return a BitMap
 	 */
 
-	public static Bitmap grabCutWound( Bitmap sannBmp, Context appContext) {
+	public static Bitmap grabCutWound( Bitmap bmp, Context appContext) {
 		
 		Scalar sc = new Scalar(255,0,0,255);
 		
-		new Mat();
-		
 		// The result is a mutable ARGB_8888 copy, so matToBitmap writes into it and not into the
 		// caller's bitmap.
-		Bitmap optimalBmp = sannBmp.copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888,  true);
+		Bitmap optimalBmp = bmp.copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888,  true);
 		Logger.error("UtilPhoto", "UtilPhoto<--" +"getWound_OpenCV_GrabCut" + " bitmap 8888: " + 
 				optimalBmp.getWidth() +  "x" + optimalBmp.getHeight());
-	    Mat sanndack = new Mat();
-		Utils.bitmapToMat(optimalBmp, sanndack);
+	    Mat imageMat = new Mat();
+		Utils.bitmapToMat(optimalBmp, imageMat);
 		
 		// The rectangle covers the whole image
 		
 		Point p1 = new Point(1, 1);
-		Point p2 = new Point(sanndack.cols(),sanndack.rows() );
+		Point p2 = new Point(imageMat.cols(),imageMat.rows() );
 		Rect rectangle = new Rect(p1, p2);
 		
 		Logger.debug("UtilPhoto", "UtilPhoto<--" +"rect" +": "+ rectangle );
@@ -453,7 +451,7 @@ public class PhotoUtil {
 				
 		//grab cut needs 3 channels
 				Mat imgC3 = new Mat();
-				Imgproc.cvtColor(sanndack, imgC3, Imgproc.COLOR_RGBA2RGB);
+				Imgproc.cvtColor(imageMat, imgC3, Imgproc.COLOR_RGBA2RGB);
 
 				Logger.debug("UtilPhoto", "imgC3: " + imgC3);
  
@@ -466,13 +464,13 @@ public class PhotoUtil {
 
 				Core.compare(mask,  new Mat(1,1, CvType.CV_8U, new Scalar(Imgproc.GC_PR_FGD)), mask, Core.CMP_EQ);				
 
-				Mat target = new Mat(sanndack.size(), CvType.CV_8UC3, new Scalar(255D, 255D, 255D));
+				Mat target = new Mat(imageMat.size(), CvType.CV_8UC3, new Scalar(255D, 255D, 255D));
 				
 				// Apply the mask
-				sanndack.copyTo(target, mask);
+				imageMat.copyTo(target, mask);
 				
 				// Draw a box showing the wound
-			      Imgproc.rectangle(sanndack, p1, p2, sc);
+			      Imgproc.rectangle(imageMat, p1, p2, sc);
 				
 				Mat Mask255 = new Mat();
 				// If loading fails, the stack trace is printed and Mask255 stays an empty Mat.
@@ -483,7 +481,7 @@ public class PhotoUtil {
 					e.printStackTrace();
 				}
 				Mat target_rgb = new Mat();
-				Imgproc.resize(Mask255, target_rgb, sanndack.size() );
+				Imgproc.resize(Mask255, target_rgb, imageMat.size() );
 				Mat segmentedWound = new Mat(target.size(), CvType.CV_8UC1, new Scalar(255D, 255D, 255D));
 				Imgproc.cvtColor(target, segmentedWound, Imgproc.COLOR_BGR2GRAY);
 				Mat alpha = new Mat(1, 1, CvType.CV_8UC3, new Scalar(0));
@@ -494,7 +492,7 @@ public class PhotoUtil {
 					
 				Logger.debug("UtilPhoto", "UtilPhoto<--" +"Convert to Bitmap");
 				Utils.matToBitmap(res, optimalBmp);
-				sanndack.release();
+				imageMat.release();
 				imgC3.release();
 				mask.release();
 				bga.release();
