@@ -78,8 +78,7 @@ public class BocaReplyXmlParser {
 	
 	private static String getChildText(Element element,String tagName)
     {
-		 String str_child_text=getNodeText(element.getElementsByTagName(tagName).item(0));
-    	 return str_child_text;
+		 return getNodeText(element.getElementsByTagName(tagName).item(0));
     }
     private final static String getNodeText(Node node)
     {

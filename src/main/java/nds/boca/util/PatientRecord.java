@@ -94,18 +94,15 @@ public class PatientRecord {
 	 * the same value.
 	 */
 	private static ContentValues fillValues(ContentValues t_values, String card_id){
-		String hos_id = hospitalId;
-		String t_phone = phone;
-		
 		t_values.put("Card_id", card_id);
 		t_values.put("IsProcessing", "true");
-		t_values.put("Phone", t_phone);
+		t_values.put("Phone", phone);
 		t_values.put("Lastname", "LASTNAME");
 		t_values.put("Firstname", "FIRSTNAME");
 		t_values.put("Gender", "F");
 		t_values.put("DOB","19850101");
-		t_values.put("Hospital_id", hos_id);
-		t_values.put("Phone", t_phone);
+		t_values.put("Hospital_id", hospitalId);
+		t_values.put("Phone", phone);
 		t_values.put("Street2", street2);
 		t_values.put("Street", street);
 		t_values.put("GPS", gps);
@@ -149,9 +146,8 @@ public class PatientRecord {
 		t_databaseHelper = new PatientDbHelper(context);
 		SQLiteDatabase t_database = t_databaseHelper.getReadableDatabase();
 
-		String queryString = id_name;
 		Cursor cur = t_database.query("patients_data", new String[] {"_id",
-		queryString}, "Card_id=?", new String[] { String.valueOf(card_id) }, null,null, null);
+		id_name}, "Card_id=?", new String[] { String.valueOf(card_id) }, null,null, null);
 
 		if (cur != null) {
 			boolean hashContent = cur.moveToFirst();
@@ -520,9 +516,8 @@ public class PatientRecord {
 		t_databaseHelper = new PatientDbHelper(context);
 		SQLiteDatabase t_database = t_databaseHelper.getReadableDatabase();
 
-		String queryString = columnName;
 		Cursor cur = t_database.query("patients_data", new String[] {"_id",
-		queryString}, null, null, null,null, null);
+		columnName}, null, null, null,null, null);
 		totalRows = cur.getCount();
 		List<String>  list = new ArrayList<String>();
 		
@@ -741,9 +736,8 @@ public class PatientRecord {
 		t_databaseHelper = new PatientDbHelper(context);
 		SQLiteDatabase t_database = t_databaseHelper.getReadableDatabase();
 
-		String queryString = idName;
 		Cursor cur = t_database.query("patients_data", new String[] {"_id",
-		queryString}, "IsProcessing=\'true\'", null, null,null, null);
+		idName}, "IsProcessing=\'true\'", null, null,null, null);
 		
 		if (cur != null) {
             boolean hashContent = cur.moveToFirst();

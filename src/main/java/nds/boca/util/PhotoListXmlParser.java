@@ -84,8 +84,7 @@ public class PhotoListXmlParser
 	
 	private static String getChildText(Element element,String tagName)
     {
-		 String child_text = getNodeText(element.getElementsByTagName(tagName).item(0));
-    	 return child_text;
+		 return getNodeText(element.getElementsByTagName(tagName).item(0));
     }
     private final static String getNodeText(Node node)
     {

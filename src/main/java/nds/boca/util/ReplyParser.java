@@ -30,8 +30,7 @@ public class ReplyParser {
 	public static String parseReplyXml(Context context, InputStream stream) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException {
 		String str_tmp = "";
 		StringBuilder str_patient = new StringBuilder();
-		InputStream inputStream = stream;
-		saveStream(context, inputStream);
+		saveStream(context, stream);
 
 		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
@@ -286,14 +285,13 @@ public class ReplyParser {
 		
 	    }// end of for_nodeList
 		
-		return str_tmp.toString();
+		return str_tmp;
 	}// end of parseReplyXml()
 	
 	
 	
 	private static String getElementText(Element element, String tag){
-		String str_returnString = getNodeText(element.getElementsByTagName(tag).item(0));
-		return str_returnString;
+		return getNodeText(element.getElementsByTagName(tag).item(0));
 	}
 	
 	private static final String getNodeText(Node node) {

@@ -106,7 +106,6 @@ public class XmlRequestBuilder {
 		serializer.endTag("", "boca");
 		serializer.endDocument();
 	
-		String result = writer.toString();
-		return result;
+		return writer.toString();
 	}
 	}
