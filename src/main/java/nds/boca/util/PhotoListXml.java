@@ -48,9 +48,9 @@ public class PhotoListXml {
                 {
                     serializer.startTag("", "patient_id"); // patient_id tag
                     PatientRecord.loadProcessingPatient(context);
-                    String str_patiendId = PatientRecord.getProcessingColumn(context, "Patient_id"); // input
-                    serializer.text(str_patiendId);
-                    Logger.debug("XC_getPhotoList", "XC_getPhotoList<-- byXMLSerializer str_patiendId=" + str_patiendId);
+                    String patientId = PatientRecord.getProcessingColumn(context, "Patient_id"); // input
+                    serializer.text(patientId);
+                    Logger.debug("XC_getPhotoList", "XC_getPhotoList<-- byXMLSerializer patientId=" + patientId);
                     serializer.endTag("", "patient_id");
 
                     serializer.startTag("", "event_id"); // event_id tag

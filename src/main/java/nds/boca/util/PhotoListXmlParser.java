@@ -68,10 +68,10 @@ public class PhotoListXmlParser
 				 // the id loop shares i and nodeList with the boca node loop
 				 for (i = 0; i < nodeList.getLength(); i++)
 				 {
-						String str_PhotoList = nodeList.item(i).getTextContent();//Photo ID
-						if(str_PhotoList != "")
+						String photoId = nodeList.item(i).getTextContent();//Photo ID
+						if(photoId != "")
 						{	
-							sb_photo_list.append(str_PhotoList + "+");
+							sb_photo_list.append(photoId + "+");
 						}
 				}
 				Logger.debug("XDP_GPhotoL","XDP_GPhotoL<----" + "photo list id="+ sb_photo_list.toString());	
