@@ -46,7 +46,7 @@ public class UserProfileParser
 		return inStream;
 	}
 	
-	public  static String fetchUser(Context cxt, StringBuilder http_response, String hospNumber) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException 
+	public  static String fetchUser(Context cxt, StringBuilder http_response, String statusTag) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException 
 	{
 		String	str_group;
 		String 	recordKey  = null;
@@ -68,7 +68,7 @@ public class UserProfileParser
 		for (int idxDocRoot=0; idxDocRoot < root_nl.getLength(); idxDocRoot++)
 		{
 			Element root_el = (Element)root_nl.item(idxDocRoot);
-			loginStatus = getTagText(root_el, hospNumber);
+			loginStatus = getTagText(root_el, statusTag);
 			
 			if (loginStatus.equalsIgnoreCase(cxt.getResources().getString(R.string.BOCA_WEB_REPLY_SUCCEED)))
 			{
