@@ -55,14 +55,14 @@ public class PractitionerRecords
 
     public static void resetFields(final Context context)
     {
-        String unspeak=context.getResources().getString(R.string.Msg_Common_InputYet);
+        String notEntered=context.getResources().getString(R.string.Msg_Common_InputYet);
         active="true";
-        account=unspeak;
+        account=notEntered;
         password="";
-        lastName=unspeak;
-        firstName=unspeak;
-        middleName=unspeak;
-        suffix=unspeak;
+        lastName=notEntered;
+        firstName=notEntered;
+        middleName=notEntered;
+        suffix=notEntered;
         medicalGroup="";
         dept="";
         title="";
