@@ -150,9 +150,9 @@ public class PatientRecord {
 		id_name}, "Card_id=?", new String[] { String.valueOf(card_id) }, null,null, null);
 
 		if (cur != null) {
-			boolean hashContent = cur.moveToFirst();
+			boolean hasContent = cur.moveToFirst();
 
-			if(hashContent == true){
+			if(hasContent == true){
 				rowId = cur.getInt(0);
 				value = cur.getString(1);
 			}
@@ -304,9 +304,9 @@ public class PatientRecord {
 				"Card_id=?", new String[] { String.valueOf(card_id) }, null, null, null);
 		
 		if (cur != null) {
-			boolean hashContent = cur.moveToFirst();
+			boolean hasContent = cur.moveToFirst();
 
-			if(hashContent == true){
+			if(hasContent == true){
 				String ans1 = cur.getString(3);//"Lastname",
 				String ans2 = cur.getString(4);//"Firstname",
 				return_value = ans1+" "+ans2;
@@ -522,9 +522,9 @@ public class PatientRecord {
 		List<String>  list = new ArrayList<String>();
 		
 		if (cur != null) {
-            boolean hashContent = cur.moveToFirst();
+            boolean hasContent = cur.moveToFirst();
 
-            if(hashContent) {
+            if(hasContent) {
             	do {
 	        		rowId = cur.getInt(0);
 	        		value = cur.getString(1);
@@ -740,9 +740,9 @@ public class PatientRecord {
 		idName}, "IsProcessing=\'true\'", null, null,null, null);
 		
 		if (cur != null) {
-            boolean hashContent = cur.moveToFirst();
+            boolean hasContent = cur.moveToFirst();
 
-            if(hashContent == true){
+            if(hasContent == true){
                 rowId = cur.getInt(0);
                 value = cur.getString(1);
         		}
@@ -812,8 +812,8 @@ public class PatientRecord {
 	public void setEventId(String id) {
 		eventId = id;
 	}
-	public void setTime(String id) {
-		time = id;
+	public void setTime(String val) {
+		time = val;
 	}
 	public String getEventId() {
 		return eventId;
