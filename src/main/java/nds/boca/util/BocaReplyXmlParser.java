@@ -82,7 +82,7 @@ public class BocaReplyXmlParser {
     }
     private final static String getNodeText(Node node)
     {
-    	String str_BOCA_WEB_REPLY_MSG = "";
+    	String text = "";
     	if(node != null && node.hasChildNodes())
     	{
             // text can be stored in more than one TEXT_node, so the list is searched for the first one
@@ -90,12 +90,12 @@ public class BocaReplyXmlParser {
             {
                 if(textElement.getNodeType() == Node.TEXT_NODE)
                 {
-                	str_BOCA_WEB_REPLY_MSG = textElement.getNodeValue();
+                	text = textElement.getNodeValue();
                     break;
                 }
             }//end of for
         }
-    	return str_BOCA_WEB_REPLY_MSG;
+    	return text;
     }//end of getNodeText
 
   

@@ -173,9 +173,9 @@ public class XmlReplyParser {
 		return result;
 	}
 
-	public static String getChildText(Element parent, String s) 
+	public static String getChildText(Element parent, String tagName) 
 	{
-		NodeList nlist = parent.getElementsByTagName(s);
+		NodeList nlist = parent.getElementsByTagName(tagName);
 		return getNodeText(nlist.item(0));
 	}
 
