@@ -247,8 +247,6 @@ public class XmlReplyParser {
 				if(str != "")
 					sb.append("&" + str);
 			}
-			
-			String search_info = sb.toString();
 		}
 		
 		XPathFactory xPathfactory = XPathFactory.newInstance();
@@ -564,7 +562,6 @@ public class XmlReplyParser {
 					String d = getChildText(elem, "depth");
 					Logger.info("XDP","XDP<--PatientCreateUpdate node_list Wound_size: [ h="+h+", w="+w+", d="+d );
 				}
-				xpath.reset();
 				xpath.reset();
 				
 			}//end of if(str_msg.equalsIgnoreCase("Succeed"))
