@@ -19,7 +19,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
-import nds.boca.util.BocaReplyXmlParser;
+import nds.boca.util.PatientListXmlParser;
 import nds.boca.util.Logger;
 import nds.boca.util.PatientListXml;
 
@@ -102,7 +102,7 @@ class PatientListSyncThread extends Thread
 
                 if (in != null) {
                     Logger.debug("PLA","PLA<--instream reply len=" + responseLength);
-                    String ReplyString = BocaReplyXmlParser.parseReplyStream(PatientListActivity.appContext, in);
+                    String ReplyString = PatientListXmlParser.parseReplyStream(PatientListActivity.appContext, in);
                     String[] strings;
                     // The reply is split as "request&msg&counts". For example, "12&Succeed&3"
                     // gives request 12, msg Succeed, counts 3. Fewer than three parts throws,

@@ -25,7 +25,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public class BocaReplyXmlParser {
+public class PatientListXmlParser {
 	public static String parseReplyStream(Context context,InputStream inputStream) throws IOException,
 	ParserConfigurationException, XPathExpressionException, SAXException
 	{
