@@ -25,7 +25,7 @@ import nds.boca.util.Logger;
 import nds.boca.util.PatientRecord;
 import nds.boca.util.PatientSearchXml;
 import nds.boca.util.PractitionerRecords;
-import nds.boca.util.ReplyParser;
+import nds.boca.util.PatientDataXmlParser;
 
 class PatientSearchThread extends Thread {
     PatientSearchThread(PatientDataActivity activity) {
@@ -130,7 +130,7 @@ class PatientSearchThread extends Thread {
                 InputStream instream = entity.getContent();
                 if (instream != null) {
                     // the service common tool and return the reply xml string
-                    String reply = ReplyParser.parseReplyXml(activity.context, instream);
+                    String reply = PatientDataXmlParser.parseReplyXml(activity.context, instream);
                     Logger.debug("PDA", "PDA<--PatientSearch reply len=" +totalLen+", stream = "+reply);
                     String[] replyContent = reply.split("&");
                     String request = replyContent[0];

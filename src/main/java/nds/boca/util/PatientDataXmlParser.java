@@ -25,7 +25,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public class ReplyParser {
+public class PatientDataXmlParser {
 
 	public static String parseReplyXml(Context context, InputStream stream) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException {
 		String str_tmp = "";
