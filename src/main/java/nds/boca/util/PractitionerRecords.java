@@ -11,18 +11,18 @@ import app.boca.R;
 
 public class PractitionerRecords
 {
-    private final static String SELECT_IS_ACTIVE="false";
-    private final static String SELECT_ACCOUNT="N/A";
+    private final static String INACTIVE="false";
+    private final static String NOT_AVAILABLE="N/A";
 
     private DatabaseHelper dbHelper=null;
 
-    private static String active=SELECT_IS_ACTIVE;
-    private static String account=SELECT_ACCOUNT;
+    private static String active=INACTIVE;
+    private static String account=NOT_AVAILABLE;
     private static String password="";
-    private static String lastName=SELECT_ACCOUNT;
-    private static String firstName=SELECT_ACCOUNT;
-    private static String middleName=SELECT_ACCOUNT;
-    private static String suffix=SELECT_ACCOUNT;
+    private static String lastName=NOT_AVAILABLE;
+    private static String firstName=NOT_AVAILABLE;
+    private static String middleName=NOT_AVAILABLE;
+    private static String suffix=NOT_AVAILABLE;
     private static String medicalGroup ;
     private static String dept ;
     private static String title ;
