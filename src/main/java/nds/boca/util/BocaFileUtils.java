@@ -15,10 +15,10 @@ import app.boca.MainActivity;
 
 public class BocaFileUtils {
 
-	public static int savePortrait(Context cxt, Bitmap mBitmap, int portrait)throws IOException
+	public static int savePortrait(Context cxt, Bitmap bitmap, int portraitType)throws IOException
 	{
 		String filename="portrait_exception.png";
-		switch(portrait)
+		switch(portraitType)
 		{
 		case 0x2:
 			filename = "patient_portrait_upload.jpeg";
@@ -35,7 +35,7 @@ public class BocaFileUtils {
 		options.inSampleSize = 5;
 		
 		FileOutputStream fos = new FileOutputStream(portraitFile);          
-		mBitmap.compress(CompressFormat.JPEG, 50, fos);
+		bitmap.compress(CompressFormat.JPEG, 50, fos);
 		fos.flush();
 		fos.close();    		
 
