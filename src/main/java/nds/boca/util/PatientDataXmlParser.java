@@ -28,8 +28,8 @@ import org.xml.sax.SAXException;
 public class PatientDataXmlParser {
 
 	public static String parseReplyXml(Context context, InputStream stream) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException {
-		String str_tmp = "";
-		StringBuilder str_patient = new StringBuilder();
+		String reply = "";
+		StringBuilder sb_reply = new StringBuilder();
 		saveStream(context, stream);
 
 		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -45,17 +45,17 @@ public class PatientDataXmlParser {
 			String str_request = getElementText(element_boca, "request");
 			String str_msg = getElementText(element_boca, "msg");
 			
-			str_patient.append(str_request+"&"+str_msg);
+			sb_reply.append(str_request+"&"+str_msg);
 					
-			str_tmp = str_patient.toString().trim();
-			if (str_tmp.endsWith("&"))
-				str_tmp = str_tmp.substring(0, str_tmp.length() - 1);
-			Logger.info("XDP_gPD_S","XDP_gPD_S<-- ReadReplyXML str_tmp = [" + str_tmp + "]");
+			reply = sb_reply.toString().trim();
+			if (reply.endsWith("&"))
+				reply = reply.substring(0, reply.length() - 1);
+			Logger.info("XDP_gPD_S","XDP_gPD_S<-- ReadReplyXML reply = [" + reply + "]");
 		
 			if(str_msg.contentEquals("Succeed") && !getElementText(element_boca, "card_id").isEmpty()) { // a search that found nobody stores nothing
 				//Print Patient record top-layer
 				String card_id = getElementText(element_boca, "card_id");
-				Logger.debug("XDP_gPD_S","XDP_gPD_S<--ReadReplyXML str_patient= " + card_id);
+				Logger.debug("XDP_gPD_S","XDP_gPD_S<--ReadReplyXML card_id= " + card_id);
 				
 				XPathFactory xpathFactory = XPathFactory.newInstance();
 				XPath xpath = xpathFactory.newXPath();
@@ -285,7 +285,7 @@ public class PatientDataXmlParser {
 		
 	    }// end of for_nodeList
 		
-		return str_tmp;
+		return reply;
 	}// end of parseReplyXml()
 	
 	
