@@ -36,7 +36,7 @@ public class XmlReplyParser {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db = dbf.newDocumentBuilder();
 		
-		String sb = context.getResources().getString(R.string.LOGIN_REPLY_NORESPONSE);
+		String reply = context.getResources().getString(R.string.LOGIN_REPLY_NORESPONSE);
 		saveInputStream(context, inStream);
 	
 		File file = context.getFileStreamPath(
@@ -70,15 +70,15 @@ public class XmlReplyParser {
 					"authorization"
 			};
 			
-			sb = str_request + "&" + str_msg;
+			reply = str_request + "&" + str_msg;
 			String str = "";
 			for(String tag: tags) {
 				str = getChildText(elem, tag);
 				if(str != "")
-					sb += ("&"+str);
+					reply += ("&"+str);
 			}		
 		}
-		return sb;
+		return reply;
 	}
 	
 	public static String readReplyField(
