@@ -94,18 +94,15 @@ public class PatientRecord {
 	 * the same value.
 	 */
 	private static ContentValues fillValues(ContentValues t_values, String card_id){
-		String hos_id = hospitalId;
-		String t_phone = phone;
-		
 		t_values.put("Card_id", card_id);
 		t_values.put("IsProcessing", "true");
-		t_values.put("Phone", t_phone);
+		t_values.put("Phone", phone);
 		t_values.put("Lastname", "LASTNAME");
 		t_values.put("Firstname", "FIRSTNAME");
 		t_values.put("Gender", "F");
 		t_values.put("DOB","19850101");
-		t_values.put("Hospital_id", hos_id);
-		t_values.put("Phone", t_phone);
+		t_values.put("Hospital_id", hospitalId);
+		t_values.put("Phone", phone);
 		t_values.put("Street2", street2);
 		t_values.put("Street", street);
 		t_values.put("GPS", gps);
@@ -149,14 +146,13 @@ public class PatientRecord {
 		t_databaseHelper = new PatientDbHelper(context);
 		SQLiteDatabase t_database = t_databaseHelper.getReadableDatabase();
 
-		String queryString = id_name;
 		Cursor cur = t_database.query("patients_data", new String[] {"_id",
-		queryString}, "Card_id=?", new String[] { String.valueOf(card_id) }, null,null, null);
+		id_name}, "Card_id=?", new String[] { String.valueOf(card_id) }, null,null, null);
 
 		if (cur != null) {
-			boolean hashContent = cur.moveToFirst();
+			boolean hasContent = cur.moveToFirst();
 
-			if(hashContent == true){
+			if(hasContent == true){
 				rowId = cur.getInt(0);
 				value = cur.getString(1);
 			}
@@ -308,9 +304,9 @@ public class PatientRecord {
 				"Card_id=?", new String[] { String.valueOf(card_id) }, null, null, null);
 		
 		if (cur != null) {
-			boolean hashContent = cur.moveToFirst();
+			boolean hasContent = cur.moveToFirst();
 
-			if(hashContent == true){
+			if(hasContent == true){
 				String ans1 = cur.getString(3);//"Lastname",
 				String ans2 = cur.getString(4);//"Firstname",
 				return_value = ans1+" "+ans2;
@@ -520,16 +516,15 @@ public class PatientRecord {
 		t_databaseHelper = new PatientDbHelper(context);
 		SQLiteDatabase t_database = t_databaseHelper.getReadableDatabase();
 
-		String queryString = columnName;
 		Cursor cur = t_database.query("patients_data", new String[] {"_id",
-		queryString}, null, null, null,null, null);
+		columnName}, null, null, null,null, null);
 		totalRows = cur.getCount();
 		List<String>  list = new ArrayList<String>();
 		
 		if (cur != null) {
-            boolean hashContent = cur.moveToFirst();
+            boolean hasContent = cur.moveToFirst();
 
-            if(hashContent) {
+            if(hasContent) {
             	do {
 	        		rowId = cur.getInt(0);
 	        		value = cur.getString(1);
@@ -741,14 +736,13 @@ public class PatientRecord {
 		t_databaseHelper = new PatientDbHelper(context);
 		SQLiteDatabase t_database = t_databaseHelper.getReadableDatabase();
 
-		String queryString = idName;
 		Cursor cur = t_database.query("patients_data", new String[] {"_id",
-		queryString}, "IsProcessing=\'true\'", null, null,null, null);
+		idName}, "IsProcessing=\'true\'", null, null,null, null);
 		
 		if (cur != null) {
-            boolean hashContent = cur.moveToFirst();
+            boolean hasContent = cur.moveToFirst();
 
-            if(hashContent == true){
+            if(hasContent == true){
                 rowId = cur.getInt(0);
                 value = cur.getString(1);
         		}
@@ -818,8 +812,8 @@ public class PatientRecord {
 	public void setEventId(String id) {
 		eventId = id;
 	}
-	public void setTime(String id) {
-		time = id;
+	public void setTime(String val) {
+		time = val;
 	}
 	public String getEventId() {
 		return eventId;

@@ -87,8 +87,7 @@ public class PatientSearchXmlParser
 	
 	private static String getChildText(Element element,String tagName)
     {
-		 String child_text=getNodeText(element.getElementsByTagName(tagName).item(0));
-    	 return child_text;
+		 return getNodeText(element.getElementsByTagName(tagName).item(0));
     }
     private final static String getNodeText(Node node)
     {
@@ -116,7 +115,7 @@ public class PatientSearchXmlParser
 		//write the reply to a file for the DOM parser
 		try 
 		{
-			OutputStreamWriter os_writer = new OutputStreamWriter(context.openFileOutput(str_fileName, 0));//0 is MODE_PRIVATE
+			OutputStreamWriter os_writer = new OutputStreamWriter(context.openFileOutput(str_fileName, Context.MODE_PRIVATE));
 			//write the string to the file
 			os_writer.write(inStreamStr);
 			os_writer.close();

@@ -36,7 +36,7 @@ public class XmlReplyParser {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db = dbf.newDocumentBuilder();
 		
-		String sb = context.getResources().getString(R.string.LOGIN_REPLY_NORESPONSE);
+		String reply = context.getResources().getString(R.string.LOGIN_REPLY_NORESPONSE);
 		saveInputStream(context, inStream);
 	
 		File file = context.getFileStreamPath(
@@ -70,15 +70,15 @@ public class XmlReplyParser {
 					"authorization"
 			};
 			
-			sb = str_request + "&" + str_msg;
+			reply = str_request + "&" + str_msg;
 			String str = "";
 			for(String tag: tags) {
 				str = getChildText(elem, tag);
 				if(str != "")
-					sb += ("&"+str);
+					reply += ("&"+str);
 			}		
 		}
-		return sb;
+		return reply;
 	}
 	
 	public static String readReplyField(
@@ -173,9 +173,9 @@ public class XmlReplyParser {
 		return result;
 	}
 
-	public static String getChildText(Element parent, String s) 
+	public static String getChildText(Element parent, String tagName) 
 	{
-		NodeList nlist = parent.getElementsByTagName(s);
+		NodeList nlist = parent.getElementsByTagName(tagName);
 		return getNodeText(nlist.item(0));
 	}
 
@@ -187,7 +187,7 @@ public class XmlReplyParser {
 		for (Node child = elem.getFirstChild(); child != null; child = child.getNextSibling())
 		{
 			// skip everything but text nodes
-			if (child.getNodeType() != 3)
+			if (child.getNodeType() != Node.TEXT_NODE)
 				continue;
 			return child.getNodeValue();
 		}
@@ -247,8 +247,6 @@ public class XmlReplyParser {
 				if(str != "")
 					sb.append("&" + str);
 			}
-			
-			String search_info = sb.toString();
 		}
 		
 		XPathFactory xPathfactory = XPathFactory.newInstance();
@@ -564,7 +562,6 @@ public class XmlReplyParser {
 					String d = getChildText(elem, "depth");
 					Logger.info("XDP","XDP<--PatientCreateUpdate node_list Wound_size: [ h="+h+", w="+w+", d="+d );
 				}
-				xpath.reset();
 				xpath.reset();
 				
 			}//end of if(str_msg.equalsIgnoreCase("Succeed"))

@@ -25,13 +25,12 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public class ReplyParser {
+public class PatientDataXmlParser {
 
 	public static String parseReplyXml(Context context, InputStream stream) throws IOException, ParserConfigurationException, XPathExpressionException, SAXException {
-		String str_tmp = "";
-		StringBuilder str_patient = new StringBuilder();
-		InputStream inputStream = stream;
-		saveStream(context, inputStream);
+		String reply = "";
+		StringBuilder sb_reply = new StringBuilder();
+		saveStream(context, stream);
 
 		DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 		DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
@@ -46,17 +45,17 @@ public class ReplyParser {
 			String str_request = getElementText(element_boca, "request");
 			String str_msg = getElementText(element_boca, "msg");
 			
-			str_patient.append(str_request+"&"+str_msg);
+			sb_reply.append(str_request+"&"+str_msg);
 					
-			str_tmp = str_patient.toString().trim();
-			if (str_tmp.endsWith("&"))
-				str_tmp = str_tmp.substring(0, str_tmp.length() - 1);
-			Logger.info("XDP_gPD_S","XDP_gPD_S<-- ReadReplyXML str_tmp = [" + str_tmp + "]");
+			reply = sb_reply.toString().trim();
+			if (reply.endsWith("&"))
+				reply = reply.substring(0, reply.length() - 1);
+			Logger.info("XDP_gPD_S","XDP_gPD_S<-- ReadReplyXML reply = [" + reply + "]");
 		
 			if(str_msg.contentEquals("Succeed") && !getElementText(element_boca, "card_id").isEmpty()) { // a search that found nobody stores nothing
 				//Print Patient record top-layer
 				String card_id = getElementText(element_boca, "card_id");
-				Logger.debug("XDP_gPD_S","XDP_gPD_S<--ReadReplyXML str_patient= " + card_id);
+				Logger.debug("XDP_gPD_S","XDP_gPD_S<--ReadReplyXML card_id= " + card_id);
 				
 				XPathFactory xpathFactory = XPathFactory.newInstance();
 				XPath xpath = xpathFactory.newXPath();
@@ -286,14 +285,13 @@ public class ReplyParser {
 		
 	    }// end of for_nodeList
 		
-		return str_tmp.toString();
+		return reply;
 	}// end of parseReplyXml()
 	
 	
 	
 	private static String getElementText(Element element, String tag){
-		String str_returnString = getNodeText(element.getElementsByTagName(tag).item(0));
-		return str_returnString;
+		return getNodeText(element.getElementsByTagName(tag).item(0));
 	}
 	
 	private static final String getNodeText(Node node) {

@@ -25,7 +25,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public class BocaReplyXmlParser {
+public class PatientListXmlParser {
 	public static String parseReplyStream(Context context,InputStream inputStream) throws IOException,
 	ParserConfigurationException, XPathExpressionException, SAXException
 	{
@@ -78,12 +78,11 @@ public class BocaReplyXmlParser {
 	
 	private static String getChildText(Element element,String tagName)
     {
-		 String str_child_text=getNodeText(element.getElementsByTagName(tagName).item(0));
-    	 return str_child_text;
+		 return getNodeText(element.getElementsByTagName(tagName).item(0));
     }
     private final static String getNodeText(Node node)
     {
-    	String str_BOCA_WEB_REPLY_MSG = "";
+    	String text = "";
     	if(node != null && node.hasChildNodes())
     	{
             // text can be stored in more than one TEXT_node, so the list is searched for the first one
@@ -91,12 +90,12 @@ public class BocaReplyXmlParser {
             {
                 if(textElement.getNodeType() == Node.TEXT_NODE)
                 {
-                	str_BOCA_WEB_REPLY_MSG = textElement.getNodeValue();
+                	text = textElement.getNodeValue();
                     break;
                 }
             }//end of for
         }
-    	return str_BOCA_WEB_REPLY_MSG;
+    	return text;
     }//end of getNodeText
 
   
@@ -125,7 +124,7 @@ public class BocaReplyXmlParser {
 		//write the reply to a file for the DOM parser
 		try 
 		{
-			OutputStreamWriter os_writer = new OutputStreamWriter(context.openFileOutput(str_fileName, 0));//0 is MODE_PRIVATE
+			OutputStreamWriter os_writer = new OutputStreamWriter(context.openFileOutput(str_fileName, Context.MODE_PRIVATE));
 			//write the string to the file
 			os_writer.write(inStreamStr);
 			os_writer.close();
