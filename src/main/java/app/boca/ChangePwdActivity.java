@@ -83,7 +83,7 @@ public class ChangePwdActivity extends Activity {
 		// Both the Cancel button and a back-key cancel, which setCancelable(true) allows, reach a
 		// cancel listener.
 		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel",  new ChangePwdCancelListener(this));
-		progressDialog.setOnCancelListener( new ChangePwdCancelListener2(this));
+		progressDialog.setOnCancelListener( new ChangePwdDismissOnCancelListener(this));
 
 		progressDialog.setTitle(R.string.Dialog_Connect_Boca);
 		progressDialog.setMessage(getResources().getString(R.string.StatusMsg_Network_LoggingServer));

@@ -74,7 +74,7 @@ public class ForgetPwdActivity extends Activity {
 		// Both the Cancel button and a back-key cancel, which setCancelable(true) allows, reach a
 		// cancel listener.
 		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new ForgetPwdCancelListener(this));
-		progressDialog.setOnCancelListener(new ForgetPwdCancelListener2(this));
+		progressDialog.setOnCancelListener(new ForgetPwdDismissOnCancelListener(this));
 
 		progressDialog.setTitle(R.string.Dialog_Connect_Boca);
 		progressDialog.setMessage(getResources().getString(R.string.StatusMsg_Network_LoggingServer));

@@ -90,7 +90,7 @@ public class SignUpActivity extends Activity implements AdapterView.OnItemSelect
 
 		progressDialog = new ProgressDialog(this);
 		// The Cancel button and a Back or outside cancel are routed to separate listeners.
-		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogCancelListener2(this));
+		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new SignUpDialogCancelListener(this));
 		progressDialog.setOnCancelListener(new ProgressCancelListener(this));
 		progressDialog.setTitle(R.string.Dialog_Connect_Boca);
 		progressDialog.setMessage(getResources().getString(R.string.StatusMsg_Network_LoggingServer));

@@ -2,11 +2,11 @@ package app.boca;
 
 import android.content.DialogInterface;
 
-class ChangePwdCancelListener2 implements DialogInterface.OnCancelListener {
+class ChangePwdDismissOnCancelListener implements DialogInterface.OnCancelListener {
 
     ChangePwdActivity activity;
 
-    ChangePwdCancelListener2(ChangePwdActivity activity) {
+    ChangePwdDismissOnCancelListener(ChangePwdActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package app.boca;
 
 import android.content.DialogInterface;
 
-class ForgetPwdCancelListener2 implements DialogInterface.OnCancelListener {
+class ForgetPwdDismissOnCancelListener implements DialogInterface.OnCancelListener {
 		private final ForgetPwdActivity activity;
 			
-		ForgetPwdCancelListener2(ForgetPwdActivity activity){
+		ForgetPwdDismissOnCancelListener(ForgetPwdActivity activity){
 			this.activity = activity;
 		}
 		

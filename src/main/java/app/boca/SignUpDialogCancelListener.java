@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Any button that uses this listener cancels the dialog, which also fires the dialog's
  * OnCancelListener.
  */
-class DialogCancelListener2 implements DialogInterface.OnClickListener {
+class SignUpDialogCancelListener implements DialogInterface.OnClickListener {
 
 	final SignUpActivity activity;
 
-	DialogCancelListener2(final SignUpActivity activity) {
+	SignUpDialogCancelListener(final SignUpActivity activity) {
 		this.activity = activity;
 	}
 
