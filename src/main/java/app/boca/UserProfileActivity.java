@@ -97,7 +97,7 @@ public class UserProfileActivity extends Activity implements AdapterView.OnItemS
 	boolean fetchActive = false;
 	private boolean editing = false;
 	private ProfileUpdateThread profileUpdateThread = null;
-	private PortraitUploadThread3 uploadThread = null;
+	private PractitionerPortraitUploadThread uploadThread = null;
 	private ProfileSearchThread fetchThread = null;
 
 	/**
@@ -347,7 +347,7 @@ public class UserProfileActivity extends Activity implements AdapterView.OnItemS
 					ioe.printStackTrace();
 				}
 				// start uploading the portrait to the web service
-				uploadThread = new PortraitUploadThread3(this);
+				uploadThread = new PractitionerPortraitUploadThread(this);
 				portraitUploading = true;
 				uploadThread.start();
 

@@ -43,7 +43,7 @@ public class UserRoomActivity extends Activity {
 	
 	// download portrait thread
 	boolean workerRunning = false;
-	private PortraitDownloadThread2 loaderThread = null;
+	private PractitionerPortraitDownloadThread loaderThread = null;
 	RoomUpdateHandler loaderListener = null;
 	ProgressDialog progressDialog;
 	
@@ -279,7 +279,7 @@ public class UserRoomActivity extends Activity {
     protected void onStart(){
     	// Stopping first keeps at most one loader thread alive across repeated starts.
     	stopLoader();
-    	loaderThread = new PortraitDownloadThread2(this);
+    	loaderThread = new PractitionerPortraitDownloadThread(this);
     	workerRunning = true;
     	loaderThread.start();
     	progressDialog.show();

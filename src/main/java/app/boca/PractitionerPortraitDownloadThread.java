@@ -21,10 +21,10 @@ import java.net.URL;
 
 import org.apache.http.util.ByteArrayBuffer;
 
-class PortraitDownloadThread2 extends Thread{
+class PractitionerPortraitDownloadThread extends Thread{
 	final UserRoomActivity	roomActivity;
 	
-	PortraitDownloadThread2(UserRoomActivity roomActivity) {
+	PractitionerPortraitDownloadThread(UserRoomActivity roomActivity) {
 		this.roomActivity = roomActivity;
 	}
 	

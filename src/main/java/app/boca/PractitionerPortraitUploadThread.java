@@ -25,11 +25,11 @@ import org.apache.http.params.HttpConnectionParams;
 /***************************************************************************
  * Upload the practitioner portrait to server, and then report to UI.
  ***************************************************************************/
-class PortraitUploadThread3 extends Thread {
+class PractitionerPortraitUploadThread extends Thread {
 	private UserProfileHandler resultHandler = null;
 	final UserProfileActivity profileActivity;
 
-	PortraitUploadThread3(UserProfileActivity userProfile) {
+	PractitionerPortraitUploadThread(UserProfileActivity userProfile) {
 		this.profileActivity = userProfile;
 	}
 
