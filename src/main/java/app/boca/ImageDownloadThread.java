@@ -34,7 +34,7 @@ public class ImageDownloadThread extends Thread
 
 	public void run() 
 	{
-		while (activity.otherRunning)
+		while (activity.imageDownloadRunning)
 		{
 			Looper.prepare(); 
 			String str_account, str_pass;
@@ -116,7 +116,7 @@ public class ImageDownloadThread extends Thread
 		  	    }
 				inStream.close();
 			    client.getConnectionManager().shutdown();                
-		        activity.otherRunning = false;
+		        activity.imageDownloadRunning = false;
 		        // after a download nothing is posted to this thread's looper: quit it so loop() returns
 		        // and the thread ends (a failure's toast below is shown through this looper, which stays)
 		        Looper.myLooper().quit();

@@ -51,12 +51,12 @@ public class LoginActivity  extends Activity {
 	
 	boolean loginRunning = false;
 	/**
-	 * Guards forgetPwdThread in onStop, as loginRunning guards loginThread.
+	 * Guards imageDownloadThread in onStop, as loginRunning guards loginThread.
 	 */
-	boolean otherRunning = false;
+	boolean imageDownloadRunning = false;
 	LoginThread loginThread = null;
-	ImageDownloadThread forgetPwdThread = null;
-	LoginHandler signUpThread = null;
+	ImageDownloadThread imageDownloadThread = null;
+	LoginHandler loginHandler = null;
 	ProgressDialog progressDialog = null;
 	Context context;	
 	
@@ -287,10 +287,10 @@ public class LoginActivity  extends Activity {
 			loginThread = null;
 		}
 		
-		if (otherRunning == true) {
-			otherRunning = false;
-			forgetPwdThread.interrupt();
-			forgetPwdThread = null;
+		if (imageDownloadRunning == true) {
+			imageDownloadRunning = false;
+			imageDownloadThread.interrupt();
+			imageDownloadThread = null;
 		}
 		
 		super.onStop();

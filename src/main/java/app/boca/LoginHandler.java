@@ -64,9 +64,9 @@ import nds.boca.util.Logger;
 								MainActivity.appDataManager.addUser(activity.context);
 								MainActivity.appDataManager.setActive("true");
 								MainActivity.appDataManager.updateUsers(activity.context);
-								activity.forgetPwdThread = new ImageDownloadThread(activity);
-								activity.otherRunning = true;
-								activity.forgetPwdThread.start();
+								activity.imageDownloadThread = new ImageDownloadThread(activity);
+								activity.imageDownloadRunning = true;
+								activity.imageDownloadThread.start();
 								// *****************************************************  Go To UserRoom ***********************************************************
 								// the room opens two seconds later, so the text above is drawn first
 								final Intent intent = new Intent(activity, UserRoomActivity.class);

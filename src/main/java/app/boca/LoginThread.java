@@ -88,13 +88,13 @@ class LoginThread extends Thread
 		    			if(str_login_msg != null)
 		    			{
 			    				Looper looper = Looper.getMainLooper();
-			    				activity.signUpThread = new LoginHandler(activity,looper);
-			    				activity.signUpThread.removeMessages(R.integer.STEP_RETURN_RESULT);
+			    				activity.loginHandler = new LoginHandler(activity,looper);
+			    				activity.loginHandler.removeMessages(R.integer.STEP_RETURN_RESULT);
 			    				//use Message to pass info to UI thread
 			    				Message msg = new Message();
 			    				msg.what = R.integer.STEP_RETURN_RESULT;
 			    				msg.obj = String.valueOf(str_login_msg);
-			    				activity.signUpThread.sendMessage(msg);
+			    				activity.loginHandler.sendMessage(msg);
 		    			}
 		    			else
 		    			{
@@ -117,8 +117,8 @@ class LoginThread extends Thread
 			    	    			Logger.debug("LA", "LA<--percent=" + fileDownloadPercentage_MSG);
 			    	
 			    	    			Looper looper = Looper.getMainLooper();
-			    	    			activity.signUpThread = new LoginHandler(activity,looper);
-			    					activity.signUpThread.removeMessages(1);
+			    	    			activity.loginHandler = new LoginHandler(activity,looper);
+			    					activity.loginHandler.removeMessages(1);
 			    					Message msg = new Message();
 			    					
 			    					if(fileDownloadPercentage_MSG < 100)
@@ -133,7 +133,7 @@ class LoginThread extends Thread
 			    						msg.what=2;
 				    					msg.obj = String.valueOf(c1);
 			    					}	
-			    					activity.signUpThread.sendMessage(msg);
+			    					activity.loginHandler.sendMessage(msg);
 			    	    			
 			    	    			}		 
 			    				Thread.sleep(50);
@@ -146,14 +146,14 @@ class LoginThread extends Thread
 	    		catch (Exception e)
 	    		{
 	    			Looper looper = Looper.getMainLooper();
-					activity.signUpThread = new LoginHandler(activity,looper);
-					activity.signUpThread.removeMessages(R.integer.STEP_SERVER_NO_REPONSE);
+					activity.loginHandler = new LoginHandler(activity,looper);
+					activity.loginHandler.removeMessages(R.integer.STEP_SERVER_NO_REPONSE);
 					Bundle b = new Bundle(4);
 			    	b.putString(activity.getResources().getString(R.string.BOCA_WEB_REPLY_NORESPONSE), activity.getResources().getString(R.string.StatusMsg_Network_TimeoutAndBroken));
 					Message msg = new Message();
 		    		msg.what = R.integer.STEP_SERVER_NO_REPONSE;
 		    		msg.setData(b);
-		    		activity.signUpThread.sendMessage(msg);//trigger handleMessage
+		    		activity.loginHandler.sendMessage(msg);//trigger handleMessage
 	    		}//end of catch	    		
 	    	}//end of try
 	    	finally 

@@ -121,7 +121,7 @@ public class AccountJobsTest {
 	}
 
 	static UserRoomActivity room(LoginActivity login) throws InterruptedException {
-		await(() -> shadowOf(login).peekNextStartedActivity() != null && !login.otherRunning);
+		await(() -> shadowOf(login).peekNextStartedActivity() != null && !login.imageDownloadRunning);
 		UserRoomActivity room = next(login, UserRoomActivity.class);
 		await(() -> !room.progressDialog.isShowing());
 		return room;
