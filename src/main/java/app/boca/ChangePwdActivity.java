@@ -46,7 +46,7 @@ public class ChangePwdActivity extends Activity {
 	//////////////////////////////////////////////////////////////////////////////////////////////
 	boolean threadRunning = false;
 	ChangePwdThread requestThread = null;
-	ChangePwdHandler worker = null;
+	ChangePwdHandler handler = null;
 
 
 

@@ -112,9 +112,9 @@ class ChangePwdThread extends Thread {
                             Looper looper = Looper.getMainLooper();
 
                             // set the handler associated with MainLooper of UI thread!
-                            activity.worker = new ChangePwdHandler(activity, looper);
+                            activity.handler = new ChangePwdHandler(activity, looper);
 
-                            activity.worker.removeMessages(R.integer.STEP_RETURN_RESULT);
+                            activity.handler.removeMessages(R.integer.STEP_RETURN_RESULT);
 
                             Bundle b = new Bundle(4);
                             b.putString(activity.getResources().getString(R.string.BOCA_WEB_REPLY_NODE_MSG), reply_msg);
@@ -123,7 +123,7 @@ class ChangePwdThread extends Thread {
                             Message m = new Message();
                             m.what = R.integer.STEP_RETURN_RESULT;
                             m.setData(b);
-                            activity.worker.sendMessage(m);
+                            activity.handler.sendMessage(m);
                         }
                 }
 
@@ -134,8 +134,8 @@ class ChangePwdThread extends Thread {
             } catch (Exception e) {
                 Looper looper = Looper.getMainLooper();
                 // set the handler associated with MainLooper of UI thread!
-                activity.worker= new ChangePwdHandler(activity, looper);
-                activity.worker.removeMessages(R.integer.STEP_SERVER_NO_REPONSE);
+                activity.handler= new ChangePwdHandler(activity, looper);
+                activity.handler.removeMessages(R.integer.STEP_SERVER_NO_REPONSE);
                 Bundle b = new Bundle();
                 b.putString(
                         activity.getResources().getString(R.string.BOCA_WEB_REPLY_NORESPONSE),
@@ -144,7 +144,7 @@ class ChangePwdThread extends Thread {
                 Message m = new Message();
                 m.what = R.integer.STEP_SERVER_NO_REPONSE;
                 m.setData(b);
-                activity.worker.sendMessage(m);
+                activity.handler.sendMessage(m);
             }
             activity.threadRunning = false;
             // nothing is posted to this thread's looper: quit it so loop() returns and the thread ends

@@ -72,19 +72,19 @@ import org.apache.http.impl.client.DefaultHttpClient;
 						        	percent = (int)(((float)loadedLen/len)*100);
 						        	Log.d("FPA", "LA<-----percent="+ percent);
 						        	Looper loopher = Looper.getMainLooper();
-					        		activity.worker = new ForgetPwdHandler(activity,loopher);
-					        		activity.worker.removeMessages(R.integer.STEP_UPDATE_PROGRESS);
+					        		activity.handler = new ForgetPwdHandler(activity,loopher);
+					        		activity.handler.removeMessages(R.integer.STEP_UPDATE_PROGRESS);
 					        		Message msg = new Message();
 						        	if (percent<100) {
 						        		msg.what = R.integer.STEP_UPDATE_PROGRESS;
 						        		msg.obj = String.valueOf(percent);
-						        		activity.worker.sendMessage(msg);
+						        		activity.handler.sendMessage(msg);
 						        	} else {
 						        		String result=new String(content.toByteArray());
 						    			Log.d("FPA", "LA<-----result="+ result);
 						    			msg.what = R.integer.STEP_RETURN_RESULT;
 						        		msg.obj = String.valueOf(result);
-						        		activity.worker.sendMessage(msg);
+						        		activity.handler.sendMessage(msg);
 						        	}	
 						        }	
 						        Thread.sleep(50);
@@ -93,28 +93,28 @@ import org.apache.http.impl.client.DefaultHttpClient;
 						else
 						{
 							Looper loopher = Looper.getMainLooper();
-			        		activity.worker = new ForgetPwdHandler(activity,loopher);
-			        		activity.worker.removeMessages(R.integer.STEP_UPDATE_PROGRESS);
+			        		activity.handler = new ForgetPwdHandler(activity,loopher);
+			        		activity.handler.removeMessages(R.integer.STEP_UPDATE_PROGRESS);
 			        		Message msg = new Message();
 			        		Thread.sleep(50);
 			        		Log.d("FPA", "FPA<forgetPwd_msg="+ forgetPwd_msg);
 							msg.what = R.integer.STEP_RETURN_RESULT;
 			        		msg.obj = String.valueOf(forgetPwd_msg);
-			        		activity.worker.sendMessage(msg);
+			        		activity.handler.sendMessage(msg);
 						}
 					}
 					httpClient.getConnectionManager().shutdown();
 					Log.d("FPA", "FPA<Shutdown the http client connection");				
 				}catch (Exception e) {
 					Looper loopher = Looper.getMainLooper();
-	        		activity.worker = new ForgetPwdHandler(activity,loopher);
-	        		activity.worker.removeMessages(R.integer.STEP_SERVER_NO_REPONSE);
+	        		activity.handler = new ForgetPwdHandler(activity,loopher);
+	        		activity.handler.removeMessages(R.integer.STEP_SERVER_NO_REPONSE);
 	        		Bundle MsgBundle = new Bundle(4);
 	        		MsgBundle.putString(activity.getResources().getString(R.string.BOCA_WEB_REPLY_NORESPONSE), activity.getResources().getString(R.string.StatusMsg_Network_TimeoutAndBroken));
 	        		Message msg = new Message();
 					msg.what = R.integer.STEP_SERVER_NO_REPONSE;
 					msg.setData(MsgBundle);
-	        		activity.worker.sendMessage(msg);
+	        		activity.handler.sendMessage(msg);
 				}				
 				activity.threadRunning = false;
 				// nothing is posted to this thread's looper: quit it so loop() returns and the thread ends
