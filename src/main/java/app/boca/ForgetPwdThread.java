@@ -71,8 +71,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 						        	*/
 						        	percent = (int)(((float)loadedLen/len)*100);
 						        	Log.d("FPA", "LA<-----percent="+ percent);
-						        	Looper loopher = Looper.getMainLooper();
-					        		activity.handler = new ForgetPwdHandler(activity,loopher);
+						        	Looper looper = Looper.getMainLooper();
+					        		activity.handler = new ForgetPwdHandler(activity,looper);
 					        		activity.handler.removeMessages(R.integer.STEP_UPDATE_PROGRESS);
 					        		Message msg = new Message();
 						        	if (percent<100) {
@@ -92,8 +92,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 						}
 						else
 						{
-							Looper loopher = Looper.getMainLooper();
-			        		activity.handler = new ForgetPwdHandler(activity,loopher);
+							Looper looper = Looper.getMainLooper();
+			        		activity.handler = new ForgetPwdHandler(activity,looper);
 			        		activity.handler.removeMessages(R.integer.STEP_UPDATE_PROGRESS);
 			        		Message msg = new Message();
 			        		Thread.sleep(50);
@@ -106,14 +106,14 @@ import org.apache.http.impl.client.DefaultHttpClient;
 					httpClient.getConnectionManager().shutdown();
 					Log.d("FPA", "FPA<Shutdown the http client connection");				
 				}catch (Exception e) {
-					Looper loopher = Looper.getMainLooper();
-	        		activity.handler = new ForgetPwdHandler(activity,loopher);
+					Looper looper = Looper.getMainLooper();
+	        		activity.handler = new ForgetPwdHandler(activity,looper);
 	        		activity.handler.removeMessages(R.integer.STEP_SERVER_NO_REPONSE);
-	        		Bundle MsgBundle = new Bundle(4);
-	        		MsgBundle.putString(activity.getResources().getString(R.string.BOCA_WEB_REPLY_NORESPONSE), activity.getResources().getString(R.string.StatusMsg_Network_TimeoutAndBroken));
+	        		Bundle msgBundle = new Bundle(4);
+	        		msgBundle.putString(activity.getResources().getString(R.string.BOCA_WEB_REPLY_NORESPONSE), activity.getResources().getString(R.string.StatusMsg_Network_TimeoutAndBroken));
 	        		Message msg = new Message();
 					msg.what = R.integer.STEP_SERVER_NO_REPONSE;
-					msg.setData(MsgBundle);
+					msg.setData(msgBundle);
 	        		activity.handler.sendMessage(msg);
 				}				
 				activity.threadRunning = false;
