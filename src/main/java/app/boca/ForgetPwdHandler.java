@@ -66,7 +66,7 @@ import android.widget.Toast;
 							Bundle data = msg.getData();
 							String reply_noResponse = data.getString(activity.getResources().getString(R.string.BOCA_WEB_REPLY_NORESPONSE));
 							Log.d("FPA", "FPA<--reply_noResponse=" + reply_noResponse);
-							activity.subjectText.setText((String)reply_noResponse);	
+							activity.subjectText.setText(reply_noResponse);	
 							return;
 							
 					default : 

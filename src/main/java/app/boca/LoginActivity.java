@@ -94,7 +94,7 @@ public class LoginActivity  extends Activity {
 		// Only in engineering mode, and only when the default password is non-empty, is the
 		// password field prefilled.
 		if (PwtConfig.getEngineeringMode()) {
-			String s = MainActivity.appDataManager.getPassword().toString();
+			String s = MainActivity.appDataManager.getPassword();
 	    	if (s.length() > 0) pwdField.setText(s);
 		}
 		etext = pwdField.getText();

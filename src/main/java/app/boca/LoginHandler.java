@@ -88,7 +88,7 @@ import nds.boca.util.Logger;
 							Bundle data = msg.getData();
 							String reply_noResponse = data.getString(activity.getResources().getString(R.string.LOGIN_REPLY_NORESPONSE));
 				        	Logger.debug("LA", "LA<--reply_noResponse = " + reply_noResponse);
-				        	activity.messageView.setText((String)reply_noResponse);
+				        	activity.messageView.setText(reply_noResponse);
 				            activity.messageView.setTextColor(activity.getResources().getColor(R.color.ANCS_Error_String));	
 							return;
 							

@@ -24,8 +24,7 @@ class UserProfileHandler extends Handler {
 		//----------------------------------------------------
 		switch (msg.what) {
 			case R.integer.STEP_UPDATE_PROGRESS: {
-				String percentageText = (String)msg.obj;
-				int percentage = Integer.valueOf(percentageText);
+				int percentage = Integer.valueOf((String)msg.obj);
 				activity.progressDialog.setProgress(percentage);
 				break;
 			}//end of case STEP_UPDATE_PROGRESS
