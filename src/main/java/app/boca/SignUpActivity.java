@@ -62,7 +62,7 @@ public class SignUpActivity extends Activity implements AdapterView.OnItemSelect
 	
 	boolean submitting = false;		// 目前是否在登入驗證中
 	SignUpThread signUpThread = null;
-	SignUpHandler pendingTask = null;
+	SignUpHandler signUpHandler = null;
 
 	private void initViews() {
 		subtitleView = (TextView) findViewById(R.id.tv_SignUp_subSubject);

@@ -158,8 +158,8 @@ class SignUpThread extends Thread {
 						// STEP 4-3-1: send bundle to handler in GUI main thread
 						// ----------------------------------
 						Looper looper = Looper.getMainLooper();
-						activity.pendingTask = new SignUpHandler(activity, looper);
-						activity.pendingTask
+						activity.signUpHandler = new SignUpHandler(activity, looper);
+						activity.signUpHandler
 								.removeMessages(R.integer.STEP_RETURN_RESULT);
 						Bundle bundle = new Bundle(4);
 						bundle.putString(activity.getResources().getString(R.string.BOCA_WEB_REPLY_NODE_MSG),str_msg);
@@ -175,15 +175,15 @@ class SignUpThread extends Thread {
 						Message msg = new Message();
 						msg.what = R.integer.STEP_RETURN_RESULT;
 						msg.setData(bundle);
-						activity.pendingTask.sendMessage(msg);
+						activity.signUpHandler.sendMessage(msg);
 					}
 				}
 
 			} catch (Exception e2) {
 				// STEP2.2 get handler instance for messagehandlingforerror
 				Looper looper = Looper.getMainLooper();
-				activity.pendingTask = new SignUpHandler(activity, looper);
-				activity.pendingTask
+				activity.signUpHandler = new SignUpHandler(activity, looper);
+				activity.signUpHandler
 						.removeMessages(R.integer.STEP_SERVER_NO_REPONSE);
 
 				// STEP2.3 prepare to send reply_no_response message to handler
@@ -199,7 +199,7 @@ class SignUpThread extends Thread {
 				Message msg = new Message();
 				msg.what = R.integer.STEP_SERVER_NO_REPONSE;
 				msg.setData(bundle);
-				activity.pendingTask.sendMessage(msg);
+				activity.signUpHandler.sendMessage(msg);
 
 			} finally {
 				httpClient.getConnectionManager().shutdown();
