@@ -102,10 +102,10 @@ class PractitionerPortraitDownloadThread extends Thread{
 									+ (end - start) / 1000 + " sec");
   					if (downloadImg != null) {
   						Looper looper_doInBackground = Looper.getMainLooper();
-  						roomActivity.loaderListener = new RoomUpdateHandler(
+  						roomActivity.updateHandler = new RoomUpdateHandler(
   								roomActivity,
   								looper_doInBackground);
-  						roomActivity.loaderListener
+  						roomActivity.updateHandler
   								.removeMessages(R.integer.STEP_RETURN_RESULT);
 
   						Bundle data = new Bundle(4);
@@ -114,7 +114,7 @@ class PractitionerPortraitDownloadThread extends Thread{
   						Message result = new Message();
   						result.what = R.integer.STEP_RETURN_RESULT;
   						result.setData(data);
-  						roomActivity.loaderListener.sendMessage(result);
+  						roomActivity.updateHandler.sendMessage(result);
   					} else {
   						ByteArrayOutputStream bos = new ByteArrayOutputStream();
   						byte[] buffer = new byte[128];
@@ -131,12 +131,12 @@ class PractitionerPortraitDownloadThread extends Thread{
   								Logger.debug("URA", "URA<--percent=" + percent);
   								Looper looper_doInBackground = Looper
   										.getMainLooper();
-  								roomActivity.loaderListener = new RoomUpdateHandler(
+  								roomActivity.updateHandler = new RoomUpdateHandler(
   										roomActivity,
   										looper_doInBackground);
-  								roomActivity.loaderListener
+  								roomActivity.updateHandler
   										.removeMessages(R.integer.STEP_UPDATE_PROGRESS);
-  								roomActivity.loaderListener
+  								roomActivity.updateHandler
   										.removeMessages(R.integer.STEP_RETURN_RESULT);
   								Message result = new Message();
   								if (percent < 100) {
@@ -154,7 +154,7 @@ class PractitionerPortraitDownloadThread extends Thread{
   										"URA",
   										"URA<--Thread_GetUserPortrait result.what="
   												+ result.what);
-  								roomActivity.loaderListener.sendMessage(result);
+  								roomActivity.updateHandler.sendMessage(result);
   							}
   							Thread.sleep(50);
   						}

@@ -44,7 +44,7 @@ public class UserRoomActivity extends Activity {
 	// download portrait thread
 	boolean workerRunning = false;
 	private PractitionerPortraitDownloadThread loaderThread = null;
-	RoomUpdateHandler loaderListener = null;
+	RoomUpdateHandler updateHandler = null;
 	ProgressDialog progressDialog;
 	
 	// device photo picker
