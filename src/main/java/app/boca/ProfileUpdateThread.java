@@ -34,13 +34,13 @@ class ProfileUpdateThread extends Thread {
 		while (profileActivity.submitting) {
 			Looper.prepare();
 
-			String sProviderID, sLoginID, sPasswd;
+			String sProviderID, sPasswd, sNewPasswd;
 			String sLastName, sFirstName, sMiddleName, sSuffix;
 			String sPhone, sScheduleGroup, sDept, sTitle, sTeam;
 
 			sProviderID = UserProfileActivity.practitionerId;
-			sLoginID = UserProfileActivity.email;
-			sPasswd = "";
+			sPasswd = UserProfileActivity.password;
+			sNewPasswd = "";
 			// Read user given data from profile page.
 			sLastName = profileActivity.lastNameEdit.getText().toString();
 			sFirstName = profileActivity.firstNameEdit.getText().toString();
@@ -58,11 +58,11 @@ class ProfileUpdateThread extends Thread {
 			if (sProviderID != "") {
 				sb_query.append("account=" + Uri.encode(sProviderID));
 			}
-			if (sLoginID != "") {
-				sb_query.append("&pass=" + Uri.encode(sLoginID));
-			}
 			if (sPasswd != "") {
-				sb_query.append("&new_pass=" + Uri.encode(sPasswd));
+				sb_query.append("&pass=" + Uri.encode(sPasswd));
+			}
+			if (sNewPasswd != "") {
+				sb_query.append("&new_pass=" + Uri.encode(sNewPasswd));
 			}
 			if (sLastName != "") {
 				sb_query.append("&lastname=" + Uri.encode(sLastName));

@@ -47,7 +47,7 @@ public class UserProfileActivity extends Activity implements AdapterView.OnItemS
 	static String practitionerId;
 	private static String lastName;
 	private static String firstName;
-	static String email;
+	static String password;
 	private static String department;
 	private static String title;
 	private static String team;
@@ -408,7 +408,7 @@ public class UserProfileActivity extends Activity implements AdapterView.OnItemS
 		MainActivity.appDataManager.loadActiveAccount(context);
 		// Data preparation
 		practitionerId = MainActivity.appDataManager.getAccount();
-		email = MainActivity.appDataManager.getPassword();
+		password = MainActivity.appDataManager.getPassword();
 		lastName = MainActivity.appDataManager.getLastName();
 		firstName = MainActivity.appDataManager.getFirstName();
 		department = MainActivity.appDataManager.getDept();      
