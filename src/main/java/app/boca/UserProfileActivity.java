@@ -553,9 +553,7 @@ public class UserProfileActivity extends Activity implements AdapterView.OnItemS
 			lastNameEdit.requestFocus();//focus the edit text
 			lastNameEdit.setSelection(lastNameEdit.getText().length());
 			final InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-			// 1 is InputMethodManager.SHOW_IMPLICIT, so the keyboard opens for the focused
-			// last-name field.
-			imm.showSoftInput(lastNameEdit, 1);
+			imm.showSoftInput(lastNameEdit, InputMethodManager.SHOW_IMPLICIT);
 
 			firstNameView.setVisibility(View.INVISIBLE);
 			firstNameEdit.setVisibility(View.VISIBLE);

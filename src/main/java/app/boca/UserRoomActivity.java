@@ -300,8 +300,8 @@ public class UserRoomActivity extends Activity {
     public void pickImage(View view){
 	    	Intent intent = new Intent();
 			intent.setType("image/*");
-			intent.setAction("android.intent.action.GET_CONTENT");
-			intent.addCategory("android.intent.category.OPENABLE");
+			intent.setAction(Intent.ACTION_GET_CONTENT);
+			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			// Request code 1 must match the check in onActivityResult.
 			startActivityForResult(intent, 1);
 	}
