@@ -75,15 +75,15 @@ public class ImageDownloadThread extends Thread
 			}
 			
 			// the query values are already encoded
-			String str_url_upload_practitioner_portrait = uri.toASCIIString() + "?" + sb_query;
+			String str_url_download_practitioner_portrait = uri.toASCIIString() + "?" + sb_query;
 			// the query holds the password, so only the part before it is logged
-			Logger.debug("LA", "GPPT<-str_url_upload_practitioner_portrait =" + str_url_upload_practitioner_portrait.split("\\?")[0]);
+			Logger.debug("LA", "GPPT<-str_url_download_practitioner_portrait =" + str_url_download_practitioner_portrait.split("\\?")[0]);
 			
 			try 
 			{
 				long startTime = System.currentTimeMillis();			    
 			    HttpClient client = new DefaultHttpClient();
-				HttpGet httpRequest = new HttpGet( str_url_upload_practitioner_portrait);// for download file, user HttpGet to get inputstream; user HttpPost to push outputstream 
+				HttpGet httpRequest = new HttpGet( str_url_download_practitioner_portrait);// for download file, user HttpGet to get inputstream; user HttpPost to push outputstream 
 				HttpResponse httpResponse = client.execute(httpRequest);
 				// only a 200 reply holds the portrait; any other status takes the failure path below
 				if (httpResponse.getStatusLine().getStatusCode() != 200)
