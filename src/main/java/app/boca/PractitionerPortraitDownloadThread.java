@@ -33,15 +33,15 @@ class PractitionerPortraitDownloadThread extends Thread{
     		Looper.prepare();
     		/* Fetch thumbnail*/
     		URI url_getUserPortrait = null;
-    		  String sPractitionerId_, sPractitionerLoginPassword;
-    		  sPractitionerId_ = PractitionerRecords.loadActiveAccount(roomActivity.context);
+    		  String sPractitionerId, sPractitionerLoginPassword;
+    		  sPractitionerId = PractitionerRecords.loadActiveAccount(roomActivity.context);
     		  sPractitionerLoginPassword = PractitionerRecords
-    				  .getAccountValue(roomActivity.context, sPractitionerId_, "password");
+    				  .getAccountValue(roomActivity.context, sPractitionerId, "password");
 
   			// Encode String to compile HTTPS request!
   			StringBuilder sb_query = new StringBuilder();
-  			if (sPractitionerId_ != "") {
-  				sb_query.append("account=" + Uri.encode(sPractitionerId_));
+  			if (sPractitionerId != "") {
+  				sb_query.append("account=" + Uri.encode(sPractitionerId));
   			}
   			if (sPractitionerLoginPassword != "") {
   				sb_query.append("&pass=" + Uri.encode(sPractitionerLoginPassword));
@@ -101,10 +101,10 @@ class PractitionerPortraitDownloadThread extends Thread{
                       Logger.info("URA", "URA<--Thread_GetUserPortrait DL in " 
 									+ (end - start) / 1000 + " sec");
   					if (downloadImg != null) {
-  						Looper looper_doInBackground = Looper.getMainLooper();
+  						Looper looper = Looper.getMainLooper();
   						roomActivity.updateHandler = new RoomUpdateHandler(
   								roomActivity,
-  								looper_doInBackground);
+  								looper);
   						roomActivity.updateHandler
   								.removeMessages(R.integer.STEP_RETURN_RESULT);
 
@@ -129,11 +129,11 @@ class PractitionerPortraitDownloadThread extends Thread{
   								percent = (int) ((float) currentProgress
   										/ (float) len * 100);
   								Logger.debug("URA", "URA<--percent=" + percent);
-  								Looper looper_doInBackground = Looper
+  								Looper looper = Looper
   										.getMainLooper();
   								roomActivity.updateHandler = new RoomUpdateHandler(
   										roomActivity,
-  										looper_doInBackground);
+  										looper);
   								roomActivity.updateHandler
   										.removeMessages(R.integer.STEP_UPDATE_PROGRESS);
   								roomActivity.updateHandler
