@@ -22,7 +22,7 @@ class AgreementAcceptListener implements DialogInterface.OnClickListener {
 					   R.string.SignUp_Alert_Msg_AgreeStatement,
 					   Toast.LENGTH_LONG).show();
 
-		SignUpActivity.loginInProgress = true;
+		SignUpActivity.signUpInProgress = true;
 		this.clickListener.activity.signUpThread = new SignUpThread(this.clickListener.activity);
 		// Setting submitting to true runs the thread's one pass (it clears the flag when done) and,
 		// until then, lets ActivationLoginListener interrupt this thread and release it.

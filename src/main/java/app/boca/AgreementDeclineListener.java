@@ -3,7 +3,7 @@ package app.boca;
 import android.content.DialogInterface;
 
 /**
- * Declining starts no thread; it only resets the hint and clears loginInProgress.
+ * Declining starts no thread; it only resets the hint and clears signUpInProgress.
  */
 class AgreementDeclineListener implements DialogInterface.OnClickListener {
 
@@ -17,6 +17,6 @@ class AgreementDeclineListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		this.clickListener.activity.subtitleView.setText(R.string.SignUp_Msg_ReadAgreementAndSignUp);
-		SignUpActivity.loginInProgress = false;
+		SignUpActivity.signUpInProgress = false;
 	}
 }

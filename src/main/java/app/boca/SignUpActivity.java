@@ -30,7 +30,7 @@ import nds.boca.util.Logger;
 public class SignUpActivity extends Activity implements AdapterView.OnItemSelectedListener {
 	// share among all threads but one main thread for this application
 	public static Handler handler = new LoginMessageHandler();
-	static boolean loginInProgress = false;
+	static boolean signUpInProgress = false;
 	ProgressDialog progressDialog;
 
 	Context context;
