@@ -6,9 +6,9 @@ class ChangePwdCancelListener implements DialogInterface.OnClickListener {
 
 	final ChangePwdActivity activity;
 
-	ChangePwdCancelListener(ChangePwdActivity _activity) {
+	ChangePwdCancelListener(ChangePwdActivity activity) {
 
-		activity = _activity;
+		this.activity = activity;
 	}
 
 	@Override

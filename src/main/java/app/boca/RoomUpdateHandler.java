@@ -20,7 +20,7 @@ class RoomUpdateHandler extends Handler {
 		super.handleMessage(msg);
 		switch (msg.what) {
 			case R.integer.STEP_UPDATE_PROGRESS:
-				int progress = Integer.valueOf(((String)msg.obj));
+				int progress = Integer.valueOf((String)msg.obj);
 				roomActivity.progressDialog.setProgress(progress);
 				break;
 			case R.integer.STEP_RETURN_RESULT:

@@ -264,7 +264,7 @@ public class UserProfileActivity extends Activity implements AdapterView.OnItemS
 		}
 		logView.setText(sb.toString());
 
-		goMainButton = ((Button) this.findViewById(R.id.btn_PracticianProfile_goMain));
+		goMainButton = (Button) this.findViewById(R.id.btn_PracticianProfile_goMain);
 		goMainButton.setOnClickListener(new UserProfileClickListener(this));
 
 		goLineButton = (Button) this.findViewById(R.id.btn_PractitionerProfile_goLINE);
