@@ -112,7 +112,7 @@ public class UserRoomActivity extends Activity {
 	final void updateViews(){
 		Uri portraitUri = null;
 		File portraitFile = context.getFileStreamPath("download_image.jpeg");
-		File portraitFile2 = context.getFileStreamPath("practitioner_portrait.png");
+		File selectedPortraitFile = context.getFileStreamPath("practitioner_portrait.png");
 		// Clearing to a null URI first makes the ImageView reload the file below. ImageView
 		// ignores setImageURI with the same URI as before, so without this a rewritten portrait
 		// file would not be shown.
@@ -125,8 +125,8 @@ public class UserRoomActivity extends Activity {
 		}else if(portraitFile.exists()){
 			portraitUri = Uri.parse("file://" + portraitFile.getAbsolutePath());
 			portraitView.setImageURI(portraitUri);
-		}else if(portraitFile2.exists()){
-			portraitUri = Uri.parse("file://" + portraitFile2.getAbsolutePath());
+		}else if(selectedPortraitFile.exists()){
+			portraitUri = Uri.parse("file://" + selectedPortraitFile.getAbsolutePath());
 			portraitView.setImageURI(portraitUri);
 		}else{
 			portraitView.setImageResource(R.drawable.ic_contact_picture);
