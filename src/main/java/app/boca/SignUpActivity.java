@@ -30,7 +30,7 @@ import nds.boca.util.Logger;
 public class SignUpActivity extends Activity implements AdapterView.OnItemSelectedListener {
 	// share among all threads but one main thread for this application
 	public static Handler handler = new LoginMessageHandler();
-	static boolean loginInProgress = false;
+	static boolean signUpInProgress = false;
 	ProgressDialog progressDialog;
 
 	Context context;
@@ -62,7 +62,7 @@ public class SignUpActivity extends Activity implements AdapterView.OnItemSelect
 	
 	boolean submitting = false;		// 目前是否在登入驗證中
 	SignUpThread signUpThread = null;
-	SignUpHandler pendingTask = null;
+	SignUpHandler signUpHandler = null;
 
 	private void initViews() {
 		subtitleView = (TextView) findViewById(R.id.tv_SignUp_subSubject);
@@ -90,7 +90,7 @@ public class SignUpActivity extends Activity implements AdapterView.OnItemSelect
 
 		progressDialog = new ProgressDialog(this);
 		// The Cancel button and a Back or outside cancel are routed to separate listeners.
-		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogCancelListener2(this));
+		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new SignUpDialogCancelListener(this));
 		progressDialog.setOnCancelListener(new ProgressCancelListener(this));
 		progressDialog.setTitle(R.string.Dialog_Connect_Boca);
 		progressDialog.setMessage(getResources().getString(R.string.StatusMsg_Network_LoggingServer));

@@ -47,7 +47,7 @@ public class UserProfileActivity extends Activity implements AdapterView.OnItemS
 	static String practitionerId;
 	private static String lastName;
 	private static String firstName;
-	static String email;
+	static String password;
 	private static String department;
 	private static String title;
 	private static String team;
@@ -97,7 +97,7 @@ public class UserProfileActivity extends Activity implements AdapterView.OnItemS
 	boolean fetchActive = false;
 	private boolean editing = false;
 	private ProfileUpdateThread profileUpdateThread = null;
-	private PortraitUploadThread3 uploadThread = null;
+	private PractitionerPortraitUploadThread uploadThread = null;
 	private ProfileSearchThread fetchThread = null;
 
 	/**
@@ -264,7 +264,7 @@ public class UserProfileActivity extends Activity implements AdapterView.OnItemS
 		}
 		logView.setText(sb.toString());
 
-		goMainButton = ((Button) this.findViewById(R.id.btn_PracticianProfile_goMain));
+		goMainButton = (Button) this.findViewById(R.id.btn_PracticianProfile_goMain);
 		goMainButton.setOnClickListener(new UserProfileClickListener(this));
 
 		goLineButton = (Button) this.findViewById(R.id.btn_PractitionerProfile_goLINE);
@@ -347,7 +347,7 @@ public class UserProfileActivity extends Activity implements AdapterView.OnItemS
 					ioe.printStackTrace();
 				}
 				// start uploading the portrait to the web service
-				uploadThread = new PortraitUploadThread3(this);
+				uploadThread = new PractitionerPortraitUploadThread(this);
 				portraitUploading = true;
 				uploadThread.start();
 
@@ -408,7 +408,7 @@ public class UserProfileActivity extends Activity implements AdapterView.OnItemS
 		MainActivity.appDataManager.loadActiveAccount(context);
 		// Data preparation
 		practitionerId = MainActivity.appDataManager.getAccount();
-		email = MainActivity.appDataManager.getPassword();
+		password = MainActivity.appDataManager.getPassword();
 		lastName = MainActivity.appDataManager.getLastName();
 		firstName = MainActivity.appDataManager.getFirstName();
 		department = MainActivity.appDataManager.getDept();      
@@ -553,9 +553,7 @@ public class UserProfileActivity extends Activity implements AdapterView.OnItemS
 			lastNameEdit.requestFocus();//focus the edit text
 			lastNameEdit.setSelection(lastNameEdit.getText().length());
 			final InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-			// 1 is InputMethodManager.SHOW_IMPLICIT, so the keyboard opens for the focused
-			// last-name field.
-			imm.showSoftInput(lastNameEdit, 1);
+			imm.showSoftInput(lastNameEdit, InputMethodManager.SHOW_IMPLICIT);
 
 			firstNameView.setVisibility(View.INVISIBLE);
 			firstNameEdit.setVisibility(View.VISIBLE);

@@ -43,8 +43,8 @@ public class UserRoomActivity extends Activity {
 	
 	// download portrait thread
 	boolean workerRunning = false;
-	private PortraitDownloadThread2 loaderThread = null;
-	RoomUpdateHandler loaderListener = null;
+	private PractitionerPortraitDownloadThread loaderThread = null;
+	RoomUpdateHandler updateHandler = null;
 	ProgressDialog progressDialog;
 	
 	// device photo picker
@@ -112,7 +112,7 @@ public class UserRoomActivity extends Activity {
 	final void updateViews(){
 		Uri portraitUri = null;
 		File portraitFile = context.getFileStreamPath("download_image.jpeg");
-		File portraitFile2 = context.getFileStreamPath("practitioner_portrait.png");
+		File selectedPortraitFile = context.getFileStreamPath("practitioner_portrait.png");
 		// Clearing to a null URI first makes the ImageView reload the file below. ImageView
 		// ignores setImageURI with the same URI as before, so without this a rewritten portrait
 		// file would not be shown.
@@ -125,8 +125,8 @@ public class UserRoomActivity extends Activity {
 		}else if(portraitFile.exists()){
 			portraitUri = Uri.parse("file://" + portraitFile.getAbsolutePath());
 			portraitView.setImageURI(portraitUri);
-		}else if(portraitFile2.exists()){
-			portraitUri = Uri.parse("file://" + portraitFile2.getAbsolutePath());
+		}else if(selectedPortraitFile.exists()){
+			portraitUri = Uri.parse("file://" + selectedPortraitFile.getAbsolutePath());
 			portraitView.setImageURI(portraitUri);
 		}else{
 			portraitView.setImageResource(R.drawable.ic_contact_picture);
@@ -279,7 +279,7 @@ public class UserRoomActivity extends Activity {
     protected void onStart(){
     	// Stopping first keeps at most one loader thread alive across repeated starts.
     	stopLoader();
-    	loaderThread = new PortraitDownloadThread2(this);
+    	loaderThread = new PractitionerPortraitDownloadThread(this);
     	workerRunning = true;
     	loaderThread.start();
     	progressDialog.show();
@@ -300,8 +300,8 @@ public class UserRoomActivity extends Activity {
     public void pickImage(View view){
 	    	Intent intent = new Intent();
 			intent.setType("image/*");
-			intent.setAction("android.intent.action.GET_CONTENT");
-			intent.addCategory("android.intent.category.OPENABLE");
+			intent.setAction(Intent.ACTION_GET_CONTENT);
+			intent.addCategory(Intent.CATEGORY_OPENABLE);
 			// Request code 1 must match the check in onActivityResult.
 			startActivityForResult(intent, 1);
 	}

@@ -21,10 +21,10 @@ import java.net.URL;
 
 import org.apache.http.util.ByteArrayBuffer;
 
-class PortraitDownloadThread2 extends Thread{
+class PractitionerPortraitDownloadThread extends Thread{
 	final UserRoomActivity	roomActivity;
 	
-	PortraitDownloadThread2(UserRoomActivity roomActivity) {
+	PractitionerPortraitDownloadThread(UserRoomActivity roomActivity) {
 		this.roomActivity = roomActivity;
 	}
 	
@@ -33,15 +33,15 @@ class PortraitDownloadThread2 extends Thread{
     		Looper.prepare();
     		/* Fetch thumbnail*/
     		URI url_getUserPortrait = null;
-    		  String sPractitionerId_, sPractitionerLoginPassword;
-    		  sPractitionerId_ = PractitionerRecords.loadActiveAccount(roomActivity.context);
+    		  String sPractitionerId, sPractitionerLoginPassword;
+    		  sPractitionerId = PractitionerRecords.loadActiveAccount(roomActivity.context);
     		  sPractitionerLoginPassword = PractitionerRecords
-    				  .getAccountValue(roomActivity.context, sPractitionerId_, "password");
+    				  .getAccountValue(roomActivity.context, sPractitionerId, "password");
 
   			// Encode String to compile HTTPS request!
   			StringBuilder sb_query = new StringBuilder();
-  			if (sPractitionerId_ != "") {
-  				sb_query.append("account=" + Uri.encode(sPractitionerId_));
+  			if (sPractitionerId != "") {
+  				sb_query.append("account=" + Uri.encode(sPractitionerId));
   			}
   			if (sPractitionerLoginPassword != "") {
   				sb_query.append("&pass=" + Uri.encode(sPractitionerLoginPassword));
@@ -101,11 +101,11 @@ class PortraitDownloadThread2 extends Thread{
                       Logger.info("URA", "URA<--Thread_GetUserPortrait DL in " 
 									+ (end - start) / 1000 + " sec");
   					if (downloadImg != null) {
-  						Looper looper_doInBackground = Looper.getMainLooper();
-  						roomActivity.loaderListener = new RoomUpdateHandler(
+  						Looper looper = Looper.getMainLooper();
+  						roomActivity.updateHandler = new RoomUpdateHandler(
   								roomActivity,
-  								looper_doInBackground);
-  						roomActivity.loaderListener
+  								looper);
+  						roomActivity.updateHandler
   								.removeMessages(R.integer.STEP_RETURN_RESULT);
 
   						Bundle data = new Bundle(4);
@@ -114,7 +114,7 @@ class PortraitDownloadThread2 extends Thread{
   						Message result = new Message();
   						result.what = R.integer.STEP_RETURN_RESULT;
   						result.setData(data);
-  						roomActivity.loaderListener.sendMessage(result);
+  						roomActivity.updateHandler.sendMessage(result);
   					} else {
   						ByteArrayOutputStream bos = new ByteArrayOutputStream();
   						byte[] buffer = new byte[128];
@@ -129,14 +129,14 @@ class PortraitDownloadThread2 extends Thread{
   								percent = (int) ((float) currentProgress
   										/ (float) len * 100);
   								Logger.debug("URA", "URA<--percent=" + percent);
-  								Looper looper_doInBackground = Looper
+  								Looper looper = Looper
   										.getMainLooper();
-  								roomActivity.loaderListener = new RoomUpdateHandler(
+  								roomActivity.updateHandler = new RoomUpdateHandler(
   										roomActivity,
-  										looper_doInBackground);
-  								roomActivity.loaderListener
+  										looper);
+  								roomActivity.updateHandler
   										.removeMessages(R.integer.STEP_UPDATE_PROGRESS);
-  								roomActivity.loaderListener
+  								roomActivity.updateHandler
   										.removeMessages(R.integer.STEP_RETURN_RESULT);
   								Message result = new Message();
   								if (percent < 100) {
@@ -154,7 +154,7 @@ class PortraitDownloadThread2 extends Thread{
   										"URA",
   										"URA<--Thread_GetUserPortrait result.what="
   												+ result.what);
-  								roomActivity.loaderListener.sendMessage(result);
+  								roomActivity.updateHandler.sendMessage(result);
   							}
   							Thread.sleep(50);
   						}
