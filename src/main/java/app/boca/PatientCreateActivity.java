@@ -476,13 +476,13 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 			specialCareBox4 = (CheckBox) findViewById(R.id.cb_PatientCreate_SpecialCareRecord_4);
 			specialCareBox4.setOnClickListener( new PscItem004ClickListener(this) );
 			specialCareBox5 = (CheckBox) findViewById(R.id.cb_PatientCreate_SpecialCareRecord_5);
-			specialCareBox5.setOnClickListener( new PatientCheck005Listener(this) );
+			specialCareBox5.setOnClickListener( new PscItem005ClickListener(this) );
 			specialCareBox6 = (CheckBox) findViewById(R.id.cb_PatientCreate_SpecialCareRecord_6);
-			specialCareBox6.setOnClickListener( new PatientCheck006Listener(this) );
+			specialCareBox6.setOnClickListener( new PscItem006ClickListener(this) );
 			specialCareBox7 = (CheckBox) findViewById(R.id.cb_PatientCreate_SpecialCareRecord_7);
-			specialCareBox7.setOnClickListener( new PatientCheck007Listener(this) );
+			specialCareBox7.setOnClickListener( new PscItem007ClickListener(this) );
 			specialCareBox999 = (CheckBox) findViewById(R.id.cb_PatientCreate_SpecialCareRecord_999);
-			specialCareBox999.setOnClickListener( new PatientCheck999Listener(this) );
+			specialCareBox999.setOnClickListener( new PscItem999ClickListener(this) );
 			dietLabel = (TextView) findViewById(R.id.tv_PatientCreate_Diet_Value);
 			dietSpinner = (Spinner) findViewById(R.id.sp_PatientCreate_Diet_Value);
 			dietSpinner.setOnItemSelectedListener(this);

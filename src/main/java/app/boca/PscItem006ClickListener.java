@@ -5,11 +5,11 @@ import android.widget.CheckBox;
 
 import nds.boca.util.PatientRecord;
 
-class PatientCheck006Listener implements View.OnClickListener {
+class PscItem006ClickListener implements View.OnClickListener {
 
 	final PatientCreateActivity activity;
 
-	PatientCheck006Listener(PatientCreateActivity _activity) {
+	PscItem006ClickListener(PatientCreateActivity _activity) {
 
 		activity = _activity;
 	}

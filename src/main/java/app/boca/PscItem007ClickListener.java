@@ -5,11 +5,11 @@ import android.widget.CheckBox;
 
 import nds.boca.util.PatientRecord;
 
-class PatientCheck007Listener implements View.OnClickListener {
+class PscItem007ClickListener implements View.OnClickListener {
 
 	final PatientCreateActivity activity;
 
-	PatientCheck007Listener(PatientCreateActivity _activity) {
+	PscItem007ClickListener(PatientCreateActivity _activity) {
 
 		activity = _activity;
 	}

@@ -5,11 +5,11 @@ import android.widget.CheckBox;
 
 import nds.boca.util.PatientRecord;
 
-class PatientCheck999Listener implements View.OnClickListener {
+class PscItem999ClickListener implements View.OnClickListener {
 
 	final PatientCreateActivity activity;
 
-	PatientCheck999Listener(PatientCreateActivity _activity) {
+	PscItem999ClickListener(PatientCreateActivity _activity) {
 
 		activity = _activity;
 	}

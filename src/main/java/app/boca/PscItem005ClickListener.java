@@ -5,11 +5,11 @@ import android.widget.CheckBox;
 
 import nds.boca.util.PatientRecord;
 
-class PatientCheck005Listener implements View.OnClickListener {
+class PscItem005ClickListener implements View.OnClickListener {
 
 	final PatientCreateActivity activity;
 
-	PatientCheck005Listener(PatientCreateActivity _activity) {
+	PscItem005ClickListener(PatientCreateActivity _activity) {
 
 		activity = _activity;
 	}
