@@ -104,9 +104,9 @@ public class PatientDataActivity extends PatientCreateActivity {
 		setGroupListener(R.id.rg_PatientData_SkinRash_Value, new SkinRashListener(this));
 		setGroupListener(R.id.rg_PatientData_SkinCellulitis_Value, new SkinCellulitisListener(this));
 		setGroupListener(R.id.rg_PatientData_EventType, new EventTypeListener(this));
-		View.OnClickListener[] careListeners = { new PscItem0CheckListener(this),
-				new PscItem1CheckListener(this), new PscItem2CheckListener(this),
-				new PscItem3CheckListener(this), new PrivacyCheckListener(this),
+		View.OnClickListener[] careListeners = { new PscCheckBox000Listener(this),
+				new PscCheckBox001Listener(this), new PscCheckBox002Listener(this),
+				new PscCheckBox003Listener(this), new PrivacyCheckListener(this),
 				new PscCheckBox005Listener(this), new PscCheckBox006Listener(this),
 				new PscCheckBox007Listener(this), new PscCheckBox999Listener(this) };
 		int[] careBoxes = { R.id.cb_PatientData_SpecialCareRecord_0, R.id.cb_PatientData_SpecialCareRecord_1,

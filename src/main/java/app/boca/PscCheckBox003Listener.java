@@ -6,21 +6,21 @@ import android.widget.CheckBox;
 import nds.boca.util.PatientRecord;
 
 /**
- * PSC item 0 check listener.
+ * PSC item 3 check listener.
  * Special Care & Consideration (特殊護理與治療考量)的事件
  */
-class PscItem0CheckListener implements View.OnClickListener {
+class PscCheckBox003Listener implements View.OnClickListener {
 
   final PatientDataActivity activity;
 
-  PscItem0CheckListener(PatientDataActivity activity) {
+  PscCheckBox003Listener(PatientDataActivity activity) {
     this.activity = activity;
   }
 
   @Override
   public void onClick(View v) {
     boolean checked = ((CheckBox) v).isChecked();
-    PatientRecord.setSpecialCareRecord(activity.context, PatientDataActivity.recordName, "PSC_000", checked);
+    PatientRecord.setSpecialCareRecord(activity.context, PatientDataActivity.recordName, "PSC_003", checked);
   }
 
 }

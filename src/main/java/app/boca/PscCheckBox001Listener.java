@@ -6,21 +6,21 @@ import android.widget.CheckBox;
 import nds.boca.util.PatientRecord;
 
 /**
- * PSC item 2 check listener.
+ * PSC item 1 check listener.
  * Special Care & Consideration (特殊護理與治療考量)的事件
  */
-class PscItem2CheckListener implements View.OnClickListener {
+class PscCheckBox001Listener implements View.OnClickListener {
 
   final PatientDataActivity activity;
 
-  PscItem2CheckListener(PatientDataActivity activity) {
+  PscCheckBox001Listener(PatientDataActivity activity) {
     this.activity = activity;
   }
 
   @Override
   public void onClick(View v) {
     boolean checked = ((CheckBox) v).isChecked();
-    PatientRecord.setSpecialCareRecord(activity.context, PatientDataActivity.recordName, "PSC_002", checked);
+    PatientRecord.setSpecialCareRecord(activity.context, PatientDataActivity.recordName, "PSC_001", checked);
   }
 
 }

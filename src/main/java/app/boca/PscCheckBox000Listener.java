@@ -6,21 +6,21 @@ import android.widget.CheckBox;
 import nds.boca.util.PatientRecord;
 
 /**
- * PSC item 1 check listener.
+ * PSC item 0 check listener.
  * Special Care & Consideration (特殊護理與治療考量)的事件
  */
-class PscItem1CheckListener implements View.OnClickListener {
+class PscCheckBox000Listener implements View.OnClickListener {
 
   final PatientDataActivity activity;
 
-  PscItem1CheckListener(PatientDataActivity activity) {
+  PscCheckBox000Listener(PatientDataActivity activity) {
     this.activity = activity;
   }
 
   @Override
   public void onClick(View v) {
     boolean checked = ((CheckBox) v).isChecked();
-    PatientRecord.setSpecialCareRecord(activity.context, PatientDataActivity.recordName, "PSC_001", checked);
+    PatientRecord.setSpecialCareRecord(activity.context, PatientDataActivity.recordName, "PSC_000", checked);
   }
 
 }
