@@ -2127,7 +2127,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 	 * Field initializers run when the activity is constructed, before onCreate, so both listeners
 	 * hold this activity from the start.
 	 */
-	private DatePickerDialog.OnDateSetListener injuryDateListener = new PatientDateSetListener2(this);
+	private DatePickerDialog.OnDateSetListener injuryDateListener = new InjuryDateSetListener(this);
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -3,11 +3,11 @@ package app.boca;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-class PatientDateSetListener2 implements DatePickerDialog.OnDateSetListener {
+class InjuryDateSetListener implements DatePickerDialog.OnDateSetListener {
 
     PatientCreateActivity activity;
 
-    PatientDateSetListener2(PatientCreateActivity activity) {
+    InjuryDateSetListener(PatientCreateActivity activity) {
         this.activity = activity;
     }
 
