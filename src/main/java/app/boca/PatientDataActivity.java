@@ -142,7 +142,7 @@ public class PatientDataActivity extends PatientCreateActivity {
 		woundExposeSpinner.setOnItemSelectedListener(new WoundExposeSelectionListener(this));
 		skinMoistureSpinner.setOnItemSelectedListener(new SkinWettabilitySelectionListener(this));
 		((SeekBar) findViewById(R.id.sb_PatientData_PainIndex_value))
-				.setOnSeekBarChangeListener(new PainScaleSeekBarListener2(this));
+				.setOnSeekBarChangeListener(new PainScaleListener(this));
 		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogCancelClickListener(this));
 		progressDialog.setOnCancelListener(new ProgressDialogCancelListener(this));
 

@@ -3,14 +3,14 @@ package app.boca;
 import android.widget.SeekBar;
 
 /**
- * Pain scale checker2.
+ * Pain scale change listener.
  * 疼痛量表的監聽事件
  */
-class PainScaleSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+class PainScaleListener implements SeekBar.OnSeekBarChangeListener {
 
   final PatientDataActivity activity;
 
-  PainScaleSeekBarListener2(PatientDataActivity activity) {
+  PainScaleListener(PatientDataActivity activity) {
     this.activity = activity;
   }
 
