@@ -104,7 +104,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 	 */
 	boolean submitRunning = false;
 	boolean uploadRunning = false;
-	boolean pendingFlag = false;
+	boolean downloadRunning = false;
 	private PatientCreateRequestThread submitThread = null;
 	private PatientPortraitUploadThread portraitUploadThread=null;
 	private PatientPortraitDownloadThread portraitDownloadThread=null;

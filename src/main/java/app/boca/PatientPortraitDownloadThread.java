@@ -35,7 +35,7 @@ class PatientPortraitDownloadThread extends Thread {
         String pass = null;
         URI uri;
 
-        while(activity.pendingFlag) {
+        while(activity.downloadRunning) {
             Looper.prepare();
 
             account = PractitionerRecords.loadActiveAccount(activity.context);
@@ -156,7 +156,7 @@ class PatientPortraitDownloadThread extends Thread {
                 }
                 instream.close();
                 httpclient.getConnectionManager().shutdown();
-                activity.pendingFlag = false;
+                activity.downloadRunning = false;
                 // after a download nothing is posted to this thread's looper: quit it so loop() returns
                 // and the thread ends (a failure's toast below is shown through this looper, which stays)
                 Looper.myLooper().quit();
