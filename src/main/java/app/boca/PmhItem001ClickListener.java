@@ -18,9 +18,8 @@ class PmhItem001ClickListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CheckBox tempCheckBox1 = (CheckBox) v;
         // Already the post-click state, so unchecking writes false.
-        boolean isChecked = tempCheckBox1.isChecked();
+        boolean isChecked = ((CheckBox) v).isChecked();
         PatientRecord.setMedicalHistoryRecord(activity.appContext, PatientCreateActivity.patientId, "PMH_001", isChecked);
     }
 }

@@ -18,9 +18,8 @@ class PmhItem006ClickListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CheckBox tempCheckBox6 = (CheckBox) v;
         // Already the post-click state, so unchecking writes false.
-        boolean isChecked = tempCheckBox6.isChecked();
+        boolean isChecked = ((CheckBox) v).isChecked();
         PatientRecord.setMedicalHistoryRecord(activity.appContext, PatientCreateActivity.patientId, "PMH_006", isChecked);
     }
 }

@@ -18,9 +18,8 @@ class PmhItem008ClickListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CheckBox tempCheckBox8 = (CheckBox) v;
         // Already the post-click state, so unchecking writes false.
-        boolean isChecked = tempCheckBox8.isChecked();
+        boolean isChecked = ((CheckBox) v).isChecked();
         PatientRecord.setMedicalHistoryRecord(activity.appContext, PatientCreateActivity.patientId, "PMH_008", isChecked);
     }
 }

@@ -18,9 +18,8 @@ class PmhItem010ClickListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CheckBox tempCheckBox10 = (CheckBox) v;
         // Already the post-click state, so unchecking writes false.
-        boolean isChecked = tempCheckBox10.isChecked();
+        boolean isChecked = ((CheckBox) v).isChecked();
         PatientRecord.setMedicalHistoryRecord(activity.appContext, PatientCreateActivity.patientId, "PMH_010", isChecked);
     }
 }

@@ -18,9 +18,8 @@ class PmhItem013ClickListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CheckBox tempCheckBox13 = (CheckBox) v;
         // Already the post-click state, so unchecking writes false.
-        boolean isChecked = tempCheckBox13.isChecked();
+        boolean isChecked = ((CheckBox) v).isChecked();
         PatientRecord.setMedicalHistoryRecord(activity.appContext, PatientCreateActivity.patientId, "PMH_013", isChecked);
     }
 }

@@ -18,9 +18,8 @@ class PscItem003ClickListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CheckBox tempCb = (CheckBox) v;
         // Already the post-click state, so unchecking writes false.
-        boolean isChecked = tempCb.isChecked();
+        boolean isChecked = ((CheckBox) v).isChecked();
         PatientRecord.setSpecialCareRecord(activity.appContext, PatientCreateActivity.patientId, "PSC_003", isChecked);
     }
 }
