@@ -162,7 +162,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 
 	private TextView consciousnessLabel;
 	private Spinner  consciousnessSpinner;
-	CheckBox specialCareBox0;
+	private CheckBox specialCareBox0;
 	private CheckBox specialCareBox1;
 	private CheckBox specialCareBox2;
 	private CheckBox specialCareBox3;
@@ -189,12 +189,12 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 
 	private CheckBox medicalHistoryBox0, medicalHistoryBox1;
 	private CheckBox medicalHistoryBox2, medicalHistoryBox3;
-	CheckBox medicalHistoryBox4;
+	private CheckBox medicalHistoryBox4;
 	private CheckBox medicalHistoryBox5, medicalHistoryBox6;
 	private CheckBox medicalHistoryBox7, medicalHistoryBox8;
 	private CheckBox medicalHistoryBox9, medicalHistoryBox10;
 	private CheckBox medicalHistoryBox11;
-	CheckBox medicalHistoryBox12;
+	private CheckBox medicalHistoryBox12;
 	private CheckBox medicalHistoryBox13, medicalHistoryBox14;
 	private CheckBox medicalHistoryBox999;
 

@@ -18,7 +18,6 @@ class PmhItem004ClickListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.medicalHistoryBox4.getText().toString();
         // Already the post-click state, so unchecking writes false; the view must be a CheckBox.
         boolean isChecked = ((CheckBox) v).isChecked();
         PatientRecord.setMedicalHistoryRecord(activity.appContext, PatientCreateActivity.patientId, "PMH_004", isChecked);

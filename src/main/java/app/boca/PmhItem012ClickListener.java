@@ -18,7 +18,6 @@ class PmhItem012ClickListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.medicalHistoryBox12.getText().toString();
         // Already the post-click state, so unchecking writes false; the view must be a CheckBox.
         boolean isChecked = ((CheckBox) v).isChecked();
         PatientRecord.setMedicalHistoryRecord(activity.appContext, PatientCreateActivity.patientId, "PMH_012", isChecked);

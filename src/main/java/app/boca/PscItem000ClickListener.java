@@ -18,7 +18,6 @@ class PscItem000ClickListener implements OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.specialCareBox0.getText().toString();
         // Already the post-click state, so unchecking writes false; the view must be a CheckBox.
         boolean isChecked = ((CheckBox) v).isChecked();
         PatientRecord.setSpecialCareRecord(activity.appContext, PatientCreateActivity.patientId, "PSC_000", isChecked);
