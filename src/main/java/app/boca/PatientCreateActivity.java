@@ -863,7 +863,6 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 		/**
 		 * Event time
 		 */
-		PatientRecord.getProcessingColumn(appContext, "Event_Type");
 		String str_eventtime = PatientRecord.getProcessingColumn(appContext, "Time");
 		Logger.debug("PCA", "PCA<--str_eventtime="+str_eventtime);
 		if (str_eventtime == null) 	str_eventtime = "20500908110108";

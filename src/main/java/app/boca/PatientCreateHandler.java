@@ -41,7 +41,6 @@ class PatientCreateHandler extends Handler {
 			    String action = pack.getString("request");
 			    String status_msg = pack.getString("msg");
 			    String reply_result = pack.getString("result");
-			    pack.getStringArray("GROUPS");
 	
 			    Logger.debug("PCA", "PCA<----reply_msg=" + status_msg + ", request=" + action);
 	

@@ -119,7 +119,6 @@ class PatientUpdateThread extends Thread {
                     String[] replyContent = reply.split("&");
                     String request = replyContent[0];
                     String msg = replyContent[1];
-                    msg.equalsIgnoreCase("Succeed");
                     Logger.debug("PDA", "PDA<---- PatientUpdate_ReceiveMessageThread msg=" + msg
                             + ", request=" + request);
                     

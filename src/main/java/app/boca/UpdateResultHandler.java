@@ -43,7 +43,6 @@ class UpdateResultHandler extends Handler {
         Bundle mBundle = msg.getData();
         String request_type = mBundle.getString("request");
         String reply_msg = mBundle.getString("msg");
-        String[] reply_group_array = mBundle.getStringArray("GROUPS");
 
         Logger.debug("PDA", "PDA<----reply_msg=" + reply_msg + ", request=" + request_type);
         if ((reply_msg != null) && reply_msg.equalsIgnoreCase("Fail")) {
@@ -62,10 +61,6 @@ class UpdateResultHandler extends Handler {
           activity.statusText.setText(update_ok);
           activity.statusText.setTextColor(  activity.getResources().getColor(R.color.ANCS_ActionBar_Title));
           Toast.makeText(activity.context, update_ok, Toast.LENGTH_LONG).show();
-
-          if (reply_group_array != null) {
-            int size = reply_group_array.length;
-          }
 
           activity.lastUpdateText.setText(PatientRecord.getProcessingColumn(activity.context, "Time"));
           activity.refreshPatientData();
