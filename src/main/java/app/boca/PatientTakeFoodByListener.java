@@ -16,10 +16,6 @@ implements RadioGroup.OnCheckedChangeListener {
 	@Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // checkedId is the RadioButton selected
-    	String ss[] = activity.getResources().getStringArray(R.array.sa_Patient_TakeFoodBy);
-    	String tb0 = ss[0];
-    	String tb1 = ss[1];
-    	String tb2 = ss[2];
     	
     	String value = "Mouth";
         // Both label and stored value are fixed English keys. Any other id, including -1 after

@@ -29,8 +29,7 @@ class UpdateResultHandler extends Handler {
     switch (msg.what) {
       case R.integer.STEP_UPDATE_PROGRESS:
         Logger.debug("PDA", "PDA<-handleMessage, what(1)=" + msg.what);
-        Object obj1 = msg.obj;
-        String s1 = (String) obj1;
+        String s1 = (String) msg.obj;
         int percent = Integer.valueOf(s1);
         activity.progressDialog.setProgress(percent);
 
