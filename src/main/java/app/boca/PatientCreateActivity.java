@@ -2051,13 +2051,13 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 
 	/** List item selected all the spinner in viewpager   */
 	@Override
-	public void onItemSelected(AdapterView<?> spinner_temp, 
+	public void onItemSelected(AdapterView<?> parent, 
 			View view, int spinnerPosition, long id) {
-		String selected = spinner_temp.getItemAtPosition( spinnerPosition ).toString();
+		String selected = parent.getItemAtPosition( spinnerPosition ).toString();
 		// Only spinners from the layout that were registered with this activity arrive here. The
 		// four spinners built in initViews have no layout id and carry their own listeners, so
 		// they never reach this switch.
-		switch (spinner_temp.getId() ) { 
+		switch (parent.getId() ) { 
 		case R.id.sp_PatientCreate_SocialSecurity_Value:
 			socialSecurityLabel.setText( selected );
 			String code = null;
@@ -2092,7 +2092,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		Logger.debug("PCA", "PCA<----onNothingSelected");
 	}
 

@@ -15,11 +15,11 @@ class WoundExposeSelectedListener implements OnItemSelectedListener {
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                               long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position,
+                               long id) {
         //當您選擇一個項目時候
 
-        String str = arg0.getSelectedItem().toString();
+        String str = parent.getSelectedItem().toString();
         Logger.info("PCA", "PCA<-- initViews sp_WoundExpose_Value 選擇: " + str);
         activity.woundExposeLabel.setText(str);
         // The shown item text itself is stored, so the stored value follows whatever the spinner
@@ -28,7 +28,7 @@ class WoundExposeSelectedListener implements OnItemSelectedListener {
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
         //未選擇時候的處理
     }
 }

@@ -15,18 +15,18 @@ class WoundTypeSelectedListener implements OnItemSelectedListener {
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                               long arg3) {
-        String str = arg0.getSelectedItem().toString();
-        Logger.info("PCA", "PCA<--initViews sp_WoundType_Value = [" + arg2 + "]" + str);
+    public void onItemSelected(AdapterView<?> parent, View view, int position,
+                               long id) {
+        String str = parent.getSelectedItem().toString();
+        Logger.info("PCA", "PCA<--initViews sp_WoundType_Value = [" + position + "]" + str);
         activity.woundTypeLabel.setText(str);
         // Stores the pwtValues entry at the spinner position rather than the shown text; that
         // array must follow the spinner's order.
-        PatientRecord.setPatientField(activity.appContext, PatientCreateActivity.patientId, "Wound_type", PwtConfig.pwtValues[arg2]);
+        PatientRecord.setPatientField(activity.appContext, PatientCreateActivity.patientId, "Wound_type", PwtConfig.pwtValues[position]);
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
         //nothing
     }
 }
