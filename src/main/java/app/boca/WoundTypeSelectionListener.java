@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import nds.boca.util.Logger;
 import nds.boca.util.PatientRecord;
 
-class WoundTypeSelectionListener implements android.widget.AdapterView.OnItemSelectedListener {
+class WoundTypeSelectionListener implements AdapterView.OnItemSelectedListener {
     final PatientDataActivity activity;
 
     WoundTypeSelectionListener(PatientDataActivity activity) {
