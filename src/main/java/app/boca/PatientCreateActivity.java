@@ -595,9 +595,9 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 			// exudateSpinner is static, so every instance of this activity shares it, and it
 			// refers to the spinner built by the latest initViews.
 			exudateSpinner = new Spinner(appContext);
-			String[] Strings_assignArray = getResources().getStringArray(R.array.sa_Patient_Exudate);
+			String[] exudateItems = getResources().getStringArray(R.array.sa_Patient_Exudate);
 			ArrayAdapter<String> exudate_ArrayAdapter = new ArrayAdapter<String>(
-					this, android.R.layout.simple_spinner_item, Strings_assignArray);
+					this, android.R.layout.simple_spinner_item, exudateItems);
 			exudate_ArrayAdapter.setDropDownViewResource(R.layout.boca_spinner_dropdown_item);
 			exudateSpinner.setAdapter(exudate_ArrayAdapter);            	
 			final RelativeLayout.LayoutParams exudateparams = new RelativeLayout.LayoutParams(
@@ -627,9 +627,9 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 			woundExposeLayout = (RelativeLayout) findViewById(R.id.rl_PatientCreate_WoundExpose);
 			woundExposeSpinner = new Spinner(appContext);
 			Logger.debug("PCA", "PCA<---initViews WoundExpose = ");
-			String[] assignArray = getResources().getStringArray(R.array.sa_Patient_WoundExpose);
+			String[] woundExposeItems = getResources().getStringArray(R.array.sa_Patient_WoundExpose);
 			ArrayAdapter<String> woundExpose_ArrayAdapter = new ArrayAdapter<String>(
-					this, android.R.layout.simple_spinner_dropdown_item, assignArray);
+					this, android.R.layout.simple_spinner_dropdown_item, woundExposeItems);
 			woundExpose_ArrayAdapter.setDropDownViewResource(R.layout.boca_spinner_dropdown_item);
 			woundExposeSpinner.setAdapter(woundExpose_ArrayAdapter);            	
 			final RelativeLayout.LayoutParams woundExposeParams = new RelativeLayout.LayoutParams(
@@ -644,9 +644,9 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 			skinMoistureLayout = (RelativeLayout) findViewById(R.id.rl_PatientCreate_SkinMoisture);
 			skinMoistureSpinner = new Spinner(appContext);
 			Logger.debug("PCA", "PCA<---initViews SkinWettability= ");
-			String[] assign_StringsArray = getResources().getStringArray(R.array.Patient_SkinMoisture_Array);
+			String[] skinMoistureItems = getResources().getStringArray(R.array.Patient_SkinMoisture_Array);
 			ArrayAdapter<String> skinMoisture_ArrayAdapter = new ArrayAdapter<String>(
-					this, android.R.layout.simple_spinner_dropdown_item, assign_StringsArray);
+					this, android.R.layout.simple_spinner_dropdown_item, skinMoistureItems);
 			skinMoisture_ArrayAdapter.setDropDownViewResource(R.layout.boca_spinner_dropdown_item);
 			skinMoistureSpinner.setAdapter(skinMoisture_ArrayAdapter);            	
 			final RelativeLayout.LayoutParams skinMoistureParams = new RelativeLayout.LayoutParams(
@@ -1241,13 +1241,13 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 		/**
 		 * Bad tissue
 		 */
-		String str = PatientRecord.getProcessingColumn(appContext, "Bad_tissue");
-		if (str == null) 	str = "No";
-		if(str.equalsIgnoreCase("No")){
+		String strBadTissue = PatientRecord.getProcessingColumn(appContext, "Bad_tissue");
+		if (strBadTissue == null) 	strBadTissue = "No";
+		if(strBadTissue.equalsIgnoreCase("No")){
 			badTissueLabel.setText(getResources().getString(R.string.Patient_BadTissue_No));
 			badTissueGroup.check(badTissueNoButton.getId());
 		}else
-		if(str.equalsIgnoreCase("Yes")){
+		if(strBadTissue.equalsIgnoreCase("Yes")){
 			badTissueLabel.setText(getResources().getString(R.string.Patient_BadTissue_Yes));
 			badTissueGroup.check(badTissueYesButton.getId());
 		}else{ 
@@ -1260,13 +1260,13 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 		String strExpose = PatientRecord.getProcessingColumn(appContext, "Expose");
 		// Matched with case-sensitive equals on the display text. Null or no match selects item 0,
 		// while the label still shows the raw stored value.
-		int strSelection = 0;
+		int exposeSelection = 0;
 		for(int i=0;i<woundExposeSpinner.getCount();i++){
 			if(woundExposeSpinner.getItemAtPosition(i).equals(strExpose)){
-				strSelection=i;
+				exposeSelection=i;
 			}
 		}
-		woundExposeSpinner.setSelection(strSelection);
+		woundExposeSpinner.setSelection(exposeSelection);
 		woundExposeLabel.setText(strExpose);
 		/**
 		 * near skin wettability
