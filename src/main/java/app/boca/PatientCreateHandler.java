@@ -15,10 +15,10 @@ import nds.boca.util.PatientRecord;
 class PatientCreateHandler extends Handler {
 	final PatientCreateActivity activity;
 	
-	public PatientCreateHandler(PatientCreateActivity paramActivity, Looper looper) {
+	public PatientCreateHandler(PatientCreateActivity activity, Looper looper) {
 		super(looper);
 
-		this.activity = paramActivity;
+		this.activity = activity;
 	}
 
     @Override

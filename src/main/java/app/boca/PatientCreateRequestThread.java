@@ -29,9 +29,9 @@ class PatientCreateRequestThread extends Thread{
 	final PatientCreateActivity activity;
 	String firstName, lastName;
 
-	PatientCreateRequestThread(PatientCreateActivity paramActivity) {
+	PatientCreateRequestThread(PatientCreateActivity activity) {
 		super();
-		this.activity = paramActivity;
+		this.activity = activity;
 		firstName = PatientRecord.getProcessingColumn(activity.context,"Firstname");
 		lastName = PatientRecord.getProcessingColumn(activity.context,"Lastname");
 	}

@@ -28,9 +28,9 @@ import org.apache.http.params.HttpParams;
 class PatientPortraitUploadThread extends Thread {
     final PatientCreateActivity activity;
 
-    PatientPortraitUploadThread(PatientCreateActivity paramActivity) {
+    PatientPortraitUploadThread(PatientCreateActivity activity) {
 		super();
-		this.activity = paramActivity;
+		this.activity = activity;
 	}
 
 	@Override
