@@ -14,8 +14,7 @@ class PrivacyCheckListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		CheckBox privacy = (CheckBox)v;
-		boolean tag = privacy.isChecked();
-		PatientRecord.setSpecialCareRecord(activity.context,PatientDataActivity.patientId,"PSC_004",tag);
+		boolean checked = ((CheckBox) v).isChecked();
+		PatientRecord.setSpecialCareRecord(activity.context,PatientDataActivity.patientId,"PSC_004",checked);
 	}
 }
