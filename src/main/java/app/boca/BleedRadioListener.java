@@ -14,19 +14,19 @@ class BleedRadioListener implements RadioGroup.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-        String rbBleeding = "";
+        String title = "";
         switch (checkedId) {
             case R.id.rb_PatientCreate_Bleed_Yes:
-                rbBleeding = activity.getResources().getString(R.string.Patient_Bleeding_Yes);
+                title = activity.getResources().getString(R.string.Patient_Bleeding_Yes);
                 PatientRecord.setPatientField(activity.appContext, PatientCreateActivity.patientId, "Bleed", "Yes");
                 break;
             // Any other id, including -1 when the group is cleared, is shown and stored as No.
             default:
-                rbBleeding = activity.getResources().getString(R.string.Patient_Bleeding_No);
+                title = activity.getResources().getString(R.string.Patient_Bleeding_No);
                 PatientRecord.setPatientField(activity.appContext, PatientCreateActivity.patientId, "Bleed", "No");
                 break;
         }
 
-        activity.bleedLabel.setText(rbBleeding);
+        activity.bleedLabel.setText(title);
     }
 }

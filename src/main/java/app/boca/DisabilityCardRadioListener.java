@@ -13,7 +13,7 @@ class DisabilityCardRadioListener implements RadioGroup.OnCheckedChangeListener 
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        String tempTxt;
+        String label;
         String disability_No;
         String disability_Yes;
         String disability_Applying;
@@ -29,19 +29,19 @@ class DisabilityCardRadioListener implements RadioGroup.OnCheckedChangeListener 
         // as N.
         switch (checkedId) {
             case R.id.rb_PatientCreate_DisabilityCard_Yes:
-                tempTxt = disability_Yes;
+                label = disability_Yes;
                 valToDb = "Y";
                 break;
             case R.id.rb_PatientCreate_DisabilityCard_Applying:
-                tempTxt = disability_Applying;
+                label = disability_Applying;
                 valToDb = "A";
                 break;
             default:
-                tempTxt = disability_No;
+                label = disability_No;
                 valToDb = "N";
                 break;
         }
-        activity.disabilityLabel.setText(tempTxt);
+        activity.disabilityLabel.setText(label);
         PatientRecord.setPatientField(activity.appContext, PatientCreateActivity.patientId, "Disability", valToDb);
     }
 }
