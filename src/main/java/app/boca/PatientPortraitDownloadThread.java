@@ -21,6 +21,7 @@ import nds.boca.util.PatientRecord;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -78,7 +79,7 @@ class PatientPortraitDownloadThread extends Thread {
                 httpget = new HttpGet(str_url_download_patient_portrait);
                 HttpResponse response = httpclient.execute(httpget);
                 // an error status carries no portrait: the failure path below reports it
-                if (response.getStatusLine().getStatusCode() != 200) throw new IOException("download_image answered " + response.getStatusLine());
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) throw new IOException("download_image answered " + response.getStatusLine());
                 HttpEntity entity = response.getEntity();
 
                 long len = entity.getContentLength();

@@ -17,6 +17,7 @@ import java.net.URISyntaxException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -93,7 +94,7 @@ class PortraitDownloadThread extends Thread {
 
         HttpResponse httpResponse = httpClient.execute(httpGet);
         // only a 200 reply holds the portrait; any other status takes the failure path below
-        if (httpResponse.getStatusLine().getStatusCode() != 200)
+        if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
           throw new IOException("HTTP " + httpResponse.getStatusLine().getStatusCode());
 
         httpEntity = httpResponse.getEntity();
