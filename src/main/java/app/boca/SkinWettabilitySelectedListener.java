@@ -25,16 +25,16 @@ class SkinWettabilitySelectedListener implements OnItemSelectedListener {
 
         // Shown text is matched case-insensitively against string resources and stored as a fixed
         // English token; any unmatched text is stored as Normal.
-        String tmpStr = "Normal";
+        String wettability = "Normal";
         if (str.equalsIgnoreCase(activity.getResources().getString(R.string.Patient_SkinMoisture_Maceration))) {
-            tmpStr = "Maceration";
+            wettability = "Maceration";
         } else if (str.equalsIgnoreCase(activity.getResources().getString(R.string.Patient_SkinMoisture_Dry))) {
-            tmpStr = "Dry";
+            wettability = "Dry";
         } else {
-            tmpStr = "Normal";
+            wettability = "Normal";
         }
 
-        PatientRecord.setPatientField(activity.appContext, PatientCreateActivity.patientId, "Near_skin_Wettability", tmpStr);
+        PatientRecord.setPatientField(activity.appContext, PatientCreateActivity.patientId, "Near_skin_Wettability", wettability);
     }
 
     @Override
