@@ -104,7 +104,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 	 */
 	boolean submitRunning = false;
 	boolean uploadRunning = false;
-	boolean pendingFlag = false;
+	boolean downloadRunning = false;
 	private PatientCreateRequestThread submitThread = null;
 	private PatientPortraitUploadThread portraitUploadThread=null;
 	private PatientPortraitDownloadThread portraitDownloadThread=null;
@@ -162,7 +162,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 
 	private TextView consciousnessLabel;
 	private Spinner  consciousnessSpinner;
-	CheckBox specialCareBox0;
+	private CheckBox specialCareBox0;
 	private CheckBox specialCareBox1;
 	private CheckBox specialCareBox2;
 	private CheckBox specialCareBox3;
@@ -189,12 +189,12 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 
 	private CheckBox medicalHistoryBox0, medicalHistoryBox1;
 	private CheckBox medicalHistoryBox2, medicalHistoryBox3;
-	CheckBox medicalHistoryBox4;
+	private CheckBox medicalHistoryBox4;
 	private CheckBox medicalHistoryBox5, medicalHistoryBox6;
 	private CheckBox medicalHistoryBox7, medicalHistoryBox8;
 	private CheckBox medicalHistoryBox9, medicalHistoryBox10;
 	private CheckBox medicalHistoryBox11;
-	CheckBox medicalHistoryBox12;
+	private CheckBox medicalHistoryBox12;
 	private CheckBox medicalHistoryBox13, medicalHistoryBox14;
 	private CheckBox medicalHistoryBox999;
 
@@ -476,13 +476,13 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 			specialCareBox4 = (CheckBox) findViewById(R.id.cb_PatientCreate_SpecialCareRecord_4);
 			specialCareBox4.setOnClickListener( new PscItem004ClickListener(this) );
 			specialCareBox5 = (CheckBox) findViewById(R.id.cb_PatientCreate_SpecialCareRecord_5);
-			specialCareBox5.setOnClickListener( new PatientCheck005Listener(this) );
+			specialCareBox5.setOnClickListener( new PscItem005ClickListener(this) );
 			specialCareBox6 = (CheckBox) findViewById(R.id.cb_PatientCreate_SpecialCareRecord_6);
-			specialCareBox6.setOnClickListener( new PatientCheck006Listener(this) );
+			specialCareBox6.setOnClickListener( new PscItem006ClickListener(this) );
 			specialCareBox7 = (CheckBox) findViewById(R.id.cb_PatientCreate_SpecialCareRecord_7);
-			specialCareBox7.setOnClickListener( new PatientCheck007Listener(this) );
+			specialCareBox7.setOnClickListener( new PscItem007ClickListener(this) );
 			specialCareBox999 = (CheckBox) findViewById(R.id.cb_PatientCreate_SpecialCareRecord_999);
-			specialCareBox999.setOnClickListener( new PatientCheck999Listener(this) );
+			specialCareBox999.setOnClickListener( new PscItem999ClickListener(this) );
 			dietLabel = (TextView) findViewById(R.id.tv_PatientCreate_Diet_Value);
 			dietSpinner = (Spinner) findViewById(R.id.sp_PatientCreate_Diet_Value);
 			dietSpinner.setOnItemSelectedListener(this);
@@ -595,9 +595,9 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 			// exudateSpinner is static, so every instance of this activity shares it, and it
 			// refers to the spinner built by the latest initViews.
 			exudateSpinner = new Spinner(appContext);
-			String[] Strings_assignArray = getResources().getStringArray(R.array.sa_Patient_Exudate);
+			String[] exudateItems = getResources().getStringArray(R.array.sa_Patient_Exudate);
 			ArrayAdapter<String> exudate_ArrayAdapter = new ArrayAdapter<String>(
-					this, android.R.layout.simple_spinner_item, Strings_assignArray);
+					this, android.R.layout.simple_spinner_item, exudateItems);
 			exudate_ArrayAdapter.setDropDownViewResource(R.layout.boca_spinner_dropdown_item);
 			exudateSpinner.setAdapter(exudate_ArrayAdapter);            	
 			final RelativeLayout.LayoutParams exudateparams = new RelativeLayout.LayoutParams(
@@ -627,9 +627,9 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 			woundExposeLayout = (RelativeLayout) findViewById(R.id.rl_PatientCreate_WoundExpose);
 			woundExposeSpinner = new Spinner(appContext);
 			Logger.debug("PCA", "PCA<---initViews WoundExpose = ");
-			String[] assignArray = getResources().getStringArray(R.array.sa_Patient_WoundExpose);
+			String[] woundExposeItems = getResources().getStringArray(R.array.sa_Patient_WoundExpose);
 			ArrayAdapter<String> woundExpose_ArrayAdapter = new ArrayAdapter<String>(
-					this, android.R.layout.simple_spinner_dropdown_item, assignArray);
+					this, android.R.layout.simple_spinner_dropdown_item, woundExposeItems);
 			woundExpose_ArrayAdapter.setDropDownViewResource(R.layout.boca_spinner_dropdown_item);
 			woundExposeSpinner.setAdapter(woundExpose_ArrayAdapter);            	
 			final RelativeLayout.LayoutParams woundExposeParams = new RelativeLayout.LayoutParams(
@@ -644,9 +644,9 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 			skinMoistureLayout = (RelativeLayout) findViewById(R.id.rl_PatientCreate_SkinMoisture);
 			skinMoistureSpinner = new Spinner(appContext);
 			Logger.debug("PCA", "PCA<---initViews SkinWettability= ");
-			String[] assign_StringsArray = getResources().getStringArray(R.array.Patient_SkinMoisture_Array);
+			String[] skinMoistureItems = getResources().getStringArray(R.array.Patient_SkinMoisture_Array);
 			ArrayAdapter<String> skinMoisture_ArrayAdapter = new ArrayAdapter<String>(
-					this, android.R.layout.simple_spinner_dropdown_item, assign_StringsArray);
+					this, android.R.layout.simple_spinner_dropdown_item, skinMoistureItems);
 			skinMoisture_ArrayAdapter.setDropDownViewResource(R.layout.boca_spinner_dropdown_item);
 			skinMoistureSpinner.setAdapter(skinMoisture_ArrayAdapter);            	
 			final RelativeLayout.LayoutParams skinMoistureParams = new RelativeLayout.LayoutParams(
@@ -863,7 +863,6 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 		/**
 		 * Event time
 		 */
-		PatientRecord.getProcessingColumn(appContext, "Event_Type");
 		String str_eventtime = PatientRecord.getProcessingColumn(appContext, "Time");
 		Logger.debug("PCA", "PCA<--str_eventtime="+str_eventtime);
 		if (str_eventtime == null) 	str_eventtime = "20500908110108";
@@ -1242,13 +1241,13 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 		/**
 		 * Bad tissue
 		 */
-		String str = PatientRecord.getProcessingColumn(appContext, "Bad_tissue");
-		if (str == null) 	str = "No";
-		if(str.equalsIgnoreCase("No")){
+		String strBadTissue = PatientRecord.getProcessingColumn(appContext, "Bad_tissue");
+		if (strBadTissue == null) 	strBadTissue = "No";
+		if(strBadTissue.equalsIgnoreCase("No")){
 			badTissueLabel.setText(getResources().getString(R.string.Patient_BadTissue_No));
 			badTissueGroup.check(badTissueNoButton.getId());
 		}else
-		if(str.equalsIgnoreCase("Yes")){
+		if(strBadTissue.equalsIgnoreCase("Yes")){
 			badTissueLabel.setText(getResources().getString(R.string.Patient_BadTissue_Yes));
 			badTissueGroup.check(badTissueYesButton.getId());
 		}else{ 
@@ -1261,13 +1260,13 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 		String strExpose = PatientRecord.getProcessingColumn(appContext, "Expose");
 		// Matched with case-sensitive equals on the display text. Null or no match selects item 0,
 		// while the label still shows the raw stored value.
-		int strSelection = 0;
+		int exposeSelection = 0;
 		for(int i=0;i<woundExposeSpinner.getCount();i++){
 			if(woundExposeSpinner.getItemAtPosition(i).equals(strExpose)){
-				strSelection=i;
+				exposeSelection=i;
 			}
 		}
-		woundExposeSpinner.setSelection(strSelection);
+		woundExposeSpinner.setSelection(exposeSelection);
 		woundExposeLabel.setText(strExpose);
 		/**
 		 * near skin wettability
@@ -2052,13 +2051,13 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 
 	/** List item selected all the spinner in viewpager   */
 	@Override
-	public void onItemSelected(AdapterView<?> spinner_temp, 
+	public void onItemSelected(AdapterView<?> parent, 
 			View view, int spinnerPosition, long id) {
-		String selected = spinner_temp.getItemAtPosition( spinnerPosition ).toString();
+		String selected = parent.getItemAtPosition( spinnerPosition ).toString();
 		// Only spinners from the layout that were registered with this activity arrive here. The
 		// four spinners built in initViews have no layout id and carry their own listeners, so
 		// they never reach this switch.
-		switch (spinner_temp.getId() ) { 
+		switch (parent.getId() ) { 
 		case R.id.sp_PatientCreate_SocialSecurity_Value:
 			socialSecurityLabel.setText( selected );
 			String code = null;
@@ -2093,7 +2092,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		Logger.debug("PCA", "PCA<----onNothingSelected");
 	}
 
@@ -2127,7 +2126,7 @@ public class PatientCreateActivity extends Activity implements AdapterView.OnIte
 	 * Field initializers run when the activity is constructed, before onCreate, so both listeners
 	 * hold this activity from the start.
 	 */
-	private DatePickerDialog.OnDateSetListener injuryDateListener = new PatientDateSetListener2(this);
+	private DatePickerDialog.OnDateSetListener injuryDateListener = new InjuryDateSetListener(this);
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -15,10 +15,10 @@ import nds.boca.util.PatientRecord;
 class PatientCreateHandler extends Handler {
 	final PatientCreateActivity activity;
 	
-	public PatientCreateHandler(PatientCreateActivity paramActivity, Looper looper) {
+	public PatientCreateHandler(PatientCreateActivity activity, Looper looper) {
 		super(looper);
 
-		this.activity = paramActivity;
+		this.activity = activity;
 	}
 
     @Override
@@ -41,7 +41,6 @@ class PatientCreateHandler extends Handler {
 			    String action = pack.getString("request");
 			    String status_msg = pack.getString("msg");
 			    String reply_result = pack.getString("result");
-			    pack.getStringArray("GROUPS");
 	
 			    Logger.debug("PCA", "PCA<----reply_msg=" + status_msg + ", request=" + action);
 	

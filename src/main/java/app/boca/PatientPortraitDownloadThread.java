@@ -21,6 +21,7 @@ import nds.boca.util.PatientRecord;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -35,7 +36,7 @@ class PatientPortraitDownloadThread extends Thread {
         String pass = null;
         URI uri;
 
-        while(activity.pendingFlag) {
+        while(activity.downloadRunning) {
             Looper.prepare();
 
             account = PractitionerRecords.loadActiveAccount(activity.context);
@@ -78,7 +79,7 @@ class PatientPortraitDownloadThread extends Thread {
                 httpget = new HttpGet(str_url_download_patient_portrait);
                 HttpResponse response = httpclient.execute(httpget);
                 // an error status carries no portrait: the failure path below reports it
-                if (response.getStatusLine().getStatusCode() != 200) throw new IOException("download_image answered " + response.getStatusLine());
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) throw new IOException("download_image answered " + response.getStatusLine());
                 HttpEntity entity = response.getEntity();
 
                 long len = entity.getContentLength();
@@ -156,7 +157,7 @@ class PatientPortraitDownloadThread extends Thread {
                 }
                 instream.close();
                 httpclient.getConnectionManager().shutdown();
-                activity.pendingFlag = false;
+                activity.downloadRunning = false;
                 // after a download nothing is posted to this thread's looper: quit it so loop() returns
                 // and the thread ends (a failure's toast below is shown through this looper, which stays)
                 Looper.myLooper().quit();

@@ -15,30 +15,30 @@ class SkinWettabilitySelectedListener implements OnItemSelectedListener {
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                               long arg3) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position,
+                               long id) {
         //當您選擇一個項目時候
 
-        String str = arg0.getSelectedItem().toString();
+        String str = parent.getSelectedItem().toString();
         Logger.info("PCA", "PCA<--initViews sp_SkinWettability_Value 選擇: " + str);
         activity.skinMoistureLabel.setText(str);
 
         // Shown text is matched case-insensitively against string resources and stored as a fixed
         // English token; any unmatched text is stored as Normal.
-        String tmpStr = "Normal";
+        String wettability = "Normal";
         if (str.equalsIgnoreCase(activity.getResources().getString(R.string.Patient_SkinMoisture_Maceration))) {
-            tmpStr = "Maceration";
+            wettability = "Maceration";
         } else if (str.equalsIgnoreCase(activity.getResources().getString(R.string.Patient_SkinMoisture_Dry))) {
-            tmpStr = "Dry";
+            wettability = "Dry";
         } else {
-            tmpStr = "Normal";
+            wettability = "Normal";
         }
 
-        PatientRecord.setPatientField(activity.appContext, PatientCreateActivity.patientId, "Near_skin_Wettability", tmpStr);
+        PatientRecord.setPatientField(activity.appContext, PatientCreateActivity.patientId, "Near_skin_Wettability", wettability);
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
         //未選擇時候的處理
     }
 }
