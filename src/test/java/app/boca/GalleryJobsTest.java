@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import nds.boca.util.PhotoListXml;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 6 jobs 4 and 5: the patient gallery and photo browse, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +113,9 @@ public class GalleryJobsTest {
 		int before = folder.list().length;
 		gallery.onOptionsItemSelected(new RoboMenuItem(R.id.action_PatientGallery_DownloadList));
 		PatientJobsTest.await(() -> folder.list().length == before + 1, true);
+		// the download task has ended and shown its result here, so none of it reaches the next test
+		PatientJobsTest.await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount(), 0);
+		ShadowLooper.idleMainLooper();
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t instanceof PhotoListThread || t instanceof PatientPhotoUploadThread || t instanceof PickedPhotoUploadThread) {
 				t.join(5000);
