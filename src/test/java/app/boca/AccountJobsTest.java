@@ -274,6 +274,9 @@ public class AccountJobsTest {
 		shadowOf(profile).clickMenuItem(R.id.action_PractitionerProfile_Edit);
 		((Spinner) profile.findViewById(R.id.sp_PractitionerProfile_TaiwanRegions_Value)).setSelection(1);
 		await(() -> profile.medicalGroupSpinner.getCount() == 2);
+		// the fetch's last message is handled here, not in the next test's start-up
+		((Thread) org.robolectric.util.ReflectionHelpers.getField(profile, "fetchThread")).join(5000);
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

@@ -324,6 +324,9 @@ public class PatientJobsTest {
 		pickPortrait(data);
 		await(downloaded::exists, true);
 		assertTrue(downloaded.length() > 0);
+		// the thread's last message is handled here, not in the next test's start-up
+		data.portraitDownloadThread.join(5000);
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
