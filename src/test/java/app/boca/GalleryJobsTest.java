@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ListView;
 
 import nds.boca.util.PatientRecord;
@@ -113,14 +114,23 @@ public class GalleryJobsTest {
 		int before = folder.list().length;
 		gallery.onOptionsItemSelected(new RoboMenuItem(R.id.action_PatientGallery_DownloadList));
 		PatientJobsTest.await(() -> folder.list().length == before + 1, true);
-		// the download task has ended and shown its result here, so none of it reaches the next test
-		PatientJobsTest.await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount(), 0);
-		ShadowLooper.idleMainLooper();
+		// the threads and download tasks have ended and shown their results here (one may start another),
+		// so none of it reaches the next test
+		for (int i = 0; i < 200 && (busy() || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+		assertFalse(busy());
+	}
+
+	/** Whether a photo download task or one of the gallery's threads still runs. */
+	static boolean busy() {
+		if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0)
+			return true;
 		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t instanceof PhotoListThread || t instanceof PatientPhotoUploadThread || t instanceof PickedPhotoUploadThread) {
-				t.join(5000);
-				assertFalse(t.isAlive());
-			}
+			if (t instanceof PhotoListThread || t instanceof PatientPhotoUploadThread || t instanceof PickedPhotoUploadThread)
+				return true;
+		return false;
 	}
 
 	/** Photo browse (nothing in the app starts it) downloads its photo of patient 33 and uploads a picked one for the processing patient. */
